@@ -1,0 +1,58 @@
+package com.belritra.sixbuses;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * Opens the app when a notification is tapped, and passes EXTRA_GOOGLE_PUSH_DATA on to whichever
+ * activity is started.
+ */
+public class CommonNotificationReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent activitychecker = null;
+		// If the app process is alive, MainActivity is opened directly. Otherwise the launcher
+		// entry is used, so normal startup runs first.
+		if(isProessRunning(context, context.getPackageName())){
+			Log.e("CommonNotificationReceiver", "the app process is alive");
+			activitychecker = new Intent(context,MainActivity.class);
+			// FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an activity.
+			activitychecker.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			String googlePushData= intent.getStringExtra("EXTRA_GOOGLE_PUSH_DATA");
+			activitychecker.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
+		}else{
+			Log.e("CommonNotificationReceiver2", "the app process is alive");
+			activitychecker= context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) ;
+			// setFlags replaces the flags the launch intent already carries. addFlags would have
+			// kept them.
+			activitychecker.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+
+			String googlePushData= intent.getStringExtra("EXTRA_GOOGLE_PUSH_DATA");
+			activitychecker.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
+
+		}
+		context.startActivity(activitychecker);
+	}
+	
+	/**
+	 * Returns whether a running process with the given name exists.
+	 */
+	public static  boolean isProessRunning(Context mContext,String proessName) {
+		boolean isRunning = false;
+		ActivityManager activityManger = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> lists = activityManger.getRunningAppProcesses();
+		for (RunningAppProcessInfo appProcess : lists) {
+			if (appProcess.processName.equals(proessName)) {
+				isRunning = true;
+			}
+		}
+		return isRunning;
+	}
+}
