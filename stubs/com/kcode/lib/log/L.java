@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the private base library com.kcode.lib (not served by any registry):
+ * its log helper, written from the app's calls.
+ */
+package com.kcode.lib.log;
+
+import android.util.Log;
+
+public class L {
+
+    public static boolean DEBUG = true;
+
+    public static void e(String tag, String msg) {
+        if (DEBUG) {
+            Log.e(tag, String.valueOf(msg));
+        }
+    }
+}
