@@ -42,7 +42,7 @@ import org.xutils.view.annotation.ViewInject;
  * Plan-choice screen with a lifetime tile and a one-month tile. The chosen tile decides the
  * product id sent on purchase, and an optional coupon discounts only the lifetime price.
  */
-public class PriceSchemaOriginalActivity extends BaseLinkActivity {
+public class PriceSchemaActivity extends BaseLinkActivity {
 
     @ViewInject(R.id.tv_schema1)
     private CustomTextView mTvLifeTime;
@@ -213,7 +213,7 @@ public class PriceSchemaOriginalActivity extends BaseLinkActivity {
 
             @Override
             public void onClick(View widget) {
-                IntentHelper.toSystemBrowser(PriceSchemaOriginalActivity.this,
+                IntentHelper.toSystemBrowser(PriceSchemaActivity.this,
                         getResources().getString(R.string.tearms_link));
             }
         };
