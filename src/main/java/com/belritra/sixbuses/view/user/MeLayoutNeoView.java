@@ -121,7 +121,7 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
         }
         mTitleView.setBackIcon(0,0,0,0);
         Drawable to_play_drawable = DrawableHelper.withContext(getContext())
-                .withColor(R.color.color_c5c5c5)
+                .withColor(getResources().getColor(R.color.color_c5c5c5))
                 .withDrawable(R.drawable.ic_to_play_black)
                 .tint()
                 .getResizeDrawable(PixelUtils.dp2px(getContext(), 20), PixelUtils.dp2px(getContext(), 20));

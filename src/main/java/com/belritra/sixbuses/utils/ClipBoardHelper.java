@@ -1,0 +1,59 @@
+package com.belritra.sixbuses.utils;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Reads and writes the plain-text clipboard.
+ */
+public class ClipBoardHelper {
+
+    private static ClipBoardHelper sInstance;
+
+    private final Context mContext;
+
+    private ClipBoardHelper(Context context) {
+        mContext = context;
+    }
+
+    public static synchronized ClipBoardHelper getInstance(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new ClipBoardHelper(app);
+        }
+        return sInstance;
+    }
+
+    private ClipboardManager manager() {
+        return (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** The text of the current clip, or "" when there is none. */
+    public String getClipText() {
+        ClipboardManager cm = manager();
+        if (cm == null || !cm.hasPrimaryClip()) {
+            return "";
+        }
+        ClipData clip = cm.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return "";
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(mContext);
+        return text == null ? "" : text.toString();
+    }
+
+    /** Puts the text on the clipboard; false when the clipboard cannot be reached. */
+    public boolean setClipData(String text) {
+        ClipboardManager cm = manager();
+        if (cm == null) {
+            return false;
+        }
+        try {
+            cm.setPrimaryClip(ClipData.newPlainText("text", text));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}
