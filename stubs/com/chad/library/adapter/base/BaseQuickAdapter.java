@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.entity.IExpandable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +101,55 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         this.mOnItemChildClickListener = listener;
+    }
+
+    /** The position of the group row an item belongs to; a row outside any group is its own parent. */
+    public int getParentPosition(T item) {
+        int position = mData.indexOf(item);
+        if (position < 0 || item instanceof IExpandable) {
+            return position;
+        }
+        for (int i = position - 1; i >= 0; i--) {
+            T row = mData.get(i);
+            if (row instanceof IExpandable && ((IExpandable<?>) row).getSubItems().contains(item)) {
+                return i;
+            }
+        }
+        return position;
+    }
+
+    /** Shows the sub rows of the group at position; returns how many rows were added. */
+    @SuppressWarnings("unchecked")
+    public int expand(int position) {
+        T row = position >= 0 && position < mData.size() ? mData.get(position) : null;
+        if (!(row instanceof IExpandable) || ((IExpandable<?>) row).isExpanded()) {
+            return 0;
+        }
+        IExpandable<T> group = (IExpandable<T>) row;
+        List<T> subs = group.getSubItems();
+        mData.addAll(position + 1, subs);
+        group.setExpanded(true);
+        notifyItemChanged(position);
+        notifyItemRangeInserted(position + 1, subs.size());
+        return subs.size();
+    }
+
+    /** Hides the sub rows of the group at position; returns how many rows were removed. */
+    public int collapse(int position) {
+        T row = position >= 0 && position < mData.size() ? mData.get(position) : null;
+        if (!(row instanceof IExpandable) || !((IExpandable<?>) row).isExpanded()) {
+            return 0;
+        }
+        IExpandable<?> group = (IExpandable<?>) row;
+        int count = 0;
+        while (position + 1 < mData.size() && group.getSubItems().contains(mData.get(position + 1))) {
+            mData.remove(position + 1);
+            count++;
+        }
+        group.setExpanded(false);
+        notifyItemChanged(position);
+        notifyItemRangeRemoved(position + 1, count);
+        return count;
     }
 
     final OnItemChildClickListener getOnItemChildClickListener() {

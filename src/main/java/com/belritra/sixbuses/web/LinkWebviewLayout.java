@@ -82,10 +82,6 @@ public class LinkWebviewLayout extends FrameLayout {
         mWebView.setClient(activity);
     }
 
-    public LinkWebView getWebView() {
-        return mWebView;
-    }
-
     public void setWebListener(LinkWebView.LinkWebViewListener listener) {
         mWebListener = listener;
     }

@@ -381,7 +381,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
                         resolution = (String) data[8];
                     }
                     if (downloadData != null) {
-                        String title = downloadData.getData().getInfo();
+                        String title = downloadData.getData().getInfo().getTitle();
                         // With nothing selected, the user gets a hint and the dialog stays open.
                         if (tag == null) {
                             CustomToast.showToast(DiscoverActivity.this, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);

@@ -1,0 +1,521 @@
+package com.belritra.sixbuses.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belritra.sixbuses.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric the way Android does: the manifest's application is already created by
+ * Robolectric; this starts the backend stand-in, lets bound and started services really run, launches the
+ * launcher activity and follows the activities it starts. Used by the start command (StartApp) and the job tests.
+ */
+public class AppHost {
+
+    public static final int BACKEND_PORT = 18480;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private BackendServer backend;
+    private long lastTap;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+    }
+
+    /** Starts the backend stand-in (if not running), the services, and the launcher activity. */
+    public AppHost start() {
+        if (backend == null) {
+            backend = BackendServer.start(BACKEND_PORT);
+        }
+        grantPermissions();
+        registerServices();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        launch(launch, -1);
+        settle(300);
+        return this;
+    }
+
+    public BackendServer backend() {
+        return backend;
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // an activity that already went away
+            }
+        }
+        stack.clear();
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** The user allows what the app asks for: runtime permissions, drawing over apps. */
+    private void grantPermissions() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(info.requestedPermissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Bound services run for real: each manifest service is created and its binder handed to bindService. */
+    private void registerServices() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            if (info.services == null) {
+                return;
+            }
+            for (ServiceInfo si : info.services) {
+                Class<? extends Service> cls = Class.forName(si.name).asSubclass(Service.class);
+                Intent intent = new Intent(app, cls);
+                ServiceController<? extends Service> sc = service(cls, intent);
+                IBinder binder = sc.get().onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ServiceController<? extends Service> service(Class<? extends Service> cls, Intent intent) {
+        ServiceController<? extends Service> sc = services.get(cls.getName());
+        if (sc == null) {
+            sc = Robolectric.buildService(cls, intent).create();
+            services.put(cls.getName(), sc);
+        }
+        return sc;
+    }
+
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> sc = services.get(cls.getName());
+        return sc == null ? null : cls.cast(sc.get());
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0
+                && top.controller.get().getClass() == cls
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            top.controller.newIntent(intent);
+            return;
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            Entry e = stack.get(i);
+            boolean singleTask = isSingleTask(cls);
+            if (e.controller.get().getClass() == cls && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                while (stack.size() > i + 1) {
+                    stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                }
+                e.controller.newIntent(intent);
+                e.controller.restart().start().resume();
+                return;
+            }
+        }
+        if (top != null) {
+            top.controller.pause();
+        }
+        Entry entry = new Entry();
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(entry);
+        if (top != null) {
+            top.controller.stop();
+        }
+    }
+
+    private boolean isSingleTask(Class<?> cls) {
+        try {
+            int mode = app.getPackageManager().getActivityInfo(new ComponentName(app, cls.getName()), 0).launchMode;
+            return mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Intents that leave the app (browser, share, settings) are printed, not followed. */
+    public final List<Intent> external = new ArrayList<>();
+
+    /** Lets the main looper and the app's timers run for ms of app time, while worker threads run in real time. */
+    public void settle(long ms) {
+        long step = 25;
+        for (long t = 0; t <= ms; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            follow();
+            try {
+                Thread.sleep(4);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Starts what the app asked for: activities, started services; pops finished activities. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity cur = current();
+            if (cur != null) {
+                ShadowActivity.IntentForResult next = shadowOf(cur).getNextStartedActivityForResult();
+                if (next != null) {
+                    changed = true;
+                    Intent in = next.intent;
+                    if (in.getComponent() != null && in.getComponent().getPackageName().equals(app.getPackageName())
+                            || in.getComponent() != null && in.getComponent().getClassName().startsWith("com.belritra.")) {
+                        launch(in, next.requestCode);
+                    } else {
+                        external.add(in);
+                        System.out.println("-> leaves the app: " + in);
+                    }
+                }
+            }
+            Intent svc = shadowOf(app).getNextStartedService();
+            if (svc != null && svc.getComponent() != null) {
+                changed = true;
+                try {
+                    Class<? extends Service> cls = Class.forName(svc.getComponent().getClassName()).asSubclass(Service.class);
+                    service(cls, svc).get().onStartCommand(svc, 0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (!stack.isEmpty() && current().isFinishing()) {
+                changed = true;
+                popFinished();
+            }
+        }
+    }
+
+    private void popFinished() {
+        Entry done = stack.remove(stack.size() - 1);
+        Activity a = done.controller.get();
+        ShadowActivity sa = shadowOf(a);
+        done.controller.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            Entry prev = stack.get(stack.size() - 1);
+            if (done.requestCode >= 0) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, prev.controller.get(), "onActivityResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, done.requestCode),
+                        ReflectionHelpers.ClassParameter.from(int.class, sa.getResultCode()),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, sa.getResultIntent()));
+            }
+            prev.controller.restart().start().resume();
+        }
+    }
+
+    // ---------------------------------------------------------------- windows and views
+
+    /** Every window on screen (activities, dialogs, pop-ups, overlays), bottom first. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        Object wmg = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> all = new ArrayList<>((List<View>) ReflectionHelpers.getField(wmg, "mViews"));
+        List<View> shown = new ArrayList<>();
+        Activity cur = current();
+        for (View root : all) {
+            if (!root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            Activity owner = activityOf(root.getContext());
+            if (owner == null || owner == cur) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    public String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() == 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Finds a visible view by its id name, else by its exact text, else by text containing the target; top window first. */
+    public View find(String target) {
+        List<View> ws = windows();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = ws.size() - 1; i >= 0; i--) {
+                View v = find(ws.get(i), target, pass);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String target, int pass) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (pass == 0 && target.equals(idName(v))) {
+            return v;
+        }
+        if (pass > 0 && v instanceof TextView) {
+            String text = ((TextView) v).getText().toString().trim();
+            if (pass == 1 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), target, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View need(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no visible view \"" + target + "\" on " + describeTop());
+        }
+        return v;
+    }
+
+    private String describeTop() {
+        Activity a = current();
+        return a == null ? "(no activity)" : a.getClass().getSimpleName();
+    }
+
+    /** Taps a view: the view itself if it takes clicks, else its nearest clickable parent. */
+    public void tap(String target) {
+        View v = need(target);
+        View c = v;
+        while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        if (c == null || !c.isClickable()) {
+            c = v;
+        }
+        // xUtils' click gate drops a click that comes within 300 ms real time of the previous one
+        long wait = 320 - (System.currentTimeMillis() - lastTap);
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTap = System.currentTimeMillis();
+        c.performClick();
+        settle(300);
+    }
+
+    public void type(String target, String text) {
+        View v = need(target);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("\"" + target + "\" is not a text field: " + v.getClass().getName());
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle(100);
+    }
+
+    /** Presses the keyboard's action key (Go, Search, Done) on a text field. */
+    public void enter(String target) {
+        View v = need(target);
+        if (!(v instanceof TextView)) {
+            throw new AssertionError("\"" + target + "\" is not a text field");
+        }
+        TextView tv = (TextView) v;
+        int action = tv.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        tv.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE
+                ? EditorInfo.IME_ACTION_DONE : action);
+        settle(300);
+    }
+
+    public void back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(300);
+    }
+
+    private Dialog topDialog() {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public void clip(String text) {
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        settle(50);
+    }
+
+    public void broadcast(String action, Map<String, String> extras) {
+        Intent intent = new Intent(action);
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        app.sendBroadcast(intent);
+        settle(300);
+    }
+
+    /** The visible screen as text: current activity, then each window with its visible views. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== activity: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        for (View w : windows()) {
+            Activity owner = activityOf(w.getContext());
+            sb.append("== window: ").append(owner != null && w == owner.getWindow().getDecorView() ? "activity"
+                    : (w.getClass().getSimpleName().contains("Popup") ? "pop-up" : "dialog/overlay")).append('\n');
+            dump(w, 1, sb);
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        String text = null;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                text = "hint: " + ((EditText) v).getHint();
+            } else {
+                text = t.toString();
+            }
+            if (v instanceof CompoundButton) {
+                text = text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+            }
+        } else if (v instanceof ImageView && v.getContentDescription() != null) {
+            text = v.getContentDescription().toString();
+        }
+        boolean group = v instanceof ViewGroup;
+        if (id != null || (text != null && !text.isEmpty()) || !group) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && !text.isEmpty()) {
+                sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            sb.append('\n');
+        }
+        if (group) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), id != null || (text != null && !text.isEmpty()) ? depth + 1 : depth, sb);
+            }
+        }
+    }
+
+    /** Saves the top window as a PNG. */
+    public void png(String path) throws Exception {
+        List<View> ws = windows();
+        if (ws.isEmpty()) {
+            throw new AssertionError("nothing on screen");
+        }
+        View root = ws.get(ws.size() - 1);
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File f = new File(path);
+        if (f.getParentFile() != null) {
+            f.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
