@@ -264,8 +264,8 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     }
 
     /**
-     * After 1500 ms the welcome frame is hidden. The guide view is then also hidden whenever the
-     * first-use flag is true.
+     * After 1500 ms the welcome frame is hidden. The guide view stays only while the first-use
+     * flag is true.
      */
     private void postSplash() {
         PosterHandler.getInstance().postDelayed(new Runnable() {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             public void run() {
                 mRlSplash.setVisibility(View.GONE);
                 mSlashView.setFirst(SharedPreferencesUtils.getIsFirstUse(MainActivity.this));
-                if(SharedPreferencesUtils.getIsFirstUse(MainActivity.this)){
+                if(!SharedPreferencesUtils.getIsFirstUse(MainActivity.this)){
                     mSlashView.setVisibility(View.GONE);
                 }
             }
@@ -507,6 +507,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
         final String keyword = getIntent().getStringExtra("EXTRA_KEYWORD");
         mMidView.sniffer(keyword);
+        if (!TextUtils.isEmpty(intent.getStringExtra("com.belritra.sixbuses.download.notificaion.To.finish"))) {toLibrary();}
     }
 
     /**

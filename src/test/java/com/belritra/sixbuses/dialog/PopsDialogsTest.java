@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,7 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The choices made in the app's popups and dialogs reach their listeners.
+ * The choices made in the app's popups and dialogs reach their listeners, within the pro limits,
+ * and the download feedback form reaches the backend. Runs in the manifest's LinkApplication.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopsDialogsTest {

@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +76,15 @@ public class AppHost {
             backend = BackendServer.start(BACKEND_PORT);
         }
         grantPermissions();
+        // display frames come only as app time passes (settle), so running animations do not run the clock on
+        ShadowChoreographer.setPaused(true);
+        // Robolectric's MediaPlayer is the device: every local file plays as a 3-minute track
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(180000, 0);
+            }
+        });
         registerServices();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -289,12 +301,23 @@ public class AppHost {
             if (!root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) {
                 continue;
             }
-            Activity owner = activityOf(root.getContext());
+            Activity owner = ownerOf(root);
             if (owner == null || owner == cur) {
                 shown.add(root);
             }
         }
         return shown;
+    }
+
+    /** The activity a window belongs to (its own decor view, or a dialog or pop-up on it); null for overlays. */
+    private Activity ownerOf(View root) {
+        for (Entry e : stack) {
+            Activity a = e.controller.get();
+            if (a.getWindow() != null && a.getWindow().peekDecorView() == root) {
+                return a;
+            }
+        }
+        return activityOf(root.getContext());
     }
 
     private static Activity activityOf(Context c) {
@@ -453,8 +476,8 @@ public class AppHost {
         Activity a = current();
         sb.append("== activity: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
         for (View w : windows()) {
-            Activity owner = activityOf(w.getContext());
-            sb.append("== window: ").append(owner != null && w == owner.getWindow().getDecorView() ? "activity"
+            Activity owner = ownerOf(w);
+            sb.append("== window: ").append(owner != null && w == owner.getWindow().peekDecorView() ? "activity"
                     : (w.getClass().getSimpleName().contains("Popup") ? "pop-up" : "dialog/overlay")).append('\n');
             dump(w, 1, sb);
         }
