@@ -108,6 +108,14 @@ public class AppHost {
             }
         }
         stack.clear();
+        for (ServiceController<? extends Service> sc : services.values()) {
+            try {
+                sc.destroy();
+            } catch (RuntimeException ignored) {
+                // a service that already stopped itself
+            }
+        }
+        services.clear();
         if (backend != null) {
             backend.stop();
             backend = null;
