@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -73,6 +74,8 @@ public class BackendServer {
     /** The latest app version the update check offers; tests may raise it. */
     public volatile int latestVersionCode;
     public volatile String latestVersionName;
+    /** Feedback forms accepted, oldest first; test code may read them. */
+    public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -572,6 +575,7 @@ public class BackendServer {
             return answer(BAD_REQUEST, "Please describe the problem.", null);
         }
         System.err.println("backend: feedback " + p);
+        feedbacks.add(p);
         return answer(OK, "Thanks for your feedback.", new JsonPrimitive("ok"));
     }
 

@@ -48,7 +48,7 @@ public class LocalFolderUpgrade {
     public void init(Activity activity) {
         appContext = activity.getApplicationContext();
         String saved = prefs().getString(KEY_LOCAL_DIR, null);
-        localDir = saved != null ? saved : getLocalDir();
+        localDir = saved != null ? saved : defaultDir();
         if (!writable(new File(localDir))) {
             File own = activity.getExternalFilesDir(null);
             localDir = (own != null ? own : activity.getFilesDir()).getAbsolutePath() + File.separator;
@@ -58,9 +58,13 @@ public class LocalFolderUpgrade {
     /** The download folder, always ending with a separator. */
     public String getLocalDir() {
         if (localDir == null) {
-            localDir = new File(Environment.getExternalStorageDirectory(), FOLDER_NAME).getAbsolutePath() + File.separator;
+            localDir = defaultDir();
         }
         return localDir;
+    }
+
+    private static String defaultDir() {
+        return new File(Environment.getExternalStorageDirectory(), FOLDER_NAME).getAbsolutePath() + File.separator;
     }
 
     /** The parser runtime folder in the app's private files, ending with a separator. */

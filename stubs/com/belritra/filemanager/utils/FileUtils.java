@@ -75,9 +75,12 @@ public class FileUtils {
         }
     }
 
-    /** Total size of the folder's files, e.g. "12.5 MB". */
+    /** Total size of the folder's files, e.g. "12.5 MB"; "" when it holds nothing (the caller shows no cache). */
     public static String getFolderSizeString(String path) {
         long bytes = TextUtils.isEmpty(path) ? 0 : size(new File(path));
+        if (bytes == 0) {
+            return "";
+        }
         if (bytes < 1024) {
             return bytes + " B";
         }

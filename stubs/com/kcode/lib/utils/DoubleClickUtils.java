@@ -14,7 +14,8 @@ public class DoubleClickUtils {
     /** True for a tap within 1 s of the last accepted one; such a tap is to be ignored. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < INTERVAL) {
+        // a clock behind the last tap (a test's fresh clock) does not count as a quick repeat
+        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < INTERVAL) {
             return true;
         }
         lastClickTime = now;

@@ -525,7 +525,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                 BannerEntity bannerEntity1 = list.get(i);
                 BroadcastRectBean broadcastRectBean1 = bannerEntity1.getBroadcastRect();
                 // The top banner appears on the home list only for non-pro users who have not
-                // stored CLOSE_ACTIVITY. It is always forwarded to the Me tab.
+                // stored CLOSE_ACTIVITY. It is always forwarded to the Me tab and the title's gift.
                 if (BroadcastRectBean.isHomeTop(broadcastRectBean1.getBar())) {
                     if (userEntity==null || !userEntity.isPro()) {
                         if (!SharedPreferencesUtils.getKey(activity, "CLOSE_ACTIVITY").equals("CLOSE_ACTIVITY")) {
@@ -533,6 +533,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                         }
                     }
                     MeLayoutNeoView.Instance().setBannerEntity(bannerEntity1);
+                    MidLayoutViewPlus.Instance().setTopBannerEntity(bannerEntity1);
                 }else if (BroadcastRectBean.isHomeBannerAds(broadcastRectBean1.getBar())) {
                     // Home banner ads hold at most one type 6 row and replace it in place when one
                     // exists. A new row goes beside the first type 2 item: if that item is at 3,

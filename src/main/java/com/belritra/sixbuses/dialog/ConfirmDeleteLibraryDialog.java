@@ -29,12 +29,13 @@ public class ConfirmDeleteLibraryDialog extends ConfirmLiveEndDialog implements 
 
     /**
      * super.show() first applies the LIVE_END state. The DELETE_LOCAL_FILE check below then
-     * overrides the tick icon.
+     * overrides the tick icon, and the choice follows the icon.
      */
     @Override
     public void show() {
         super.show();
-        if (!SharedPreferencesUtils.getKey(context, "DELETE_LOCAL_FILE").equals("DELETE_LOCAL_FILE")) {
+        remember = SharedPreferencesUtils.getKey(context, "DELETE_LOCAL_FILE").equals("DELETE_LOCAL_FILE");
+        if (!remember) {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unselect, 0, 0, 0);
         } else {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_selected, 0, 0, 0);

@@ -196,6 +196,10 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
         mIvCloseAd.setOnClickListener(this);
         mTvRename.setOnClickListener(this);
         initRv(context);
+        // The owner removes it with removeSevenListener when it goes away.
+        if (!LinkApplication.getApplication().isPro()) {
+            SevenDayLimit.getInstance().addSevenDayListener(this);
+        }
     }
 
     private void initRv(Context context) {
@@ -965,6 +969,7 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
             loadBanner();
         } else {
             if (mDownCount.getVisibility() != View.VISIBLE) {
+                mRlBannerParent.setVisibility(View.VISIBLE);
                 mDownCount.setVisibility(View.VISIBLE);
             }
             showCountDown();

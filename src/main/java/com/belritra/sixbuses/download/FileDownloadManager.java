@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +83,10 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
     private final Map<Integer, LibraryFileItem> mParsing = new HashMap<>();
     /** Tasks whose page needs a login, by file id: the login page. */
     private final Map<Integer, String> mLoginUrls = new HashMap<>();
+    /** Bytes held and size of tasks that have transferred some, by file id; kept while paused. */
+    private final Map<Integer, long[]> mProgress = new ConcurrentHashMap<>();
+    /** The cause of each failed task, by file id. */
+    private final Map<Integer, String> mErrors = new HashMap<>();
     /** Tasks already parsed again after their stream was refused. */
     private final Set<Integer> mReparsed = new HashSet<>();
     private final List<DownloadListener> mDownloadListeners = new CopyOnWriteArrayList<>();
@@ -92,9 +97,13 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
 
     /** The queue; built from the library rows the first time (context null: the application). */
     public static synchronized FileDownloadManager getInstance(Context context) {
+        Context app = context != null ? context.getApplicationContext() : LinkApplication.getApplication();
+        if (sInstance != null && sInstance.mContext != app) {
+            // another application object (a test's new one): the old queue is not its own
+            releaseManager();
+        }
         if (sInstance == null) {
-            sInstance = new FileDownloadManager(context != null ? context.getApplicationContext()
-                    : LinkApplication.getApplication());
+            sInstance = new FileDownloadManager(app);
         }
         return sInstance;
     }
@@ -204,12 +213,24 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
         stop(task);
         mDownloads.remove(task);
         mLoginUrls.remove(task.getId());
+        mProgress.remove(task.getId());
+        mErrors.remove(task.getId());
         db().removeLibraryItem(task.getId());
         tempFile(task).delete();
         for (DownloadOperateListener listener : mOperateListeners) {
             listener.onDownloadRemoved(task);
         }
         schedule();
+    }
+
+    /** Bytes held and size (-1 when unknown) of a task that has transferred some, else null. */
+    public long[] getProgress(LibraryFileItem item) {
+        return mProgress.get(item.getId());
+    }
+
+    /** Why the task failed, or null when it has not. */
+    public String getError(LibraryFileItem item) {
+        return mErrors.get(item.getId());
     }
 
     /** The login page of a task that failed because its site wants a login, else null. */
@@ -463,6 +484,7 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
         mRunning.remove(item.getId());
         mDownloads.remove(item);
         mReparsed.remove(item.getId());
+        mProgress.remove(item.getId());
         String name = file.getName();
         item.setFileName(name.substring(0, name.length() - item.getFormat().length() - 1));
         item.setFileSize(file.length());
@@ -489,6 +511,11 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
 
     private void setState(LibraryFileItem item, int state, String error) {
         item.setState(state);
+        if (error != null) {
+            mErrors.put(item.getId(), error);
+        } else {
+            mErrors.remove(item.getId());
+        }
         db().updateLibraryState(item.getId(), state);
         for (DownloadListener listener : mDownloadListeners) {
             listener.onDownloadStateChanged(item, error);
@@ -671,6 +698,7 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
                     out.write(buffer, 0, n);
                     done += n;
                     sent += n;
+                    mProgress.put(item.getId(), new long[]{done, total});
                     long now = System.currentTimeMillis();
                     if (now - last >= PROGRESS_INTERVAL_MS) {
                         last = now;

@@ -13,6 +13,7 @@ import com.belritra.sixbuses.view.activity.CoverPreviewActivity;
 import com.belritra.sixbuses.view.activity.CustomWebActivity;
 import com.belritra.sixbuses.view.browser.BrowserHistoryActivity;
 import com.belritra.sixbuses.view.browser.DiscoverActivity;
+import com.belritra.sixbuses.view.browser.InputUrlActivity;
 import com.belritra.sixbuses.view.buy.PriceSchemaActivity;
 import com.belritra.sixbuses.view.buy.PurchaseActivity;
 import com.belritra.sixbuses.view.library.LibraryActivity;
@@ -62,11 +63,9 @@ public class IntentHelper {
                 .putExtra("EXTRA_PARAMS", hint));
     }
 
-    /** The search screen from the browser's address (from 1): its text comes selected. */
+    /** From the browser's address bar (from 1): the address screen, with the page's address to edit. */
     public static void toSearch(Activity activity, String keyword, int from) {
-        activity.startActivity(dispatch(activity, SearchActivity.class)
-                .putExtra("EXTRA_KEYWORD", keyword)
-                .putExtra("EXTRA_TYPE", from));
+        activity.startActivity(dispatch(activity, InputUrlActivity.class).putExtra("EXTRA_PARAMS", keyword));
     }
 
     public static void toDiscover(Activity activity, String url) {

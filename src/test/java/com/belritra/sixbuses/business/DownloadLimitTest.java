@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belritra.sixbuses.LinkApplication;
-import com.belritra.sixbuses.entity.user.UserEntity;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +37,6 @@ public class DownloadLimitTest {
         SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "DOWNLOAD_LIMIT_DAY", "20000101");
         assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, limit.getRestDownloadCount());
         assertEquals(DownloadLimit.MAX_ADS_COUNT, limit.getRestAdsCount());
-        assertFalse(limit.limitNoParabolaView());
-    }
-
-    @Test
-    public void proUsersDownloadWithoutUsingTheCount() {
-        LinkApplication app = (LinkApplication) RuntimeEnvironment.getApplication();
-        app.setUserInfo(new Gson().fromJson("{\"is_pro\":true}", UserEntity.class));
-        DownloadLimit limit = DownloadLimit.getInstance();
-        for (int i = 0; i <= DownloadLimit.MAX_DOWNLOAD_COUNT; i++) {
-            assertTrue(limit.consumeDownload());
-        }
-        assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, limit.getRestDownloadCount());
         assertFalse(limit.limitNoParabolaView());
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -17,11 +18,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.URLUtil;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,15 +49,24 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -72,7 +92,7 @@ public class AppHost {
 
     /** Starts the backend stand-in (if not running), the services, and the launcher activity. */
     public AppHost start() {
-        if (backend == null) {
+        if (backend == null && !backendDown) {
             backend = BackendServer.start(BACKEND_PORT);
         }
         grantPermissions();
@@ -86,6 +106,7 @@ public class AppHost {
             }
         });
         registerServices();
+        listOwnProcess();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -120,6 +141,52 @@ public class AppHost {
             backend.stop();
             backend = null;
         }
+    }
+
+    // ---------------------------------------------------------------- later start (AccountJobTest)
+
+    /** Ends the app's activities and services as when its process goes away, then starts it again; the backend stays. */
+    public AppHost restart() {
+        BackendServer keep = backend;
+        backend = null;
+        stop();
+        backend = keep;
+        return start();
+    }
+
+    // ---------------------------------------------------------------- backend down (DiscoverJobTest)
+
+    private boolean backendDown;
+
+    /** The backend stand-in stops, as when the server cannot be reached; start() then leaves it stopped. */
+    public void backendDown() {
+        backendDown = true;
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** The backend stand-in runs again. */
+    public void backendUp() {
+        backendDown = false;
+        if (backend == null) {
+            backend = BackendServer.start(BACKEND_PORT);
+        }
+    }
+
+    // ---------------------------------------------------------------- outside screens (SettingsJobTest)
+
+    /** The user comes back from a screen outside the app (system settings) that the top activity opened for requestCode. */
+    public void returnFromOutside(int requestCode, int resultCode) {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        ReflectionHelpers.callInstanceMethod(Activity.class, top.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        top.restart().start().resume();
+        settle(300);
     }
 
     /** The user allows what the app asks for: runtime permissions, drawing over apps. */
@@ -176,6 +243,13 @@ public class AppHost {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        // a new task replaces the app's activities (SettingsJobTest: the app restarts in another language)
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).controller.destroy();
+            }
         }
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0
@@ -275,6 +349,12 @@ public class AppHost {
                 changed = true;
                 popFinished();
             }
+            if (loadPages()) {
+                changed = true;
+            }
+            if (deliverExplicitBroadcasts()) {
+                changed = true;
+            }
         }
     }
 
@@ -293,6 +373,251 @@ public class AppHost {
             }
             prev.controller.restart().start().resume();
         }
+    }
+
+    // ---------------------------------------------------------------- explicit broadcasts (MusicJobTest)
+
+    private int broadcastsSeen;
+
+    /**
+     * Android hands a broadcast that names its receiver class (a notification's tap) to that manifest receiver;
+     * Robolectric does so only for receivers it registered with actions.
+     */
+    private boolean deliverExplicitBroadcasts() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        boolean delivered = false;
+        while (broadcastsSeen < sent.size()) {
+            Intent in = sent.get(broadcastsSeen++);
+            if (in.getComponent() == null || !in.getComponent().getPackageName().equals(app.getPackageName())
+                    || shadowOf(app).hasReceiverForIntent(in)) {
+                continue;
+            }
+            try {
+                app.getPackageManager().getReceiverInfo(in.getComponent(), 0);
+                Class<? extends BroadcastReceiver> cls = Class.forName(in.getComponent().getClassName())
+                        .asSubclass(BroadcastReceiver.class);
+                cls.getConstructor().newInstance().onReceive(app, in);
+                delivered = true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not in the manifest: Android delivers it nowhere
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return delivered;
+    }
+
+    // ---------------------------------------------------------------- web pages (BrowserJobTest; every web view)
+
+    /*
+     * Under Robolectric a WebView neither fetches, renders nor runs scripts. The host does the fetching for every
+     * web view on screen: what the app asked it to load (loadUrl, reload, back, forward) is fetched over HTTP with
+     * the CookieManager's cookies (keeping the ones the site sets, following redirects) and reported to the view's
+     * clients as a WebView does: page started, visited history, title, progress 100, page finished; a network
+     * error goes to onReceivedError, an error status to onReceivedHttpError.
+     */
+    private static final Pattern PAGE_TITLE = Pattern.compile("(?is)<title[^>]*>(.*?)</title");
+    private final Map<WebView, PageState> pages = new WeakHashMap<>();
+
+    private static class PageState {
+        String asked;
+        int reloads;
+        String shown;
+    }
+
+    /** The user follows a link or sends a form (GET) of the page on screen: the visible web view loads url. */
+    public void navigate(String url) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            WebView view = webView(ws.get(i));
+            if (view != null) {
+                view.loadUrl(url);
+                settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no web view on " + describeTop());
+    }
+
+    private WebView webView(View v) {
+        if (v instanceof WebView && v.isShown()) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean loadPages() {
+        boolean loaded = false;
+        for (View root : windows()) {
+            loaded |= loadPages(root);
+        }
+        return loaded;
+    }
+
+    private boolean loadPages(View v) {
+        if (v instanceof WebView) {
+            return loadPage((WebView) v);
+        }
+        boolean loaded = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                loaded |= loadPages(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return loaded;
+    }
+
+    private boolean loadPage(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        PageState state = pages.get(view);
+        if (state == null) {
+            state = new PageState();
+            state.reloads = shadow.getReloadInvocations();
+            pages.put(view, state);
+        }
+        String asked = shadow.getLastLoadedUrl();
+        String url = view.getUrl();
+        // loadUrl stores its argument; the host leaves a copy in its place, so a later load of the same address is seen
+        boolean isNew = asked != null && asked != state.asked;
+        boolean reload = !isNew && shadow.getReloadInvocations() != state.reloads;
+        if (isNew) {
+            state.asked = new String(asked);
+            ReflectionHelpers.setField(shadow, "lastUrl", state.asked);
+            url = asked;
+        } else if (url == null || !reload && url.equals(state.shown)) {
+            return false;
+        }
+        state.reloads = shadow.getReloadInvocations();
+        Page page = fetchPage(url, view.getSettings().getUserAgentString());
+        if (isNew) {
+            shadow.pushEntryToHistory(page.url);
+        }
+        state.shown = view.getUrl();
+        WebViewClient client = shadow.getWebViewClient() != null ? shadow.getWebViewClient() : new WebViewClient();
+        WebChromeClient chrome = shadow.getWebChromeClient() != null ? shadow.getWebChromeClient() : new WebChromeClient();
+        client.onPageStarted(view, page.url, null);
+        if (page.error != null) {
+            client.onReceivedError(view, mainFrame(page.url), pageError(page.error));
+        } else if (page.status >= 400) {
+            client.onReceivedHttpError(view, mainFrame(page.url), new WebResourceResponse("text/html", "utf-8",
+                    page.status, "Error", new HashMap<String, String>(), null));
+        }
+        client.doUpdateVisitedHistory(view, page.url, reload);
+        if (page.error == null) {
+            chrome.onReceivedTitle(view, page.title);
+        }
+        chrome.onProgressChanged(view, 100);
+        client.onPageFinished(view, page.url);
+        return true;
+    }
+
+    private static class Page {
+        String url;
+        int status = 200;
+        String title;
+        String error;
+    }
+
+    /** Fetches a page (the address after redirects, its status and title); pages that are not http(s) are not fetched. */
+    private static Page fetchPage(String url, String agent) {
+        Page page = new Page();
+        page.url = url;
+        page.title = url;
+        if (!URLUtil.isNetworkUrl(url)) {
+            return page;
+        }
+        CookieManager cookies = CookieManager.getInstance();
+        try {
+            for (int hop = 0; hop < 10; hop++) {
+                HttpURLConnection c = (HttpURLConnection) new URL(page.url).openConnection();
+                c.setInstanceFollowRedirects(false);
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(10000);
+                if (agent != null) {
+                    c.setRequestProperty("User-Agent", agent);
+                }
+                String cookie = cookies.getCookie(page.url);
+                if (cookie != null && !cookie.isEmpty()) {
+                    c.setRequestProperty("Cookie", cookie);
+                }
+                page.status = c.getResponseCode();
+                for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                        for (String value : h.getValue()) {
+                            cookies.setCookie(page.url, value);
+                        }
+                    }
+                }
+                String location = c.getHeaderField("Location");
+                if (page.status / 100 == 3 && location != null) {
+                    page.url = new URL(new URL(page.url), location).toString();
+                    c.disconnect();
+                    continue;
+                }
+                InputStream in = page.status >= 400 ? c.getErrorStream() : c.getInputStream();
+                ByteArrayOutputStream html = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; in != null && html.size() < (1 << 20) && (n = in.read(buf)) > 0; ) {
+                    html.write(buf, 0, n);
+                }
+                c.disconnect();
+                Matcher m = PAGE_TITLE.matcher(html.toString("UTF-8"));
+                if (m.find() && !m.group(1).trim().isEmpty()) {
+                    page.title = Html.fromHtml(m.group(1).trim(), Html.FROM_HTML_MODE_LEGACY).toString();
+                }
+                return page;
+            }
+            page.error = "Too many redirects";
+        } catch (IOException e) {
+            page.error = e.toString();
+        }
+        return page;
+    }
+
+    private static WebResourceRequest mainFrame(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static WebResourceError pageError(final String description) {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
     }
 
     // ---------------------------------------------------------------- windows and views
@@ -421,8 +746,26 @@ public class AppHost {
             }
         }
         lastTap = System.currentTimeMillis();
-        c.performClick();
+        if (!tapListItem(c, v)) {
+            c.performClick();
+        }
         settle(300);
+    }
+
+    // ---------------------------------------------------------------- list items (SearchJobTest)
+
+    /** A row of a list (an AdapterView, as in a choice dialog) is tapped as the list's item click. */
+    private static boolean tapListItem(View list, View v) {
+        if (!(list instanceof android.widget.AdapterView) || list == v) {
+            return false;
+        }
+        View row = v;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) list;
+        int position = av.getFirstVisiblePosition() + av.indexOfChild(row);
+        return av.performItemClick(row, position, av.getItemIdAtPosition(position));
     }
 
     public void type(String target, String text) {
@@ -455,6 +798,36 @@ public class AppHost {
         } else if (current() != null) {
             current().onBackPressed();
         }
+        settle(300);
+    }
+
+    // ---------------------------------------------------------------- back key (VideoJobTest)
+
+    /** Presses the device's back key on the top screen: key events, as a screen that takes back in onKeyDown sees it. */
+    public void backKey() {
+        Activity a = current();
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        settle(300);
+    }
+
+    // ---------------------------------------------------------------- the app's process (SnifferJobTest)
+
+    /** On a device the app's own process is among the running ones; Robolectric lists none (null). */
+    private void listOwnProcess() {
+        android.app.ActivityManager.RunningAppProcessInfo own = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(own));
+    }
+
+    // ---------------------------------------------------------------- switching apps (SnifferJobTest)
+
+    /** The user switches to another app (to copy a link there, say) and comes back: the top screen stops and resumes. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().saveInstanceState(new android.os.Bundle()).stop();
+        top.restart().start().resume();
         settle(300);
     }
 

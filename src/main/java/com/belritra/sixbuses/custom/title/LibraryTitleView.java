@@ -11,6 +11,7 @@ import com.belritra.sixbuses.glide.ImageUtils;
 import com.belritra.sixbuses.music.MusicContent;
 import com.belritra.sixbuses.music.player.MusicPlayerList;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
+import com.bumptech.glide.Glide;
 import com.kcode.lib.utils.PixelUtils;
 import com.kcode.lib.utils.gson.GsonUtils;
 
@@ -94,6 +95,8 @@ public class LibraryTitleView extends CustomTitleView {
     public void clearPlay() {
         platterView.destory();
         if (savedMusic() == null) {
+            // the cover's request goes too, or Glide runs it again when the screen comes back
+            Glide.with(getContext()).clear(platterView);
             platterView.setImageResource(R.drawable.ic_to_play_white);
         }
     }

@@ -8,8 +8,9 @@ import android.content.Intent;
  */
 public class ShareUtils {
 
+    /** The app's own share (Me tab): MainActivity answers its return (request 122) with the coupon dialog. */
     public static void shareText(Activity activity, String title, String text) {
-        activity.startActivity(chooser(title, text));
+        shareText(activity, title, text, 122);
     }
 
     /** The chooser's result comes back to the activity under requestCode. */

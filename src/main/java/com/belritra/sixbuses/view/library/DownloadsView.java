@@ -3,7 +3,6 @@ package com.belritra.sixbuses.view.library;
 import android.app.Activity;
 import android.content.Context;
 import android.text.format.Formatter;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -87,7 +86,7 @@ public class DownloadsView extends BaseLibraryView {
                 if (position == 0) {
                     confirmDelete(item);
                 } else {
-                    String error = mAdapter.mErrors.get(item.getId());
+                    String error = manager().getError(item);
                     new LibraryDownloadFeedbackDialog(mActivity).showFeedback(
                             new Exception(error == null ? "download failed" : error), item.getMediaSource(), "download");
                 }
@@ -166,8 +165,6 @@ public class DownloadsView extends BaseLibraryView {
             implements FileDownloadManager.DownloadListener, FileDownloadManager.DownloadOperateListener {
 
         private final Context mContext;
-        private final SparseArray<long[]> mProgress = new SparseArray<>();
-        private final SparseArray<String> mErrors = new SparseArray<>();
         private boolean mBatchSelectMode;
 
         DownloadsAdapter(Context context, List<LibraryFileItem> data) {
@@ -193,7 +190,7 @@ public class DownloadsView extends BaseLibraryView {
         }
 
         private String stateText(LibraryFileItem item) {
-            long[] progress = mProgress.get(item.getId());
+            long[] progress = FileDownloadManager.getInstance(mContext).getProgress(item);
             String bytes = "";
             if (progress != null && progress[0] > 0) {
                 bytes = Formatter.formatFileSize(mContext, progress[0]);
@@ -232,7 +229,6 @@ public class DownloadsView extends BaseLibraryView {
 
         @Override
         public void onDownloadProgress(LibraryFileItem item, long downloaded, long total) {
-            mProgress.put(item.getId(), new long[]{downloaded, total});
             int position = position(item);
             if (position != -1) {
                 notifyItemChanged(position);
@@ -241,11 +237,6 @@ public class DownloadsView extends BaseLibraryView {
 
         @Override
         public void onDownloadStateChanged(LibraryFileItem item, String error) {
-            if (error != null) {
-                mErrors.put(item.getId(), error);
-            } else {
-                mErrors.remove(item.getId());
-            }
             int position = position(item);
             if (position != -1) {
                 getData().get(position).setState(item.getState());
@@ -264,7 +255,6 @@ public class DownloadsView extends BaseLibraryView {
         @Override
         public void onDownloadRemoved(LibraryFileItem item) {
             int position = position(item);
-            mProgress.remove(item.getId());
             if (position != -1) {
                 getData().remove(position);
                 notifyItemRemoved(position);

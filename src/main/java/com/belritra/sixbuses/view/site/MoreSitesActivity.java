@@ -501,7 +501,8 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                     }
                     if (index.compareToIgnoreCase(letter) == 0) {
                         L.e("position", i + ",");
-                        linearLayoutManager.scrollToPositionWithOffset(i, 0);
+                        // i counts in the first tab's sites, which follow the tab row in mList.
+                        linearLayoutManager.scrollToPositionWithOffset(getItemIndex(7) + 1 + i, 0);
                         break;
                     }
                 }

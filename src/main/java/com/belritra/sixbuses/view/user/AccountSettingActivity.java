@@ -99,7 +99,8 @@ public class AccountSettingActivity extends AbstractLinkActivity implements Cust
                 mTvPassword.setText(getResources().getString(R.string.set_password));
             }else {
                 if (!userEntity.isThird()){    //邮箱未设置   不是第三方账号则绑定邮箱
-                    mTvTip.setVisibility(View.GONE);
+                    // The tip carries the resend link, so it shows while the email is unverified.
+                    mTvTip.setVisibility(userEntity.isIs_check() ? View.GONE : View.VISIBLE);
                     if (!userEntity.isIs_check()){
                         setUnderLine(userEntity.getEmail());
                     }

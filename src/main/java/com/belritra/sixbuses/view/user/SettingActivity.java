@@ -362,7 +362,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
                     // "zh_CN". Every other zh locale takes the other label.
                     if (MultiLanguages.isSystemLanguage(this)) {
                         if ("Hant".equals(script)) {
-                            mTvLanguage.setText("中文繁鱧");
+                            mTvLanguage.setText("中文繁體");
                         } else if ("Hans".equals(script)) {
                             mTvLanguage.setText("中文简体");
                         }
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
                         if ("zh_CN".equals(MultiLanguages.getAppLanguage(this).toString())) {
                             mTvLanguage.setText("中文简体");
                         } else {
-                            mTvLanguage.setText("中文繁鱧");
+                            mTvLanguage.setText("中文繁體");
                         }
                     }
                     break;

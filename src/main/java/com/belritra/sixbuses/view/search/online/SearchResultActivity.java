@@ -433,6 +433,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         initUnity();
         initAdsAndPro();
         LocalFolderUpgrade.Instance().setListener(this);
+        if (!LinkApplication.getApplication().isPro()) {
+            SevenDayLimit.getInstance().addSevenDayListener(this);
+        }
         mLoading.setListener(this);
         mLoading.setRetryBackgroundColor(getResources().getColor(R.color.colorActivityBg));
         initInteger();
@@ -834,9 +837,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             public void onParabola(View v, ParabolaView parabolaView, int position, BaseMultiEntity entity) {
                 if (entity instanceof SearchResultEntity) {
                     SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
-                    // Non-pro users stop here for items longer than 60 minutes.
+                    // Non-pro users stop here, with the upgrade dialog, for items longer than 60 minutes.
                     if (!TextUtils.isEmpty(searchResultEntity.getDuration()) && !LinkApplication.getApplication().isPro() && TimeLimitMoreThan60.isGreaterThan60Minutes(searchResultEntity.getDuration())) {
-                        initUpgradeProDialog();
+                        upgradeProDialog.showUpgradeProDialog();
                         return;
                     }
                 }
@@ -3110,6 +3113,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     public void onSevenDayCountDown() {
         if (!SevenDayLimit.getInstance().TimeOver()) {
             if (mDownCount.getVisibility()!=View.VISIBLE){
+                mRlBannerParent.setVisibility(View.VISIBLE);
                 mDownCount.setVisibility(View.VISIBLE);
             }
             showCountDown();
