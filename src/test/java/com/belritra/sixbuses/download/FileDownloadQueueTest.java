@@ -169,18 +169,14 @@ public class FileDownloadQueueTest {
         assertNull(manager.getLoginUrl(first));
     }
 
+    /** One task at a time is DownloadJobTest's; a pro's IS_MULTITHREADING runs them side by side. */
     @Test
-    public void oneTaskRunsAtATimeUnlessMultithreadingIsSet() throws Exception {
-        EventBusManager.sendEvent(new EventBase<>(20005, singleJson("/media/a.mp3", "A")));
-        EventBusManager.sendEvent(new EventBase<>(20005, singleJson("/media/b.mp3", "B")));
-        waitFor("two files", () -> manager.getDownloads().isEmpty());
-        assertEquals(1, maxInFlight);
-
+    public void multithreadingRunsTasksSideBySide() throws Exception {
         SharedPreferencesUtils.setKey(context, "IS_MULTITHREADING", "1");
         EventBusManager.sendEvent(new EventBase<>(20005, singleJson("/media/c.mp3", "C")));
         EventBusManager.sendEvent(new EventBase<>(20005, singleJson("/media/d.mp3", "D")));
-        waitFor("two more files", () -> manager.getDownloads().isEmpty());
+        waitFor("two files", () -> manager.getDownloads().isEmpty());
         assertEquals(2, maxInFlight);
-        assertEquals(4, DataBaseManager.Instance(context).getFinishedItems(DataBaseManager.MEDIA_ALL).size());
+        assertEquals(2, DataBaseManager.Instance(context).getFinishedItems(DataBaseManager.MEDIA_ALL).size());
     }
 }

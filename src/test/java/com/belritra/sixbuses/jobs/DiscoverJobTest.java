@@ -1,0 +1,312 @@
+package com.belritra.sixbuses.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.sixbuses.MainActivity;
+import com.belritra.sixbuses.R;
+import com.belritra.sixbuses.custom.index.IndexBar;
+import com.belritra.sixbuses.custom.index.IndexLayout;
+import com.belritra.sixbuses.entity.MoreSiteEntity;
+import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.music.PlayerActivity;
+import com.belritra.sixbuses.share.SharedPreferencesUtils;
+import com.belritra.sixbuses.view.activity.CustomWebActivity;
+import com.belritra.sixbuses.view.browser.DiscoverActivity;
+import com.belritra.sixbuses.view.search.online.SearchActivity;
+import com.belritra.sixbuses.view.site.MoreSitesActivity;
+import com.belritra.sixbuses.view.site.SitesDetailActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** Jobs 3, 4 and 20: the main tabs and title buttons, the Discover feed, the More sites directory. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobTest {
+
+    private static final String SITE = "http://127.0.0.1:" + AppHost.BACKEND_PORT + "/site/";
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Job 4: the feed shows the backend's sites and broadcast, is cached, and its rows open what they name. */
+    @Test
+    public void homeFeedShowsSitesAndBroadcastAndIsCached() {
+        open();
+        waitFor("banner");
+        assertShown("Nature Clips");
+        assertShown("80s Hits");
+        assertTrue(pref("HOME_CACHE_NEW").contains("Jazz Radio"));
+        assertTrue(pref("SEARCH_SUGGESTION").contains("Popular searches"));
+        assertTrue(pref("HOME_ADV_CACHE_NEW").contains("home_broadcast"));
+
+        click(firstImage(host.find("banner")));
+        assertTrue(host.current() instanceof CustomWebActivity);
+        assertEquals(SITE + "city-music", host.current().getIntent().getStringExtra("EXTRA_URL"));
+        host.back();
+        host.tap("Old Films");
+        assertTrue(host.current() instanceof DiscoverActivity);
+        assertEquals(SITE + "old-films", text("tv_title"));
+        host.back();
+        host.tap("search_text");
+        assertTrue(host.current() instanceof SearchActivity);
+        host.back();
+        host.tap("iv_more_sites");
+        assertTrue(host.current() instanceof MoreSitesActivity);
+    }
+
+    /** Job 3: the tabs switch the views and the title; its help, player and gift buttons act as coded. */
+    @Test
+    public void tabsSwitchViewsAndTitleButtonsAct() {
+        open();
+        waitFor("banner");
+        View title = host.find("player_title");
+        View gift = title.findViewById(R.id.iv_present);
+        assertTrue(gift.isShown());
+        host.tap("tab_library");
+        assertShown("mid_library_vew");
+        assertFalse(title.isShown());
+        host.tap("tab_me");
+        assertShown("mid_me_vew");
+        assertTrue(title.isShown());
+        assertFalse(gift.isShown());
+        assertNull(host.find("iv_help"));
+        host.tap("tab_discover");
+        assertShown("mid_discover_vew");
+        assertTrue(gift.isShown());
+
+        host.tap("iv_help");
+        assertEquals("1/4", ((TextView) ((ViewGroup) host.find("guide_view")).getChildAt(1)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            host.tap("guide_view");
+        }
+        assertNull(host.find("guide_view"));
+        host.tap("ll_plat");
+        assertTrue(host.current() instanceof PlayerActivity);
+        host.back();
+        click(gift);
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/web/buy?v=4.4.1",
+                ((WebView) host.find("web_link_view")).getUrl());
+    }
+
+    /** Job 20: tabs, index bar, visited sites and clearing them, the site search sheet. */
+    @Test
+    public void moreSitesTabsIndexHistoryAndSearch() {
+        open();
+        host.tap("tv_forward");
+        assertTrue(host.current() instanceof MoreSitesActivity);
+        waitFor("tab");
+        assertNull(host.find("Recently Visited"));
+
+        host.tap("tv_search_site");
+        host.type("et_search_site", "JAZZ");
+        View sheet = host.find("et_search_site").getRootView();
+        assertEquals(1, ((RecyclerView) sheet.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        host.tap("Jazz Radio");
+        assertTrue(host.current() instanceof DiscoverActivity);
+        assertEquals(SITE + "jazz-radio", text("tv_title"));
+        host.back();
+        assertShown("Recently Visited");
+        assertEquals(SITE + "jazz-radio", text("tv_history_url"));
+        host.tap("tv_forward");
+        host.tap("tv_submit");
+        assertNull(host.find("Recently Visited"));
+
+        RecyclerView list = (RecyclerView) host.find("recycler_view");
+        LinearLayoutManager lm = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollBy(0, 2000);
+        host.settle(100);
+        assertShown("index_layout");
+        IndexBar bar = ((IndexLayout) host.find("index_layout")).getIndexBar();
+        // letters C, J, N, O, #: the second is J
+        touch(bar, bar.getHeight() * 3 / 10f);
+        host.settle(100);
+        assertEquals("Jazz Radio", siteName(list, lm.findFirstVisibleItemPosition()));
+
+        host.tap("video");
+        assertNull(host.find("index_layout"));
+        assertNull(host.find("tv_site_tag"));
+        assertEquals("Nature Clips,3D Shorts,Cooking Show,Old Films,", siteNames(list));
+    }
+
+    /** Job 20: a site's release note leads to the add-site form; site news show and then count as read. */
+    @Test
+    public void moreSitesReleaseNoteAddSiteAndNews() {
+        open();
+        host.tap("tv_forward");
+        waitFor("tab");
+        reveal("iv_question");
+        assertShown("v_sites_news_dot");
+        host.tap("iv_question");
+        assertEquals("Now with live sets.", text("tv_site_detail"));
+        host.tap("tv_feedback");
+        host.type("edit_name", "example.org");
+        host.tap("tv_submit");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            host.settle(100);
+        }
+        assertEquals("Thanks, we will look at example.org.", ShadowToast.getTextOfLatestToast());
+
+        host.tap("fl_sites_news");
+        assertTrue(host.current() instanceof SitesDetailActivity);
+        waitFor("Jazz Radio joins the directory.");
+        host.back();
+        assertNull(host.find("v_sites_news_dot"));
+    }
+
+    /**
+     * Error path: with the backend down the feed's load fails; unlocking the phone retries and the feed shows its
+     * retry panel; once the backend is back a reconnect loads the feed. A later start without the backend shows
+     * the cache.
+     */
+    @Test
+    public void failedHomeRequestShowsRetryPanel() {
+        host.backendDown();
+        open();
+        assertNull(host.find("Nature Clips"));
+        host.broadcast(Intent.ACTION_USER_PRESENT, new HashMap<String, String>());
+        waitFor("ll_retry");
+        host.tap("ll_retry_btn");
+        waitFor("ll_retry");
+
+        host.backendUp();
+        reconnect();
+        waitFor("Nature Clips");
+        assertNull(host.find("ll_retry"));
+
+        host.backendDown();
+        host.restart();
+        host.settle(1600);
+        waitFor("Nature Clips");
+        assertNull(host.find("ll_retry"));
+    }
+
+    /** The network goes away and comes back (once a test: Picasso 2.5.2 fails a second change on Java 9+). */
+    private void reconnect() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
+        host.settle(500);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void open() {
+        host.start();
+        host.settle(1600);
+        for (int i = 0; i < 4; i++) {
+            host.tap("guide_view");
+        }
+        host.settle(500);
+    }
+
+    /** Lets the app run until the target shows (answers come from the backend in real time). */
+    private void waitFor(String target) {
+        for (int i = 0; i < 50 && host.find(target) == null; i++) {
+            host.settle(100);
+        }
+        assertShown(target);
+    }
+
+    /** Scrolls the list down until the target shows (the test screen is small). */
+    private void reveal(String target) {
+        RecyclerView list = (RecyclerView) host.find("recycler_view");
+        for (int i = 0; i < 20 && host.find(target) == null; i++) {
+            list.scrollBy(0, 100);
+            host.settle(100);
+        }
+        assertShown(target);
+    }
+
+    private void assertShown(String target) {
+        assertNotNull("\"" + target + "\" not shown:\n" + host.dump(), host.find(target));
+    }
+
+    private String text(String target) {
+        return ((TextView) host.find(target)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return SharedPreferencesUtils.getKey(RuntimeEnvironment.getApplication(), key);
+    }
+
+    private void click(View v) {
+        SystemClock.sleep(320);
+        v.performClick();
+        host.settle(300);
+    }
+
+    private static View firstImage(View v) {
+        if (v instanceof ImageView && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstImage(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View v, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(up);
+    }
+
+    /** The sites the directory list holds, in order. */
+    private static String siteNames(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            if (row instanceof MoreSiteEntity.SitesBean) {
+                names.append(((MoreSiteEntity.SitesBean) row).getName()).append(',');
+            }
+        }
+        return names.toString();
+    }
+
+    private static String siteName(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return ((TextView) row.findViewById(R.id.tv_sites_name)).getText().toString();
+    }
+}

@@ -1,0 +1,381 @@
+package com.belritra.sixbuses.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.sixbuses.DataBaseManager;
+import com.belritra.sixbuses.MainActivity;
+import com.belritra.sixbuses.R;
+import com.belritra.sixbuses.business.DownloadLimit;
+import com.belritra.sixbuses.download.FileDownloadManager;
+import com.belritra.sixbuses.entity.LibraryFileItem;
+import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.view.library.SearchFileActivity;
+import com.belritra.sixbuses.view.search.online.SearchActivity;
+import com.belritra.sixbuses.view.search.online.SearchBatchActivity;
+import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.view.user.ContactFeedbackActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 8-11 and 13 from the app's start: search screen, results (paging, site filter), single and batch downloads,
+ * search in the library. A server on 127.0.0.1 serves the pages and answers for the HTTPS search sites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+
+    private static final int PORT = 18493;
+    private static final String PAGES = "http://127.0.0.1:" + PORT;
+    private static final String SITE = "http://127.0.0.1:" + AppHost.BACKEND_PORT + "/site/";
+    private static HttpServer server;
+    private static final List<String> requests = new ArrayList<>();
+
+    private AppHost host;
+
+    @BeforeClass
+    public static void servePages() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().toString();
+                synchronized (requests) {
+                    requests.add(path);
+                }
+                String body = path.startsWith("/list2") ? links("cooking-show", "Cooking Show", "jazz-radio", "Jazz Radio")
+                        : path.startsWith("/list") ? links("nature-clips", "Nature Clips", "city-music", "City Music",
+                        "old-films", "Old Films") + "<a href=\"/list2\">Next</a>"
+                        : path.startsWith("/www.pornhub.com/video/search?search=nature") ? links("nature-clips",
+                        "Nature Clips", "city-music", "City Music")
+                        : path.startsWith("/www.xvideos.com/?k=nature") ? links("old-films", "Old Films", "3d-shorts", "3D Shorts")
+                        : "<p>Nothing to download here.</p>";
+                byte[] bytes = ("<html><head><title>Page</title></head><body>" + body + "</body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        });
+        server.start();
+        // the search sites' HTTPS addresses are answered by this server, at /host/path
+        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+            @Override
+            public URLStreamHandler createURLStreamHandler(String protocol) {
+                return !"https".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL u) throws IOException {
+                        return new URL(PAGES + "/" + u.getHost() + u.getFile()).openConnection();
+                    }
+                };
+            }
+        });
+    }
+
+    private static String links(String... slugAndTitle) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < slugAndTitle.length; i += 2) {
+            sb.append("<a href=\"").append(SITE).append(slugAndTitle[i]).append("\">").append(slugAndTitle[i + 1]).append("</a>");
+        }
+        return sb.toString();
+    }
+
+    @AfterClass
+    public static void stopPages() {
+        server.stop(0);
+    }
+
+    @Before
+    public void startApp() {
+        host = new AppHost().start();
+        host.settle(2000);
+        for (int i = 0; i < 4; i++) {
+            host.tap("guide_view");
+        }
+        host.settle(500);
+    }
+
+    @After
+    public void stopApp() {
+        host.stop();
+        // as when the process ends: the next test's app builds its own download queue
+        FileDownloadManager.releaseManager();
+    }
+
+    /** From the home search bar: types text and presses the keyboard's search key. */
+    private void search(String text) {
+        host.tap("search_text");
+        assertTrue(host.current() instanceof SearchActivity);
+        go(text);
+    }
+
+    /** Types into the search box shown and presses the keyboard's search key. */
+    private void go(String text) {
+        host.type("search_editText", text);
+        host.enter("search_editText");
+        host.settle(2500);
+    }
+
+    private void waitFor(String target) {
+        for (int i = 0; i < 40 && host.find(target) == null; i++) {
+            host.settle(250);
+        }
+        assertNotNull("\"" + target + "\" not shown:\n" + host.dump(), host.find(target));
+    }
+
+    private String text(String target) {
+        return ((TextView) host.find(target)).getText().toString();
+    }
+
+    private List<LibraryFileItem> library() {
+        DataBaseManager db = DataBaseManager.Instance(RuntimeEnvironment.getApplication());
+        List<LibraryFileItem> items = new ArrayList<>(db.getDownloadingItems());
+        items.addAll(db.getFinishedItems(DataBaseManager.MEDIA_AUDIO));
+        items.addAll(db.getFinishedItems(DataBaseManager.MEDIA_VIDEO));
+        return items;
+    }
+
+    // job 8
+
+    @Test
+    public void searchScreenRefusesEmptyInputKeepsHistoryAndOpensResults() {
+        host.tap("search_text");
+        host.enter("search_editText");
+        assertTrue(host.current() instanceof SearchActivity);
+        assertEquals("Please enter a site or URL", ShadowToast.getTextOfLatestToast());
+
+        go(PAGES + "/list");
+        assertTrue(host.current() instanceof SearchResultActivity);
+        waitFor("City Music");
+        // blank text on the results screen searches nothing: the list stays
+        go("  ");
+        assertNotNull(host.find("City Music"));
+
+        host.back();
+        assertTrue(host.current() instanceof MainActivity);
+        host.tap("search_text");
+        host.tap(PAGES + "/list");
+        assertTrue(host.current() instanceof SearchResultActivity);
+        waitFor("Old Films");
+    }
+
+    // job 9
+
+    @Test
+    public void linkResultsListThePageAndLoadItsNextPage() {
+        search(PAGES + "/list");
+        waitFor("Nature Clips");
+        assertNotNull(host.find("Old Films"));
+        // the next page comes as the user scrolls to the end of the list
+        ((RecyclerView) host.find("recycler_view")).scrollBy(0, 20000);
+        waitFor("Jazz Radio");
+        assertNotNull(host.find("Cooking Show"));
+        assertNull("a link search has no site filter", host.find("tv_filter"));
+    }
+
+    @Test
+    public void pagesOutOfReachOrWithoutMediaShowNoResults() {
+        search("http://127.0.0.1:1/gone");
+        waitFor("No results found");
+        go(PAGES + "/empty");
+        assertEquals("Check the URL, or try a different one", text("tv_second_tip"));
+        // a second try that finds nothing offers feedback, which opens the feedback form with the address
+        host.tap("tv_search_retry");
+        waitFor("tv_search_feedback");
+        host.tap("tv_search_feedback");
+        assertTrue(host.current() instanceof ContactFeedbackActivity);
+        assertEquals(PAGES + "/empty", host.current().getIntent().getStringExtra("EXTRA_URL"));
+    }
+
+    @Test
+    public void siteFilterSearchesTheKeywordOnTheChosenSite() {
+        search("nature");
+        waitFor("City Music");
+        assertEquals("Source: Pornhub", text("tv_filter"));
+
+        host.tap("tv_filter");
+        host.settle(300);
+        host.tap("XVideos");
+        host.settle(2000);
+        waitFor("3D Shorts");
+        assertEquals("Source: XVideos", text("tv_filter"));
+        assertNull(host.find("City Music"));
+
+        // back to the first site: its results come from the cache, without a request
+        int asked = requests.size();
+        host.tap("tv_filter");
+        host.settle(300);
+        host.tap("Pornhub");
+        waitFor("City Music");
+        assertEquals(asked, requests.size());
+    }
+
+    // job 10
+
+    @Test
+    public void downloadOneResultInTheChosenFormatNameAndFolder() {
+        search(PAGES + "/list");
+        waitFor("Old Films");
+        host.tap("tv_download");
+        waitFor("360p");
+        assertNotNull(host.find("128k"));
+        assertNotNull(host.find("720p"));
+        // no stream of the default quality (2160p): nothing is chosen, and Download asks for a choice
+        host.tap("tip_download");
+        assertEquals("Choose a format to download", ShadowToast.getTextOfLatestToast());
+        assertTrue(library().isEmpty());
+        host.tap("360p");
+        host.tap("tv_rename");
+        host.type("edit_name", "Morning Walk");
+        host.tap("tv_submit");
+        assertEquals("Morning Walk", text("tv_title"));
+        host.tap("rl_path");
+        host.tap("Music/");
+        assertTrue(text("tv_path").contains("Music"));
+        int rest = DownloadLimit.getInstance().getRestDownloadCount();
+        host.tap("tip_download");
+        host.settle(1500);
+
+        List<LibraryFileItem> items = library();
+        assertEquals(1, items.size());
+        LibraryFileItem item = items.get(0);
+        assertEquals("Morning Walk", item.getFileName());
+        assertEquals("360p", item.getVideoQuality());
+        assertTrue(item.getLocationDir(), item.getLocationDir().contains("Music"));
+        assertEquals(rest - 1, DownloadLimit.getInstance().getRestDownloadCount());
+    }
+
+    @Test
+    public void aNonProUserWithNoFreeDownloadLeftGetsTheLimitOffer() {
+        search(PAGES + "/list");
+        waitFor("Old Films");
+        for (int i = 0; i <= DownloadLimit.MAX_DOWNLOAD_COUNT; i++) {
+            host.tap("tv_download");
+            waitFor("360p");
+            host.tap("360p");
+            host.tap("tip_download");
+            host.settle(1000);
+        }
+        waitFor("tv_watch_ads");
+        assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, library().size());
+    }
+
+    // job 11
+
+    @Test
+    public void proUserQueuesSeveralResultsFromTheBatchScreen() throws IOException {
+        String email = "batch@example.com";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/api/register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("email=" + email + "&password=secret1&user_name=Batch").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        host.backend().user(email).isPro = true;
+        host.tap("tab_me");
+        host.tap("tv_login");
+        host.type("et_login_email", email);
+        host.type("et_login_password", "secret1");
+        host.tap("tv_login_submit");
+        host.settle(1500);
+        assertTrue(host.current() instanceof MainActivity);
+        host.tap("tab_discover");
+
+        search(PAGES + "/list");
+        waitFor("Old Films");
+        host.tap("float_menu_ball");
+        assertTrue(host.current() instanceof SearchBatchActivity);
+        waitFor("City Music");
+        host.tap("Select all");
+        host.tap("tv_batch_start");
+        host.tap("720p");
+        host.tap("tv_download");
+        host.settle(1000);
+        assertTrue(host.current() instanceof SearchResultActivity);
+        List<LibraryFileItem> items = library();
+        assertEquals(3, items.size());
+        assertEquals("720p", items.get(0).getVideoQuality());
+    }
+
+    @Test
+    public void nonProUserKeepsOneResultSelected() {
+        search(PAGES + "/list");
+        waitFor("Old Films");
+        host.tap("iv_batch");
+        assertNull(host.find("tv_upgrade"));
+        RecyclerView list = (RecyclerView) host.find("recycler_view");
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_batch).performClick();
+        host.settle(300);
+        assertNotNull("the upgrade offer", host.find("tv_upgrade"));
+        host.back();
+
+        // the batch screen keeps the same rule
+        host.tap("float_menu_ball");
+        waitFor("City Music");
+        host.tap("Nature Clips");
+        host.tap("City Music");
+        assertNotNull("the upgrade offer", host.find("tv_upgrade"));
+        host.back();
+        int rest = DownloadLimit.getInstance().getRestDownloadCount();
+        host.tap("tv_batch_start");
+        host.tap("360p");
+        host.tap("tv_download");
+        host.settle(1000);
+        assertTrue(host.current() instanceof SearchResultActivity);
+        List<LibraryFileItem> items = library();
+        assertEquals(1, items.size());
+        assertEquals("Nature Clips", items.get(0).getFileName());
+        assertEquals(rest - 1, DownloadLimit.getInstance().getRestDownloadCount());
+    }
+
+    // job 13
+
+    @Test
+    public void searchInLibraryFindsADownloadedFileByName() {
+        search(PAGES + "/list");
+        waitFor("Old Films");
+        host.tap("iv_fast_download");
+        for (int i = 0; i < 40 && DataBaseManager.Instance(RuntimeEnvironment.getApplication())
+                .getFinishedItems(DataBaseManager.MEDIA_VIDEO).isEmpty(); i++) {
+            host.settle(250);
+        }
+        host.back();
+        host.tap("tab_library");
+        host.tap("tv_library_search");
+        assertTrue(host.current() instanceof SearchFileActivity);
+        host.type("search_editText", "clips");
+        waitFor("Nature Clips");
+        host.type("search_editText", "zebra");
+        assertNull(host.find("Nature Clips"));
+        assertNotNull(host.find("tv_search_file_empty"));
+    }
+}
