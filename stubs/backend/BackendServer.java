@@ -27,7 +27,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +96,6 @@ public class BackendServer {
         public String username;
         public String password;
         public boolean isPro;
-        public String packageX = "";
         /** "password": has to set one; "reset": should change it; "" otherwise. */
         public String pwdType = "";
         public boolean needBind;
@@ -146,9 +144,6 @@ public class BackendServer {
         try {
             String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
             data = JsonParser.parseString(text).getAsJsonObject();
-        } catch (NoSuchFileException e) {
-            throw new IllegalStateException("backend: " + DATA_FILE + " is missing; run from the project root ("
-                    + Paths.get("").toAbsolutePath() + ")", e);
         } catch (IOException e) {
             throw new IllegalStateException("backend: cannot read " + DATA_FILE, e);
         }
@@ -458,7 +453,6 @@ public class BackendServer {
         json.addProperty("username", user.username);
         json.addProperty("email", user.email);
         json.addProperty("isPro", user.isPro);
-        json.addProperty("packageX", user.packageX);
         json.addProperty("pwd_type", user.pwdType);
         json.addProperty("needBind", user.needBind);
         json.addProperty("third", user.third);
@@ -574,7 +568,6 @@ public class BackendServer {
         if (get(p, "detail").trim().isEmpty() && get(p, "exception").isEmpty()) {
             return answer(BAD_REQUEST, "Please describe the problem.", null);
         }
-        System.err.println("backend: feedback " + p);
         feedbacks.add(p);
         return answer(OK, "Thanks for your feedback.", new JsonPrimitive("ok"));
     }
@@ -754,13 +747,8 @@ public class BackendServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 

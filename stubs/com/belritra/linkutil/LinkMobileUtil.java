@@ -22,8 +22,6 @@ public class LinkMobileUtil {
     private final List<OnParseRemoteUrlListener> parseListeners = new CopyOnWriteArrayList<>();
     private final List<OnSearchListener> searchListeners = new CopyOnWriteArrayList<>();
     private ExecutorService workers;
-    /** Paths of the parser runtime the app copied: local dir, runtime zip, runtime dir. */
-    private String[] runtimePaths;
 
     public static LinkMobileUtil get() {
         return INSTANCE;
@@ -42,9 +40,8 @@ public class LinkMobileUtil {
         }
     }
 
-    /** The argument is the runtime paths joined with '"'. They are recorded; there is nothing to run. */
+    /** The argument is the parser runtime's paths joined with '"'; there is no runtime to update. */
     public void checkYoutubedlUpdate(String paths) {
-        runtimePaths = paths == null ? new String[0] : paths.split("\"");
     }
 
     public boolean isSearchlistUrl(String url) {

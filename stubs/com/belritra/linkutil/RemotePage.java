@@ -173,7 +173,6 @@ final class RemotePage {
             JSONObject data = new JSONObject();
             data.put("items", items);
             data.put("next_page", page.next != null ? page.next : "");
-            data.put("nextPage", page.next != null ? page.next : "");
             data.put("is_next_page", page.next != null);
             data.put("audio_exists", audio);
             data.put("video_exists", video);

@@ -1,5 +1,5 @@
-// Stand-in for NoHttp (com.yolanda.nohttp), which no registry serves: keeps the app context and the
-// HTTP settings the app sets, for the HTTP code (com.kcode.lib) to read.
+// Stand-in for NoHttp (com.yolanda.nohttp), which no registry serves: keeps the HTTP settings the
+// app sets, for the HTTP code (com.kcode.lib) to read.
 package com.yolanda.nohttp;
 
 import android.content.Context;
@@ -9,22 +9,14 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 public final class NoHttp {
-    private static Context sContext;
     private static int sConnectTimeout = 10 * 1000;
     private static int sReadTimeout = 10 * 1000;
 
     private NoHttp() {
     }
 
+    /** Nothing to set up: each request opens its own connection. */
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        if (sContext == null) {
-            throw new IllegalStateException("NoHttp.initialize(Context) was not called");
-        }
-        return sContext;
     }
 
     /** With cookies on, every HttpURLConnection of the process keeps and sends cookies. */

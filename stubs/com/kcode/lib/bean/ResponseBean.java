@@ -6,20 +6,18 @@ package com.kcode.lib.bean;
 
 /**
  * The envelope {"code":{"error":..,"msg":..},"data":..} of an answer, with the api tag the request
- * was sent under and the extra object the caller passed along. error "00000" means success.
+ * was sent under. error "00000" means success.
  */
 public class ResponseBean<T> {
 
     private final CodeBean code;
     private final T data;
     private final String api;
-    private final Object extra;
 
-    public ResponseBean(CodeBean code, T data, String api, Object extra) {
+    public ResponseBean(CodeBean code, T data, String api) {
         this.code = code;
         this.data = data;
         this.api = api;
-        this.extra = extra;
     }
 
     public CodeBean getCode() {
@@ -32,11 +30,6 @@ public class ResponseBean<T> {
 
     public String getApi() {
         return api;
-    }
-
-    /** The object the caller passed with the request (e.g. the email of a password reset). */
-    public Object getExtra() {
-        return extra;
     }
 
     public static class CodeBean {

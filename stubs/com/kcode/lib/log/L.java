@@ -8,11 +8,7 @@ import android.util.Log;
 
 public class L {
 
-    public static boolean DEBUG = true;
-
     public static void e(String tag, String msg) {
-        if (DEBUG) {
-            Log.e(tag, String.valueOf(msg));
-        }
+        Log.e(tag, String.valueOf(msg));
     }
 }

@@ -20,12 +20,10 @@ public class BannerView extends FrameLayout {
         void onBannerLeftApplication(BannerView bannerAdView);
     }
 
-    private final String placementId;
     private IListener listener;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
-        this.placementId = placementId;
     }
 
     public void setListener(IListener listener) {
@@ -37,8 +35,7 @@ public class BannerView extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onBannerFailedToLoad(BannerView.this,
-                            new BannerErrorInfo("Unity Ads is not initialized; placement " + placementId));
+                    listener.onBannerFailedToLoad(BannerView.this, new BannerErrorInfo());
                 }
             }
         });

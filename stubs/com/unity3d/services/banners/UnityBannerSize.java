@@ -2,13 +2,9 @@
 // rebuilt here: the size asked for a banner.
 package com.unity3d.services.banners;
 
-/** Kept for the banner request; the stand-in never shows a banner. */
+/** Passed with the banner request; the stand-in never shows a banner. */
 public class UnityBannerSize {
-    private final int width;
-    private final int height;
 
     public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -5,16 +5,11 @@ package tcking.github.com.giraffeplayer2;
 import android.graphics.Color;
 
 public class VideoInfo {
-    private String title;
     private int bgColor = Color.BLACK;
 
+    /** The stand-in shows no title. */
     public VideoInfo setTitle(String title) {
-        this.title = title;
         return this;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** The colour behind the video. */

@@ -13,10 +13,6 @@ public class VideoView extends FrameLayout {
     private MediaController mediaController;
     private GiraffePlayer player;
 
-    public VideoView(Context context) {
-        super(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

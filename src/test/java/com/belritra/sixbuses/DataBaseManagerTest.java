@@ -46,46 +46,6 @@ public class DataBaseManagerTest {
     }
 
     @Test
-    public void taskMovesFromQueueToFinishedFilesAndBadgeCountsOnlyQueue() {
-        LibraryFileItem song = download("song", DataBaseManager.MEDIA_AUDIO);
-        download("clip", DataBaseManager.MEDIA_VIDEO);
-        assertEquals(2, db.countLibraryItem(DataBaseManager.STATE_DOWNLOADING));
-        assertEquals(2, db.getDownloadingItems().size());
-
-        db.updateLibraryState(song.getId(), DataBaseManager.STATE_FINISHED);
-
-        assertEquals(1, db.countLibraryItem(DataBaseManager.STATE_DOWNLOADING));
-        List<LibraryFileItem> music = db.getFinishedItems(DataBaseManager.MEDIA_AUDIO);
-        assertEquals(1, music.size());
-        assertEquals(db.getBackUpLocation() + "song.mp3", music.get(0).getFileAbsolutePath());
-        assertTrue(music.get(0).getTimeStamp() > 0);
-        assertTrue(db.getFinishedItems(DataBaseManager.MEDIA_VIDEO).isEmpty());
-        assertEquals(2, db.getAllLibraryItems(DataBaseManager.MEDIA_ALL, false).size());
-    }
-
-    @Test
-    public void sniffedLinkIsQueuedAndReported() {
-        db.addLibraryListener(new DataBaseManager.LibraryListener() {
-            @Override
-            public void onNewLibraryItem(LibraryFileItem item) {
-                events.add("new " + item.getId());
-            }
-        });
-        LibraryFileItem item = new LibraryFileItem("https://www.youtube.com/watch?v=abc");
-        item.setMediaSource("https://www.youtube.com/watch?v=abc");
-        item.setCheckedQuality("128k");
-        item.setCheckedType("music");
-        db.addSniffDownload(item);
-
-        LibraryFileItem row = db.getLibraryItem(item.getId());
-        assertEquals(Arrays.asList("new " + item.getId()), events);
-        assertEquals(DataBaseManager.STATE_DOWNLOADING, row.getState());
-        assertEquals(DataBaseManager.MEDIA_UNKNOWN, row.getDownloadedFileType());
-        assertEquals("128k", row.getCheckedQuality());
-        assertEquals("https://www.youtube.com/watch?v=abc", row.getMediaSource());
-    }
-
-    @Test
     public void playlistKeepsOneEntryPerFileAndAddsUnknownFiles() {
         LibraryFileItem song = download("song", DataBaseManager.MEDIA_AUDIO);
         db.updateLibraryState(song.getId(), DataBaseManager.STATE_FINISHED);

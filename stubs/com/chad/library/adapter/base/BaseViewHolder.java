@@ -58,7 +58,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (adapter == null || position == RecyclerView.NO_POSITION) {
+                    if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
                     BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();

@@ -17,9 +17,7 @@ public class DataBaseUtils {
     }
 
     public static boolean isColumnExists(SQLiteDatabase db, String table, String column) {
-        if (!isTableExists(db, table)) {
-            return false;
-        }
+        // no rows for a table that does not exist
         try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
             int name = c.getColumnIndex("name");
             while (c.moveToNext()) {

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.presenter.base.KyoBasePresenter;
 import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
 
 import org.json.JSONObject;
@@ -46,12 +47,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * List of the caller's class. When the class is String (or null), and for every sendGetSpecial
  * answer, an object or array is kept as its raw JSON text. A failed request (no connection, an
  * answer that is not the envelope) gives code error "-1", the exception's message, and the
- * exception as data.
+ * exception as data. The extra argument of the send methods is not used.
  */
 public class HttpEntity {
 
     public static final String ERROR_FAILED = "-1";
-    private static final int TIMEOUT = 15000;
     private static final Gson GSON = new Gson();
     private static final AtomicInteger DOWNLOAD_IDS = new AtomicInteger();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
@@ -67,26 +67,26 @@ public class HttpEntity {
     }
 
     public void sendGet(Context context, StringBuilder url, Map<String, String> params, String api, Class clazz, Object extra) {
-        send(context, "GET", withQuery(url, params), null, null, api, clazz, extra, false);
+        send(context, "GET", withQuery(url, params), null, null, api, clazz, false);
     }
 
     /** A GET whose data is handed back as raw JSON text, whatever the class. */
     public void sendGetSpecial(Context context, StringBuilder url, Map<String, String> params, String api, Class clazz, Object extra) {
-        send(context, "GET", withQuery(url, params), null, null, api, clazz, extra, true);
+        send(context, "GET", withQuery(url, params), null, null, api, clazz, true);
     }
 
     /** A POST with the JSON object as its body. */
     public void sendPost(Context context, StringBuilder url, JSONObject body, String api, Class clazz, Object extra) {
-        send(context, "POST", url.toString(), "application/json; charset=UTF-8", body.toString(), api, clazz, extra, false);
+        send(context, "POST", url.toString(), "application/json; charset=UTF-8", body.toString(), api, clazz, false);
     }
 
     /** A POST of the parameters as an url-encoded form. */
     public void sendPostByForm(Context context, StringBuilder url, Map<String, String> params, String api, Class clazz, Object extra) {
-        send(context, "POST", url.toString(), "application/x-www-form-urlencoded; charset=UTF-8", encode(params), api, clazz, extra, false);
+        send(context, "POST", url.toString(), "application/x-www-form-urlencoded; charset=UTF-8", encode(params), api, clazz, false);
     }
 
     private void send(final Context context, final String method, final String url, final String contentType,
-                      final String body, final String api, final Class clazz, final Object extra, final boolean raw) {
+                      final String body, final String api, final Class clazz, final boolean raw) {
         EXECUTOR.execute(() -> {
             int status = -1;
             ResponseBean bean;
@@ -103,10 +103,10 @@ public class HttpEntity {
                 }
                 status = conn.getResponseCode();
                 InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                bean = parse(in == null ? "" : readText(in), status, api, clazz, extra, raw);
+                bean = parse(in == null ? "" : readText(in), status, api, clazz, raw);
             } catch (Exception e) {
                 String msg = e.getMessage() == null ? e.toString() : e.getMessage();
-                bean = new ResponseBean(new ResponseBean.CodeBean(ERROR_FAILED, msg), e, api, extra);
+                bean = new ResponseBean(new ResponseBean.CodeBean(ERROR_FAILED, msg), e, api);
             }
             final int arg = status;
             final ResponseBean result = bean;
@@ -120,7 +120,7 @@ public class HttpEntity {
         });
     }
 
-    private static ResponseBean parse(String text, int status, String api, Class clazz, Object extra, boolean raw) throws IOException {
+    private static ResponseBean parse(String text, int status, String api, Class clazz, boolean raw) throws IOException {
         JsonElement root;
         try {
             root = JsonParser.parseString(text);
@@ -132,7 +132,7 @@ public class HttpEntity {
         }
         JsonObject object = root.getAsJsonObject();
         ResponseBean.CodeBean code = GSON.fromJson(object.get("code"), ResponseBean.CodeBean.class);
-        return new ResponseBean(code, typeData(object.get("data"), clazz, raw), api, extra);
+        return new ResponseBean(code, typeData(object.get("data"), clazz, raw), api);
     }
 
     private static Object typeData(JsonElement data, Class clazz, boolean raw) {
@@ -170,7 +170,7 @@ public class HttpEntity {
                     throw new IOException("HTTP " + status + " for " + url);
                 }
                 final long total = Math.max(conn.getContentLength(), 0);
-                final Headers headers = new Headers(conn.getHeaderFields());
+                final Headers headers = new Headers();
                 main.post(() -> listener.onStart(what, false, 0, headers, total));
                 if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
                     throw new IOException("cannot create " + dir);
@@ -206,8 +206,8 @@ public class HttpEntity {
 
     private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
+        conn.setConnectTimeout(NoHttp.getDefaultConnectTimeout());
+        conn.setReadTimeout(NoHttp.getDefaultReadTimeout());
         return conn;
     }
 

@@ -19,9 +19,6 @@ public class DataTrace {
     }
 
     public static void dataTrace(Context context, String event, Map<String, String> params) {
-        if (context == null || event == null) {
-            return;
-        }
         if (params == null || params.isEmpty()) {
             MobclickAgent.onEvent(context, event);
         } else {

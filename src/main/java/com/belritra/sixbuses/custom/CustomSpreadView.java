@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belritra.sixbuses.R;
+import com.kcode.lib.utils.PixelUtils;
 
 /**
  * Guide hint: a pulsing ring over a bubble with a tip text.
@@ -31,12 +32,12 @@ public class CustomSpreadView extends LinearLayout {
     public CustomSpreadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int size = dp(36);
+        int size = PixelUtils.dp2px(context, 36);
         fr = new FrameLayout(context);
         ring = new View(context);
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
-        circle.setStroke(dp(3), getResources().getColor(R.color.color_ffdf25));
+        circle.setStroke(PixelUtils.dp2px(context, 3), getResources().getColor(R.color.color_ffdf25));
         ring.setBackground(circle);
         fr.addView(ring, new FrameLayout.LayoutParams(size, size));
         addView(fr, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -74,9 +75,5 @@ public class CustomSpreadView extends LinearLayout {
     public void setBubbleOrientation(BubbleRelativeLayout.BubbleLegOrientation orientation) {
         bubble.setLegOrientation(orientation);
         setGravity(orientation == BubbleRelativeLayout.BubbleLegOrientation.TOP_RIGHT ? Gravity.END : Gravity.START);
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belritra.sixbuses.R;
 import com.belritra.sixbuses.custom.flow.FlowLayout;
+import com.kcode.lib.utils.PixelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class LabelsView extends FlowLayout {
         removeAllViews();
         labels.clear();
         selects.clear();
-        int pad = dp(10);
+        int pad = PixelUtils.dp2px(getContext(), 10);
         for (int i = 0; i < data.size(); i++) {
             final TextView label = new TextView(getContext());
             label.setPadding(pad, pad / 2, pad, pad / 2);
@@ -58,7 +59,7 @@ public class LabelsView extends FlowLayout {
     }
 
     /**
-     * Selects exactly these positions; positions outside the labels are ignored.
+     * Selects exactly these positions.
      */
     public void setSelects(int... positions) {
         List<Integer> list = new ArrayList<>();
@@ -70,11 +71,7 @@ public class LabelsView extends FlowLayout {
 
     public void setSelects(List<Integer> positions) {
         selects.clear();
-        for (Integer position : positions) {
-            if (position != null && position >= 0 && position < labels.size() && !selects.contains(position)) {
-                selects.add(position);
-            }
-        }
+        selects.addAll(positions);
         refresh();
     }
 
@@ -110,16 +107,12 @@ public class LabelsView extends FlowLayout {
             TextView label = (TextView) getChildAt(i);
             boolean selected = selects.contains(i);
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(dp(14));
+            background.setCornerRadius(PixelUtils.dp2px(getContext(), 14));
             background.setColor(selected ? selectColor : 0xFFEEEEEE);
             label.setBackground(background);
             label.setTextColor(selected ? Color.WHITE : 0xFF333333);
             label.setSelected(selected);
         }
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface LabelTextProvider<T> {

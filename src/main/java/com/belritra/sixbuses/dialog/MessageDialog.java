@@ -12,8 +12,8 @@ import com.kcode.lib.base.dialog.BaseDialog;
 import com.kcode.lib.utils.PixelUtils;
 
 /**
- * Base of the title-and-message dialogs. Subclasses give the layout (with tv_title, and
- * optionally tv_message and iv_close) and bind their own buttons after super.init_dialog.
+ * Base of the title-and-message dialogs. Subclasses give the layout (with tv_title, tv_message
+ * and iv_close) and bind their own buttons after super.init_dialog.
  */
 public abstract class MessageDialog extends BaseDialog implements View.OnClickListener {
 
@@ -35,10 +35,8 @@ public abstract class MessageDialog extends BaseDialog implements View.OnClickLi
         mTvTitle = view.findViewById(R.id.tv_title);
         mTvMessage = view.findViewById(R.id.tv_message);
         View close = view.findViewById(R.id.iv_close);
-        if (close != null) {
-            close.setVisibility(closeAble() ? View.VISIBLE : View.GONE);
-            close.setOnClickListener(this);
-        }
+        close.setVisibility(closeAble() ? View.VISIBLE : View.GONE);
+        close.setOnClickListener(this);
     }
 
     @Override
@@ -53,9 +51,7 @@ public abstract class MessageDialog extends BaseDialog implements View.OnClickLi
 
     public void showDialog(String title, CharSequence message) {
         mTvTitle.setText(title);
-        if (mTvMessage != null) {
-            mTvMessage.setText(message);
-        }
+        mTvMessage.setText(message);
         show();
     }
 

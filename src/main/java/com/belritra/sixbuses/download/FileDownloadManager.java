@@ -99,7 +99,7 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
     public static synchronized FileDownloadManager getInstance(Context context) {
         Context app = context != null ? context.getApplicationContext() : LinkApplication.getApplication();
         if (sInstance != null && sInstance.mContext != app) {
-            // another application object (a test's new one): the old queue is not its own
+            // a queue built for another application object is dropped
             releaseManager();
         }
         if (sInstance == null) {
@@ -138,13 +138,13 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
     }
 
     public void addDownloadListener(DownloadListener listener) {
-        if (listener != null && !mDownloadListeners.contains(listener)) {
+        if (!mDownloadListeners.contains(listener)) {
             mDownloadListeners.add(listener);
         }
     }
 
     public void addDownloadOperateListener(DownloadOperateListener listener) {
-        if (listener != null && !mOperateListeners.contains(listener)) {
+        if (!mOperateListeners.contains(listener)) {
             mOperateListeners.add(listener);
         }
     }

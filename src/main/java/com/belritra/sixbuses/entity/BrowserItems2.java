@@ -8,7 +8,7 @@ public class BrowserItems2 extends BaseMultiEntity {
 
     private String title;
     private String date;
-    private boolean expand = true;
+    private final boolean expand = true;
 
     public BrowserItems2(String title, String date) {
         super(1);
@@ -26,9 +26,5 @@ public class BrowserItems2 extends BaseMultiEntity {
 
     public boolean isExpand() {
         return expand;
-    }
-
-    public void setExpand(boolean expand) {
-        this.expand = expand;
     }
 }

@@ -14,16 +14,8 @@ public class FeaturePlaylistEntity extends BaseMultiEntity {
         super(4);
     }
 
-    public String getMain_url() {
-        return main_url;
-    }
-
     public void setMain_url(String main_url) {
         this.main_url = main_url;
-    }
-
-    public List<FeaturePlaylistItem> getPlaylist() {
-        return playlist;
     }
 
     public void setPlaylist(List<FeaturePlaylistItem> playlist) {

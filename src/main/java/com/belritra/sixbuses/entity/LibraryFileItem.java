@@ -3,6 +3,7 @@ package com.belritra.sixbuses.entity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.upgrade.LocalFolderUpgrade;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class LibraryFileItem extends BaseMultiEntity {
      */
     public String getFormat(int bit, String format) {
         String label = TextUtils.isEmpty(format) ? "" : format.toUpperCase(Locale.US);
-        String q = bit > 0 ? bit + "k" : (downloadedFileType == 2 ? videoQuality : quality);
+        String q = bit > 0 ? bit + "k" : (downloadedFileType == DataBaseManager.MEDIA_VIDEO ? videoQuality : quality);
         if (!TextUtils.isEmpty(q)) {
             label = (label + " " + q.toUpperCase(Locale.US)).trim();
         }

@@ -175,10 +175,6 @@ public class SearchResultEntity extends BaseMultiEntity {
         this.audioExist = audioExist;
     }
 
-    public boolean isVideoExist() {
-        return videoExist;
-    }
-
     public void setVideoExist(boolean videoExist) {
         this.videoExist = videoExist;
     }

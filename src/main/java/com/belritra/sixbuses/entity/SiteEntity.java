@@ -25,10 +25,6 @@ public class SiteEntity extends BaseMultiEntity {
         return seeAllRes;
     }
 
-    public void setSeeAllRes(int seeAllRes) {
-        this.seeAllRes = seeAllRes;
-    }
-
     public String getImgUrl() {
         return imgUrl;
     }

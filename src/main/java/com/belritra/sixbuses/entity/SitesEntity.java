@@ -22,10 +22,6 @@ public class SitesEntity extends BaseMultiEntity {
         this.sites = sites;
     }
 
-    public String getMain_url() {
-        return main_url;
-    }
-
     public void setMain_url(String main_url) {
         this.main_url = main_url;
     }

@@ -32,7 +32,7 @@ public class ClipBoardHelper {
     /** The text of the current clip, or "" when there is none. */
     public String getClipText() {
         ClipboardManager cm = manager();
-        if (cm == null || !cm.hasPrimaryClip()) {
+        if (!cm.hasPrimaryClip()) {
             return "";
         }
         ClipData clip = cm.getPrimaryClip();
@@ -43,14 +43,10 @@ public class ClipBoardHelper {
         return text == null ? "" : text.toString();
     }
 
-    /** Puts the text on the clipboard; false when the clipboard cannot be reached. */
+    /** Puts the text on the clipboard; false when the clipboard refuses it. */
     public boolean setClipData(String text) {
-        ClipboardManager cm = manager();
-        if (cm == null) {
-            return false;
-        }
         try {
-            cm.setPrimaryClip(ClipData.newPlainText("text", text));
+            manager().setPrimaryClip(ClipData.newPlainText("text", text));
             return true;
         } catch (RuntimeException e) {
             return false;

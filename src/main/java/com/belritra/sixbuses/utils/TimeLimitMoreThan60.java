@@ -1,6 +1,6 @@
 package com.belritra.sixbuses.utils;
 
-import android.text.TextUtils;
+import com.kcode.lib.utils.StringUtil;
 
 /**
  * Tells from a duration text whether an item runs longer than 60 minutes.
@@ -12,17 +12,6 @@ public class TimeLimitMoreThan60 {
      * "60:00" is not over and "1:00:01" is. Text that is no duration gives false.
      */
     public static boolean isGreaterThan60Minutes(String duration) {
-        if (TextUtils.isEmpty(duration)) {
-            return false;
-        }
-        long seconds = 0;
-        for (String part : duration.trim().split(":")) {
-            String digits = part.trim();
-            if (digits.isEmpty() || !TextUtils.isDigitsOnly(digits) || digits.length() > 9) {
-                return false;
-            }
-            seconds = seconds * 60 + Long.parseLong(digits);
-        }
-        return seconds > 3600;
+        return StringUtil.timeString2Int(duration) > 3600;
     }
 }

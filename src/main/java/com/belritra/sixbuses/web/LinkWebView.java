@@ -92,7 +92,7 @@ public class LinkWebView extends WebView implements IVideo {
     }
 
     public void setJsNotifyListener(JsNotifyListener listener) {
-        if (listener != null && !mJsNotifyListeners.contains(listener)) {
+        if (!mJsNotifyListeners.contains(listener)) {
             mJsNotifyListeners.add(listener);
         }
     }

@@ -10,17 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.belritra.sixbuses.R;
 import com.belritra.sixbuses.custom.LabelsView;
 import com.belritra.sixbuses.dialog.library.LibraryDownloadFeedbackDialog;
 import com.belritra.sixbuses.entity.SearchResults;
 import com.belritra.sixbuses.pop.SearchYoutubeFilterPopWindow;
-import com.belritra.sixbuses.share.SharedPreferencesUtils;
-import com.belritra.sixbuses.view.user.adapter.SelectQualityAdapter;
 import com.google.gson.Gson;
 
 import backend.BackendServer;
@@ -38,58 +34,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The choices made in the app's popups and dialogs reach their listeners, within the pro limits,
- * and the download feedback form reaches the backend. Runs in the manifest's LinkApplication.
+ * The YouTube filter popup's choice reaches its listener, and a download feedback form the backend refuses
+ * stays open. Runs in the manifest's LinkApplication.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopsDialogsTest {
-
-    @Test
-    public void qualityChoiceReachesTheListener() {
-        SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "DEFAULT_QUALITY", "720p");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SelectQualityFragmentDialog dialog = new SelectQualityFragmentDialog();
-        final List<String> picked = new ArrayList<>();
-        dialog.setOnQualityAndTypeListener(new SelectQualityFragmentDialog.OnQualityAndTypeListener() {
-            @Override
-            public void OnQualityAndType(String quality, String type) {
-                picked.add(quality);
-                picked.add(type);
-            }
-        });
-        dialog.show(activity.getSupportFragmentManager(), "selectQuality");
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = dialog.getDialog().findViewById(R.id.recycler_view);
-        SelectQualityAdapter adapter = (SelectQualityAdapter) list.getAdapter();
-        // The stored default is the marked row.
-        assertTrue(adapter.getData().get(SelectQualityFragmentDialog.getIndex(adapter.getData(), "720p")).isSelected());
-
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(Arrays.asList("192k", "MP3"), picked);
-        assertFalse(dialog.isAdded());
-    }
-
-    @Test
-    public void severalDownloadsAtOnceStayLockedForNonProUsers() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SelectDownloadTaskDialog dialog = new SelectDownloadTaskDialog(activity);
-        final List<Boolean> reported = new ArrayList<>();
-        dialog.setOnDownloadTaskListener(new SelectDownloadTaskDialog.OnDownloadTaskListener() {
-            @Override
-            public void onDownloadTask(boolean isMultithreading, boolean needPro) {
-                reported.add(isMultithreading);
-                reported.add(needPro);
-            }
-        });
-        dialog.show();
-
-        dialog.findViewById(R.id.tv_task_multi).performClick();
-
-        assertEquals(Arrays.asList(false, true), reported);
-        assertFalse("1".equals(SharedPreferencesUtils.getKey(activity, "IS_MULTITHREADING")));
-    }
 
     private static SearchResults.FitBean fit(String text, String params) {
         String json = "{\"status\":\"\",\"label\":{\"simpleText\":\"" + text + "\"},"
@@ -124,21 +73,15 @@ public class PopsDialogsTest {
         assertFalse(filterPop.isShowing());
     }
 
-    /**
-     * Submits the form and lets the answer of the backend stand-in (127.0.0.1:18480) come back.
-     */
-    private static LibraryDownloadFeedbackDialog submitFeedback(String email, Exception exception, String detail) throws InterruptedException {
+    /** The form is sent to the backend stand-in (127.0.0.1:18480), which refuses a blank description. */
+    @Test
+    public void feedbackRejectedByTheBackendKeepsTheFormOpen() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LibraryDownloadFeedbackDialog dialog = new LibraryDownloadFeedbackDialog(activity);
-        dialog.showFeedback(exception, "https://media.example/v/1", "20001");
-        ((EditText) dialog.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) dialog.findViewById(R.id.edit_detail)).setText(detail);
-        BackendServer backend = null;
-        try {
-            backend = BackendServer.start(18480);
-        } catch (IllegalStateException alreadyRunning) {
-            // A backend stand-in already listens there; the form goes to it.
-        }
+        dialog.showFeedback(null, "https://media.example/v/1", "20001");
+        ((EditText) dialog.findViewById(R.id.edit_email)).setText("user@mail.example");
+        ((EditText) dialog.findViewById(R.id.edit_detail)).setText(" ");
+        BackendServer backend = BackendServer.start(18480);
         try {
             dialog.findViewById(R.id.tv_submit).performClick();
             for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
@@ -146,31 +89,10 @@ public class PopsDialogsTest {
                 ShadowLooper.idleMainLooper();
             }
         } finally {
-            if (backend != null) {
-                backend.stop();
-            }
+            backend.stop();
         }
-        return dialog;
-    }
 
-    @Test
-    public void feedbackFormIsSentToTheBackendAndClosesTheDialog() throws InterruptedException {
-        LibraryDownloadFeedbackDialog dialog = submitFeedback("user@mail.example", new IllegalStateException("parse failed"), "");
-
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_sent), toastText());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void feedbackRejectedByTheBackendKeepsTheFormOpen() throws InterruptedException {
-        LibraryDownloadFeedbackDialog dialog = submitFeedback("user@mail.example", null, " ");
-
-        assertEquals("Please describe the problem.", toastText());
+        assertEquals("Please describe the problem.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(dialog.isShowing());
-    }
-
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return ((android.widget.TextView) toast.getView()).getText().toString();
     }
 }

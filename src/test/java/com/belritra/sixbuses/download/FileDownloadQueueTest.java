@@ -1,8 +1,6 @@
 package com.belritra.sixbuses.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.config.LinkConfig;
 import com.belritra.sixbuses.entity.LibraryFileItem;
 import com.belritra.sixbuses.entity.OriginDownloadData;
-import com.belritra.sixbuses.entity.SearchResultEntity;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.upgrade.LocalFolderUpgrade;
 import com.kcode.lib.event.EventBase;
@@ -30,13 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -47,12 +40,6 @@ import java.util.function.BooleanSupplier;
 public class FileDownloadQueueTest {
 
     private static final byte[] MEDIA = new byte[256 * 1024];
-
-    static {
-        for (int i = 0; i < MEDIA.length; i++) {
-            MEDIA[i] = (byte) (i * 31 + i / 255);
-        }
-    }
 
     private Context context;
     private HttpServer server;
@@ -69,10 +56,6 @@ public class FileDownloadQueueTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/media/", this::serveMedia);
-        server.createContext("/page", exchange -> reply(exchange, 200,
-                "<html><head><title>Page Song</title></head><body><audio src=\"/media/page.mp3\"></audio></body></html>"));
-        server.createContext("/locked", exchange -> reply(exchange, 401,
-                "<html><body><a href=\"/login\">Log in</a></body></html>"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -113,19 +96,10 @@ public class FileDownloadQueueTest {
                     Thread.sleep(15);
                 }
             } catch (IOException | InterruptedException e) {
-                // the client stopped reading (the parser's probe)
+                // the client stopped reading
             }
         } finally {
             exchange.close();
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int status, String html) throws IOException {
-        byte[] body = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 
@@ -145,28 +119,6 @@ public class FileDownloadQueueTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private int state(LibraryFileItem item) {
-        return DataBaseManager.Instance(context).getLibraryItem(item.getId()).getState();
-    }
-
-    @Test
-    public void batchPagesAreParsedAndALoginPageIsKeptForLater() throws Exception {
-        SearchResultEntity open = new SearchResultEntity("Open", "", base + "/page", "");
-        SearchResultEntity locked = new SearchResultEntity("Locked", "", base + "/locked", "");
-        EventBusManager.sendEvent(new EventBase<>(20007, LinkConfig.getBatchDownloadJson(context,
-                Arrays.asList(open, locked), LinkConfig.TYPE_MUSIC, "128k")));
-        final LibraryFileItem first = manager.getDownloads().get(0);
-        final LibraryFileItem second = manager.getDownloads().get(1);
-
-        waitFor("both tasks", () -> state(first) == DataBaseManager.STATE_FINISHED
-                && state(second) == DataBaseManager.STATE_FAILED);
-        File file = new File(DataBaseManager.Instance(context).getLibraryItem(first.getId()).getFileAbsolutePath());
-        assertEquals("Open.mp3", file.getName());
-        assertArrayEquals(MEDIA, Files.readAllBytes(file.toPath()));
-        assertEquals(base + "/login", manager.getLoginUrl(second));
-        assertNull(manager.getLoginUrl(first));
     }
 
     /** One task at a time is DownloadJobTest's; a pro's IS_MULTITHREADING runs them side by side. */

@@ -38,8 +38,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belritra.sixbuses.MainActivity;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,11 +105,7 @@ public class AppHost {
         });
         registerServices();
         listOwnProcess();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            launch = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        }
-        launch(launch, -1);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle(300);
         return this;
     }
@@ -624,7 +618,7 @@ public class AppHost {
 
     /** Every window on screen (activities, dialogs, pop-ups, overlays), bottom first. */
     @SuppressWarnings("unchecked")
-    public List<View> windows() {
+    private List<View> windows() {
         Object wmg = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> all = new ArrayList<>((List<View>) ReflectionHelpers.getField(wmg, "mViews"));
@@ -663,7 +657,7 @@ public class AppHost {
         return null;
     }
 
-    public String idName(View v) {
+    private String idName(View v) {
         if (v.getId() == View.NO_ID || v.getId() == 0) {
             return null;
         }

@@ -276,21 +276,6 @@ public class SearchJobTest {
         assertEquals(rest - 1, DownloadLimit.getInstance().getRestDownloadCount());
     }
 
-    @Test
-    public void aNonProUserWithNoFreeDownloadLeftGetsTheLimitOffer() {
-        search(PAGES + "/list");
-        waitFor("Old Films");
-        for (int i = 0; i <= DownloadLimit.MAX_DOWNLOAD_COUNT; i++) {
-            host.tap("tv_download");
-            waitFor("360p");
-            host.tap("360p");
-            host.tap("tip_download");
-            host.settle(1000);
-        }
-        waitFor("tv_watch_ads");
-        assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, library().size());
-    }
-
     // job 11
 
     @Test

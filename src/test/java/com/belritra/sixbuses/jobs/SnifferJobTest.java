@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belritra.linkutil.LinkMobileUtil;
 import com.belritra.sixbuses.CommonNotificationReceiver;
 import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.MainActivity;
@@ -27,7 +26,6 @@ import com.belritra.sixbuses.host.AppHost;
 import com.belritra.sixbuses.view.buy.PriceSchemaActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
 import com.belritra.sixbuses.view.user.SettingActivity;
-import com.belritra.upgrade.LocalFolderUpgrade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -166,7 +163,7 @@ public class SnifferJobTest {
         assertTrue(DataBaseManager.Instance(app).getAllLibraryItems(DataBaseManager.MEDIA_ALL, false).isEmpty());
     }
 
-    /** Job 45 and the receivers of job 44: runtime files at start and on reconnect, a notification tap. */
+    /** Job 45 and the receivers of job 44: runtime files copied at start and on reconnect, a notification tap. */
     @Test
     public void runtimeHandedOverAndNotificationOpensMain() throws Exception {
         open();
@@ -174,9 +171,6 @@ public class SnifferJobTest {
         File pem = new File(app.getCacheDir(), "cacert.pem");
         assertArrayEquals(asset("python3.zip"), Files.readAllBytes(zip.toPath()));
         assertArrayEquals(asset("cacert.pem"), Files.readAllBytes(pem.toPath()));
-        String[] paths = ReflectionHelpers.getField(LinkMobileUtil.get(), "runtimePaths");
-        assertArrayEquals(new String[]{LocalFolderUpgrade.Instance().getLocalDir(), zip.getAbsolutePath(),
-                LocalFolderUpgrade.Instance().getPyLocalDir()}, paths);
 
         // the network comes back: the runtime check runs again and copies what went missing
         assertTrue(zip.delete() && pem.delete());

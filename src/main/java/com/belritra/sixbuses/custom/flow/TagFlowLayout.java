@@ -21,9 +21,6 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public void setAdapter(TagAdapter<?> adapter) {
-        if (this.adapter != null && this.adapter.layout == this) {
-            this.adapter.layout = null;
-        }
         this.adapter = adapter;
         adapter.layout = this;
         showTags();

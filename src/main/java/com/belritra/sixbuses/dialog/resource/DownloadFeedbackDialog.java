@@ -124,11 +124,11 @@ public abstract class DownloadFeedbackDialog extends BaseDialog implements View.
     private void sendFeedback(String email, String url, String errorCode, Object exception, String detail) {
         StringBuilder urlBuilder = new StringBuilder(mContext.getResources().getString(R.string.api_url2)).append("/feedback");
         Map<String, String> params = new HashMap<>();
-        params.put("email", email == null ? "" : email.trim());
+        params.put("email", email.trim());
         params.put("url", url == null ? "" : url);
         params.put("errorCode", errorCode == null ? "" : errorCode);
         params.put("exception", exception == null ? "" : exception.toString());
-        params.put("detail", detail == null ? "" : detail);
+        params.put("detail", detail);
         new HttpEntity(mFeedbackPresenter).sendPostByForm(mContext, urlBuilder, params, "/feedback", String.class, null);
     }
 

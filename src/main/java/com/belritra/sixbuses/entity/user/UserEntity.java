@@ -11,9 +11,8 @@ public class UserEntity {
     private String id;
     private String username;
     private String email;
-    @SerializedName(value = "is_pro", alternate = {"isPro", "pro"})
+    @SerializedName(value = "is_pro", alternate = {"isPro"})
     private boolean pro;
-    @SerializedName(value = "package", alternate = {"packageX"})
     private String packageX;
     private String pwd_type;
     private boolean needBind;

@@ -172,9 +172,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle {
 
     public void cancelNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancel(NOTIFICATION_ID);
-        }
+        manager.cancel(NOTIFICATION_ID);
     }
 
     private void notifyChanged() {
@@ -188,9 +186,6 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle {
 
     private void updateNotification(MusicContent.MusicItem current) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
         if (current == null) {
             manager.cancel(NOTIFICATION_ID);
             return;

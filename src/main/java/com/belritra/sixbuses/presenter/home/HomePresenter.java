@@ -35,7 +35,7 @@ public class HomePresenter<V> extends KyoBasePresenter {
                 // API
                 .append("/home/getHomeData");
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userId == null ? "" : userId);
+        params.put("user_id", userId);
         // 发送GET请求
         httpEntity.sendGet(context, urlBuilder, params, "/home/getHomeData", clazz, null);
     }

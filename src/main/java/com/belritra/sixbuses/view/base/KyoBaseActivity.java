@@ -21,8 +21,6 @@ import org.xutils.x;
  */
 public abstract class KyoBaseActivity extends AppCompatActivity implements PermissionUtils.PermissionGrant {
 
-    protected KyoBasePresenter[] mPresenters;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +28,6 @@ public abstract class KyoBaseActivity extends AppCompatActivity implements Permi
         // Fields and @Event methods of this class and its bases are bound here. xUtils drops a
         // click that comes within 300 ms of real time after the previous one.
         x.view().inject(this);
-        mPresenters = getPresenters();
         onInitPresenters();
         initEvent(savedInstanceState);
     }
@@ -59,9 +56,6 @@ public abstract class KyoBaseActivity extends AppCompatActivity implements Permi
      * pads its title bar by the status bar height.
      */
     public boolean showImmersion() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return false;
-        }
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -1,6 +1,5 @@
 package com.belritra.sixbuses.view.library;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belritra.filemanager.folders.FolderActivity;
 import com.belritra.sixbuses.DataBaseManager;
+import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.R;
 import com.belritra.sixbuses.custom.manager.CustomLinearLayoutManager;
 import com.belritra.sixbuses.custom.text.CustomTextWatcher;
@@ -93,7 +92,7 @@ public class SearchFileActivity extends BaseLinkActivity implements CustomTitleV
                 if (view.getId() == R.id.iv_play) {
                     EventBusManager.sendEvent(new EventBase<>(10008, file));
                 } else if (view.getId() == R.id.iv_more) {
-                    openFolder(file.getFileAbsolutePath());
+                    MainActivity.Instance().openFileFolder(file.getFileAbsolutePath());
                 }
             }
         });
@@ -130,12 +129,6 @@ public class SearchFileActivity extends BaseLinkActivity implements CustomTitleV
             file.setItemType(itemType);
             mList.add(file);
         }
-    }
-
-    private void openFolder(String path) {
-        int index = path.lastIndexOf('/');
-        startActivity(new Intent(this, FolderActivity.class)
-                .putExtra("directory", index == -1 ? path : path.substring(0, index + 1)));
     }
 
     @Override

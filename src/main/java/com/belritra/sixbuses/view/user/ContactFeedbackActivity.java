@@ -2,7 +2,6 @@ package com.belritra.sixbuses.view.user;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +13,7 @@ import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.presenter.base.KyoBasePresenter;
 import com.kcode.lib.utils.NetWorkUtils;
+import com.kcode.lib.utils.StringUtil;
 import com.kcode.lib.utils.http.HttpEntity;
 
 import org.xutils.view.annotation.Event;
@@ -71,7 +71,7 @@ public class ContactFeedbackActivity extends BaseLinkActivity {
             CustomToast.showToast(this, getString(R.string.contact_feedback_empty), R.drawable.ic_toast_fail);
             return;
         }
-        if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!TextUtils.isEmpty(email) && !StringUtil.isEmailValid(email)) {
             CustomToast.showToast(this, getString(R.string.please_enter_valid_email), R.drawable.ic_toast_fail);
             return;
         }

@@ -35,10 +35,10 @@ import com.youth.banner.listener.OnBannerListener;
 import java.util.List;
 
 /**
- * The search result list, the successor of SearchAdapter. Rows by item type: an ad banner (1), a
- * result (2), the load-more footer (3) and the preview header (4, first row). A result's play
- * button opens the preview in the header: the header shows its loading state, the list scrolls to
- * it and the ParseListener parses the result; setVideoInfo then plays the parsed stream there.
+ * The search result list. Rows by item type: an ad banner (1), a result (2), the load-more
+ * footer (3) and the preview header (4, first row). A result's play button opens the preview in
+ * the header: the header shows its loading state, the list scrolls to it and the ParseListener
+ * parses the result; setVideoInfo then plays the parsed stream there.
  * Child clicks (title, cover, download, image download, ad close) go to the
  * OnItemChildClickListener; the quick-download arrow goes to the parabolaCallback and the batch
  * mark to SearchResultActivity.add2BatchDownload.

@@ -30,6 +30,7 @@ import com.belritra.sixbuses.pop.menu.base.BasePoppuWindow;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.utils.KeyBoardHelper;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
+import com.belritra.sixbuses.view.search.adapter.SearchResultAdapter_New;
 import com.kcode.lib.event.EventBase;
 import com.kcode.lib.utils.StatusBarUtils;
 
@@ -49,8 +50,6 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
         BasePoppuWindow.PopItemListener {
 
     private static final int MAX_ASSOCIATE = 6;
-    /** Item type of an ad row in the result list. */
-    private static final int TYPE_ADS = 1;
 
     protected SearchWebTitleView mTitle;
     protected RecyclerView mRv;
@@ -184,7 +183,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
             return;
         }
         for (BaseMultiEntity entity : mList) {
-            if (entity.getItemType() == TYPE_ADS) {
+            if (entity.getItemType() == SearchResultAdapter_New.TYPE_AD) {
                 return;
             }
         }
@@ -192,7 +191,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
         if (banner == null) {
             return;
         }
-        banner.setItemType(TYPE_ADS);
+        banner.setItemType(SearchResultAdapter_New.TYPE_AD);
         mList.add(Math.max(0, Math.min(getAdvIndex(), mList.size())), banner);
         refreshData();
     }
@@ -263,7 +262,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
                 if (mList != null) {
                     Iterator<BaseMultiEntity> iterator = mList.iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().getItemType() == TYPE_ADS) {
+                        if (iterator.next().getItemType() == SearchResultAdapter_New.TYPE_AD) {
                             iterator.remove();
                         }
                     }

@@ -197,9 +197,7 @@ public class SearchActivity extends BaseLinkActivity implements CustomTitleView.
 
     @Override
     protected void onDestroy() {
-        if (mRecordsDao != null) {
-            mRecordsDao.removeNotifyDataChanged(this);
-        }
+        mRecordsDao.removeNotifyDataChanged(this);
         super.onDestroy();
     }
 
