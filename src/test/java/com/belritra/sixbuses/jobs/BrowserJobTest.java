@@ -176,6 +176,7 @@ public class BrowserJobTest {
         host.tap("card_download");
         host.settle(1000);
         assertEquals("Nature Clips", text("tv_title"));
+        assertNotNull("the card comes back after the parse", host.find("card_download"));
         assertNotNull(host.find("720p"));
         assertNotNull(host.find("128k"));
         host.tap("360p");

@@ -188,6 +188,19 @@ public class SettingsJobTest {
         assertTrue(new File(LocalFolderUpgrade.Instance().getLocalDir(), "app_4.5.0.apk").isFile());
     }
 
+    /** Job 42: at first start the start-up check and the guide's end both find a newer version; it is offered once. */
+    @Test
+    public void firstStartOffersAnUpdateOnce() {
+        host.start();
+        host.backend().latestVersionCode = 51;
+        host.backend().latestVersionName = "4.5.0";
+        open();
+        waitFor("Version 4.5.0 is available.");
+        host.settle(1500);
+        host.tap("tv_cancel");
+        assertNull(host.find("Version 4.5.0 is available."));
+    }
+
     /** Job 43: help center, share the app, a web page and its share, feedback (an empty one refused). */
     @Test
     public void helpShareWebPageAndFeedback() {
@@ -242,7 +255,9 @@ public class SettingsJobTest {
     // ---------------------------------------------------------------- helpers
 
     private void open() {
-        host.start();
+        if (host.current() == null) {
+            host.start();
+        }
         host.settle(1600);
         for (int i = 0; i < 4; i++) {
             host.tap("guide_view");

@@ -710,6 +710,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
      * 提供给load的时候调用
      */
     private void initDownloadState() {
+        mCardDownload.clearAnimation();
         mLProgressDownload.setVisibility(View.GONE);
         mCardDownload.setEnabled(true);
         mCardDownload.setVisibility(View.VISIBLE);

@@ -720,6 +720,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      * row.
      */
     private void initDownloadState() {
+        mCardDownload.clearAnimation();
         mLProgressDownload.setVisibility(View.GONE);
         mCardDownload.setEnabled(true);
         mCardDownload.setVisibility(View.VISIBLE);

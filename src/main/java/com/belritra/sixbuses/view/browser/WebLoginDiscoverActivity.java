@@ -701,6 +701,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     }
 
     private void initDownloadState() {
+        mCardDownload.clearAnimation();
         mLProgressDownload.setVisibility(View.GONE);
         mCardDownload.setEnabled(true);
         mCardDownload.setVisibility(View.VISIBLE);
