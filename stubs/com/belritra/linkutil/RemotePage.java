@@ -101,18 +101,9 @@ final class RemotePage {
 
     /** The media the URL holds: itself when it is a media file, else what its page names. */
     static Reply parse(String url, String cookies) {
-        String target = clean(url);
-        Response response;
-        try {
-            response = fetch(target, cookies, true);
-        } catch (IOException e) {
-            return error("20002", "Page not fetched: " + e.getMessage(), url, -1);
-        }
-        if (response.status == 401 || response.status == 403) {
-            return login(response, url);
-        }
-        if (response.status >= 400) {
-            return error("20002", "HTTP " + response.status, url, response.status);
+        Response response = fetchPage(url, cookies);
+        if (response.failure != null) {
+            return response.failure;
         }
         Page page = read(response, cookies, true);
         if (page.media.isEmpty()) {
@@ -123,18 +114,9 @@ final class RemotePage {
 
     /** Entries linked by a list page; a URL that is itself one media item answers with its info. */
     static Reply search(String url, String cookies) {
-        String target = clean(url);
-        Response response;
-        try {
-            response = fetch(target, cookies, true);
-        } catch (IOException e) {
-            return error("20002", "Page not fetched: " + e.getMessage(), url, -1);
-        }
-        if (response.status == 401 || response.status == 403) {
-            return login(response, url);
-        }
-        if (response.status >= 400) {
-            return error("20002", "HTTP " + response.status, url, response.status);
+        Response response = fetchPage(url, cookies);
+        if (response.failure != null) {
+            return response.failure;
         }
         Page page = read(response, cookies, !isListUrl(url));
         if (!page.media.isEmpty() && !isListUrl(url)) {
@@ -191,12 +173,32 @@ final class RemotePage {
         long length = -1;
         String disposition;
         String body = "";
+        /** Set by fetchPage when the page is not there to read: the error or login reply. */
+        Reply failure;
     }
 
     /** Drops the app's own markers, which are meant for this module and not for the site. */
     private static String clean(String url) {
         String u = url.trim().replace("&BelriTraSearch=1", "").replace("&BelriTraList=1", "");
         return u.replace("?BelriTraSearch=1", "?").replace("?BelriTraList=1", "?");
+    }
+
+    /** The page at the app's URL, or a response carrying the reply to a fetch that failed. */
+    private static Response fetchPage(String url, String cookies) {
+        Response response;
+        try {
+            response = fetch(clean(url), cookies, true);
+        } catch (IOException e) {
+            response = new Response();
+            response.failure = error("20002", "Page not fetched: " + e.getMessage(), url, -1);
+            return response;
+        }
+        if (response.status == 401 || response.status == 403) {
+            response.failure = login(response, url);
+        } else if (response.status >= 400) {
+            response.failure = error("20002", "HTTP " + response.status, url, response.status);
+        }
+        return response;
     }
 
     /** GET with cookies, following redirects across protocols; the body is read only for pages. */

@@ -15,8 +15,6 @@ import com.belritra.sixbuses.presenter.user.UserView;
 import com.belritra.sixbuses.utils.KeyBoardHelper;
 import com.belritra.sixbuses.view.base.AbstractLinkActivity;
 import com.kcode.lib.bean.ResponseBean;
-import com.kcode.lib.event.EventBase;
-import com.kcode.lib.event.EventBusManager;
 import com.kcode.lib.presenter.base.KyoBasePresenter;
 import com.kcode.lib.utils.StatusBarUtils;
 import com.kcode.lib.utils.StringUtil;
@@ -126,20 +124,7 @@ public class ChangeEmailActivity extends AbstractLinkActivity implements UserVie
 
     @Override
     public void onEmailReset(Object response) {
-        dimissDialog();
-        ResponseBean responseBean = (ResponseBean) response;
-        if (!"00000".equals(responseBean.getCode().getError())) {
-            CustomToast.showToast(this, responseBean.getCode().getMsg(), R.drawable.ic_toast_fail);
-            return;
-        }
-        if (responseBean.getData() instanceof UserEntity) {
-            userEntity = (UserEntity) responseBean.getData();
-            setUserInfo(userEntity);
-        }
-        CustomToast.showToast(this, responseBean.getCode().getMsg(), R.drawable.ic_toast_success);
-        EventBusManager.sendEvent(new EventBase<>(40003, userEntity));
-        setResult(RESULT_OK);
-        finish();
+        userEntity = ChangePasswordActivity.onAccountResult(this, userEntity, response);
     }
 
     @Override

@@ -103,31 +103,37 @@ public class ChangePasswordActivity extends AbstractLinkActivity implements User
         }
     }
 
-    private void onPasswordResult(Object response) {
-        dimissDialog();
+    /**
+     * The answer to an account change, here and in ChangeEmailActivity: a failure is shown; on
+     * success the answered user is stored, 40003 refreshes the Me page, RESULT_OK tells the account
+     * screen to redraw and the screen closes. Returns the user the screen holds from now on.
+     */
+    static UserEntity onAccountResult(AbstractLinkActivity activity, UserEntity userEntity, Object response) {
+        activity.dimissDialog();
         ResponseBean responseBean = (ResponseBean) response;
         if (!"00000".equals(responseBean.getCode().getError())) {
-            CustomToast.showToast(this, responseBean.getCode().getMsg(), R.drawable.ic_toast_fail);
-            return;
+            CustomToast.showToast(activity, responseBean.getCode().getMsg(), R.drawable.ic_toast_fail);
+            return userEntity;
         }
         if (responseBean.getData() instanceof UserEntity) {
             userEntity = (UserEntity) responseBean.getData();
-            setUserInfo(userEntity);
+            activity.setUserInfo(userEntity);
         }
-        CustomToast.showToast(this, responseBean.getCode().getMsg(), R.drawable.ic_toast_success);
+        CustomToast.showToast(activity, responseBean.getCode().getMsg(), R.drawable.ic_toast_success);
         EventBusManager.sendEvent(new EventBase<>(40003, userEntity));
-        setResult(RESULT_OK);
-        finish();
+        activity.setResult(RESULT_OK);
+        activity.finish();
+        return userEntity;
     }
 
     @Override
     public void onPasswordSet(Object response) {
-        onPasswordResult(response);
+        userEntity = onAccountResult(this, userEntity, response);
     }
 
     @Override
     public void onPasswordReset(Object response) {
-        onPasswordResult(response);
+        userEntity = onAccountResult(this, userEntity, response);
     }
 
     @Override
