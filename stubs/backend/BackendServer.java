@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend server: the REST API behind R.string.api_url (+ level_2) and
- * api_url2, the update check, its web pages (buy, help, checkout) and files. A plain HTTP server
+ * api_url2, the update check, its web pages (buy, help, checkout) and files, and the search sites'
+ * result pages (sent here as /<host>/<path>?<query>). A plain HTTP server
  * on 127.0.0.1 with accounts in memory and the home data read from stubs/backend/home.json. It
  * sells nothing: no request makes a user pro; only test code may set User.isPro.
  */
@@ -66,6 +67,11 @@ public class BackendServer {
     public static final String NOT_VERIFIED = "30002";
 
     private static final int NEWS_PAGE_SIZE = 10;
+    private static final int SEARCH_PAGE_SIZE = 3;
+    /** The keyword parameters of the search sites' addresses (R.string.*_search_url). */
+    private static final String[] KEYWORD_PARAMS = {"search_query", "search", "query", "q", "k"};
+    /** The pictures the data file names, relative to the project root. */
+    private static final String IMAGES = "stubs/backend/img/";
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern MEDIA = Pattern.compile("[a-z0-9-]+-(\\d{2,4})(p\\.mp4|k\\.mp3)");
     private static final Pattern APK = Pattern.compile("sixbuses-[0-9.]+\\.apk");
@@ -75,13 +81,15 @@ public class BackendServer {
     public volatile String latestVersionName;
     /** Feedback forms accepted, oldest first; test code may read them. */
     public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    /** Search-site addresses answered ("/host/path?query"), oldest first; test code may read them. */
+    public final List<String> searches = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor;
     private final String base;
     private final JsonObject data;
     /** Page path ("/site/x") to site name, from the data file. */
-    private final Map<String, String> sites = new HashMap<>();
+    private final Map<String, String> sites = new LinkedHashMap<>();
     /** Accounts by lower-case email. */
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<String> addedSites = new ArrayList<>();
@@ -590,6 +598,9 @@ public class BackendServer {
             html = page("No results", "<p>Check the address or try other words. If a page still shows nothing, send us feedback.</p>");
         } else if (path.equals("/web/ga")) {
             html = page("", "");
+        } else if (path.startsWith("/img/") && Files.isRegularFile(Paths.get(IMAGES, name(path)))) {
+            send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(IMAGES, name(path))));
+            return;
         } else if (sites.containsKey(path)) {
             String slug = path.substring("/site/".length());
             String media = base + "/media/" + slug;
@@ -597,12 +608,14 @@ public class BackendServer {
                     + "<source src=\"" + media + "-720p.mp4\" type=\"video/mp4\">"
                     + "<source src=\"" + media + "-360p.mp4\" type=\"video/mp4\"></video>"
                     + "<audio controls><source src=\"" + media + "-128k.mp3\" type=\"audio/mpeg\"></audio>");
+        } else {
+            html = searchPage(path, exchange.getRequestURI().getRawQuery(), p);
         }
         if (html != null) {
             send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String name = path.substring(path.lastIndexOf('/') + 1);
+        String name = name(path);
         Matcher media = MEDIA.matcher(name);
         if (path.startsWith("/media/") && media.matches()) {
             boolean video = media.group(2).endsWith("mp4");
@@ -615,6 +628,45 @@ public class BackendServer {
             send(exchange, 404, "text/html; charset=UTF-8", page("Not found", "<p>" + escape(path) + " is not here.</p>")
                     .getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A search site's result page: links to the sites whose names hold the keyword, SEARCH_PAGE_SIZE a page
+     * ("page", from 1), and a Next link to the same address while more remain. Null when the path names no host
+     * or the query no keyword.
+     */
+    private String searchPage(String path, String query, Map<String, String> p) {
+        String host = path.substring(1).split("/")[0];
+        String keyword = "";
+        for (String key : KEYWORD_PARAMS) {
+            keyword = keyword.isEmpty() ? get(p, key).toLowerCase(Locale.US) : keyword;
+        }
+        if (!host.contains(".") || keyword.isEmpty()) {
+            return null;
+        }
+        searches.add(path + "?" + query);
+        int page = Math.max(1, number(get(p, "page")));
+        List<String> found = new ArrayList<>();
+        for (Map.Entry<String, String> site : sites.entrySet()) {
+            if (site.getValue().toLowerCase(Locale.US).contains(keyword)) {
+                found.add(site.getKey());
+            }
+        }
+        StringBuilder links = new StringBuilder();
+        for (int i = (page - 1) * SEARCH_PAGE_SIZE; i < found.size() && i < page * SEARCH_PAGE_SIZE; i++) {
+            links.append("<p><a href=\"").append(base).append(found.get(i)).append("\">")
+                    .append(escape(sites.get(found.get(i)))).append("</a></p>");
+        }
+        if (page * SEARCH_PAGE_SIZE < found.size()) {
+            String rest = query.replaceAll("(^|&)page=[^&]*", "").replaceFirst("^&", "");
+            links.append("<p><a href=\"https:/").append(path).append('?').append(rest).append("&page=").append(page + 1)
+                    .append("\">Next</a></p>");
+        }
+        return page(host + ": " + keyword, links.toString());
+    }
+
+    private static String name(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     private static String page(String title, String body) {

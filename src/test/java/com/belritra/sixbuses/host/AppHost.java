@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -22,9 +25,12 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +64,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +99,7 @@ public class AppHost {
 
     /** Starts the backend stand-in (if not running), the services, and the launcher activity. */
     public AppHost start() {
+        routeHttpsToBackend();
         if (backend == null && !backendDown) {
             backend = BackendServer.start(BACKEND_PORT);
         }
@@ -112,6 +122,20 @@ public class AppHost {
 
     public BackendServer backend() {
         return backend;
+    }
+
+    /** This machine reaches no outside host: HTTPS addresses (the search sites) go to the backend, as /host/path?query. */
+    private static void routeHttpsToBackend() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http://127.0.0.1:" + BACKEND_PORT + "/" + u.getHost() + u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once a process
+        }
     }
 
     public void stop() {
@@ -740,10 +764,51 @@ public class AppHost {
             }
         }
         lastTap = System.currentTimeMillis();
-        if (!tapListItem(c, v)) {
+        if (!clickSpan(v, target) && !tapListItem(c, v)) {
             c.performClick();
         }
         settle(300);
+    }
+
+    /** A link inside a longer text (a ClickableSpan whose text is target) is clicked as that span. */
+    private static boolean clickSpan(View v, String target) {
+        if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spanned)) {
+            return false;
+        }
+        Spanned text = (Spanned) ((TextView) v).getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equalsIgnoreCase(target)) {
+                span.onClick(v);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Scrolls the list or scroll view target down by one screen (its height); its scroll listeners run. */
+    public void scroll(String target) {
+        View v = need(target);
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).scrollListBy(v.getHeight());
+        } else {
+            v.scrollBy(0, v.getHeight());
+        }
+        settle(300);
+    }
+
+    /** Taps the posted notification whose title (else whose text) holds text: its content intent is sent. */
+    public void notification(String text) throws PendingIntent.CanceledException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String field : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (n.contentIntent != null && String.valueOf(n.extras.getCharSequence(field)).toLowerCase().contains(text.toLowerCase())) {
+                    n.contentIntent.send();
+                    settle(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no notification \"" + text + "\"");
     }
 
     // ---------------------------------------------------------------- list items (SearchJobTest)
@@ -836,8 +901,15 @@ public class AppHost {
         settle(50);
     }
 
+    /** Sends a broadcast; an action that names a manifest receiver's class goes to that receiver alone. */
     public void broadcast(String action, Map<String, String> extras) {
         Intent intent = new Intent(action);
+        try {
+            app.getPackageManager().getReceiverInfo(new ComponentName(app, action), 0);
+            intent = new Intent().setClassName(app, action);
+        } catch (PackageManager.NameNotFoundException e) {
+            // an action
+        }
         for (Map.Entry<String, String> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }
@@ -845,11 +917,17 @@ public class AppHost {
         settle(300);
     }
 
-    /** The visible screen as text: current activity, then each window with its visible views. */
+    private int toastsSeen;
+
+    /** The visible screen as text: current activity, the latest toast since the last dump, then each window with its visible views. */
     public String dump() {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== activity: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            sb.append("== toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
         for (View w : windows()) {
             Activity owner = ownerOf(w);
             sb.append("== window: ").append(owner != null && w == owner.getWindow().peekDecorView() ? "activity"

@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * The start command (see README): launches the app under Robolectric and follows a steps file, one step a line:
  *   tap TARGET | type TARGET TEXT | enter TARGET | back | wait MS | clip TEXT |
- *   broadcast ACTION [KEY=VALUE ...] | dump | png FILE        (# starts a comment)
- * TARGET is a view's id name or its visible text. The screen is printed after each step; a step that cannot
+ *   broadcast ACTION-OR-RECEIVER-CLASS [KEY=VALUE ...] | scroll TARGET | notification TEXT | dump | png FILE
+ * (# starts a comment). TARGET is a view's id name or its visible text, or the text of a link inside a text. The screen is printed after each step; a step that cannot
  * be done fails the run. Not part of the normal test run (the name does not end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +69,12 @@ public class StartApp {
                             extras.put(kv[i].substring(0, eq), kv[i].substring(eq + 1));
                         }
                         host.broadcast(kv[0], extras);
+                        break;
+                    case "scroll":
+                        host.scroll(rest);
+                        break;
+                    case "notification":
+                        host.notification(rest);
                         break;
                     case "dump":
                         break;

@@ -21,14 +21,9 @@ import com.belritra.sixbuses.view.search.online.SearchActivity;
 import com.belritra.sixbuses.view.search.online.SearchBatchActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
 import com.belritra.sixbuses.view.user.ContactFeedbackActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,85 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.net.URLStreamHandlerFactory;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Jobs 8-11 and 13 from the app's start: search screen, results (paging, site filter), single and batch downloads,
- * search in the library. A server on 127.0.0.1 serves the pages and answers for the HTTPS search sites.
+ * search in the library. The host sends the search sites' HTTPS addresses to the backend stand-in, which lists its
+ * sites whose names hold the keyword, three a page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
-    private static final int PORT = 18493;
-    private static final String PAGES = "http://127.0.0.1:" + PORT;
-    private static final String SITE = "http://127.0.0.1:" + AppHost.BACKEND_PORT + "/site/";
-    private static HttpServer server;
-    private static final List<String> requests = new ArrayList<>();
+    private static final String BASE = "http://127.0.0.1:" + AppHost.BACKEND_PORT;
+    /** A search site's result page, typed as a link: the six sites with an "s" in their names, page 1 of 2. */
+    private static final String LIST = "https://www.xvideos.com/?k=s";
 
     private AppHost host;
-
-    @BeforeClass
-    public static void servePages() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().toString();
-                synchronized (requests) {
-                    requests.add(path);
-                }
-                String body = path.startsWith("/list2") ? links("cooking-show", "Cooking Show", "jazz-radio", "Jazz Radio")
-                        : path.startsWith("/list") ? links("nature-clips", "Nature Clips", "city-music", "City Music",
-                        "old-films", "Old Films") + "<a href=\"/list2\">Next</a>"
-                        : path.startsWith("/www.pornhub.com/video/search?search=nature") ? links("nature-clips",
-                        "Nature Clips", "city-music", "City Music")
-                        : path.startsWith("/www.xvideos.com/?k=nature") ? links("old-films", "Old Films", "3d-shorts", "3D Shorts")
-                        : "<p>Nothing to download here.</p>";
-                byte[] bytes = ("<html><head><title>Page</title></head><body>" + body + "</body></html>")
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
-        });
-        server.start();
-        // the search sites' HTTPS addresses are answered by this server, at /host/path
-        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
-            @Override
-            public URLStreamHandler createURLStreamHandler(String protocol) {
-                return !"https".equals(protocol) ? null : new URLStreamHandler() {
-                    @Override
-                    protected URLConnection openConnection(URL u) throws IOException {
-                        return new URL(PAGES + "/" + u.getHost() + u.getFile()).openConnection();
-                    }
-                };
-            }
-        });
-    }
-
-    private static String links(String... slugAndTitle) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < slugAndTitle.length; i += 2) {
-            sb.append("<a href=\"").append(SITE).append(slugAndTitle[i]).append("\">").append(slugAndTitle[i + 1]).append("</a>");
-        }
-        return sb.toString();
-    }
-
-    @AfterClass
-    public static void stopPages() {
-        server.stop(0);
-    }
 
     @Before
     public void startApp() {
@@ -175,7 +110,7 @@ public class SearchJobTest {
         assertTrue(host.current() instanceof SearchActivity);
         assertEquals("Please enter a site or URL", ShadowToast.getTextOfLatestToast());
 
-        go(PAGES + "/list");
+        go(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);
         waitFor("City Music");
         // blank text on the results screen searches nothing: the list stays
@@ -185,7 +120,7 @@ public class SearchJobTest {
         host.back();
         assertTrue(host.current() instanceof MainActivity);
         host.tap("search_text");
-        host.tap(PAGES + "/list");
+        host.tap(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);
         waitFor("Old Films");
     }
@@ -194,12 +129,12 @@ public class SearchJobTest {
 
     @Test
     public void linkResultsListThePageAndLoadItsNextPage() {
-        search(PAGES + "/list");
+        search(LIST);
         waitFor("Nature Clips");
         assertNotNull(host.find("Old Films"));
         // the next page comes as the user scrolls to the end of the list
         ((RecyclerView) host.find("recycler_view")).scrollBy(0, 20000);
-        waitFor("Jazz Radio");
+        waitFor("80s Hits");
         assertNotNull(host.find("Cooking Show"));
         assertNull("a link search has no site filter", host.find("tv_filter"));
     }
@@ -208,44 +143,47 @@ public class SearchJobTest {
     public void pagesOutOfReachOrWithoutMediaShowNoResults() {
         search("http://127.0.0.1:1/gone");
         waitFor("No results found");
-        go(PAGES + "/empty");
+        go(BASE + "/web/help/noresult");
         assertEquals("Check the URL, or try a different one", text("tv_second_tip"));
         // a second try that finds nothing offers feedback, which opens the feedback form with the address
         host.tap("tv_search_retry");
         waitFor("tv_search_feedback");
         host.tap("tv_search_feedback");
         assertTrue(host.current() instanceof ContactFeedbackActivity);
-        assertEquals(PAGES + "/empty", host.current().getIntent().getStringExtra("EXTRA_URL"));
+        assertEquals(BASE + "/web/help/noresult", host.current().getIntent().getStringExtra("EXTRA_URL"));
     }
 
     @Test
     public void siteFilterSearchesTheKeywordOnTheChosenSite() {
         search("nature");
-        waitFor("City Music");
+        waitFor("Nature Clips");
         assertEquals("Source: Pornhub", text("tv_filter"));
+        assertNull(host.find("City Music"));
 
         host.tap("tv_filter");
         host.settle(300);
         host.tap("XVideos");
         host.settle(2000);
-        waitFor("3D Shorts");
+        waitFor("Nature Clips");
         assertEquals("Source: XVideos", text("tv_filter"));
-        assertNull(host.find("City Music"));
+        List<String> asked = host.backend().searches;
+        assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).startsWith("/www.xvideos.com/?k=nature"));
 
         // back to the first site: its results come from the cache, without a request
-        int asked = requests.size();
+        int count = asked.size();
         host.tap("tv_filter");
         host.settle(300);
         host.tap("Pornhub");
-        waitFor("City Music");
-        assertEquals(asked, requests.size());
+        waitFor("Nature Clips");
+        assertEquals("Source: Pornhub", text("tv_filter"));
+        assertEquals(count, asked.size());
     }
 
     // job 10
 
     @Test
     public void downloadOneResultInTheChosenFormatNameAndFolder() {
-        search(PAGES + "/list");
+        search(LIST);
         waitFor("Old Films");
         host.tap("tv_download");
         waitFor("360p");
@@ -281,7 +219,7 @@ public class SearchJobTest {
     @Test
     public void proUserQueuesSeveralResultsFromTheBatchScreen() throws IOException {
         String email = "batch@example.com";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/api/register").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/api/register").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("email=" + email + "&password=secret1&user_name=Batch").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
@@ -295,7 +233,7 @@ public class SearchJobTest {
         assertTrue(host.current() instanceof MainActivity);
         host.tap("tab_discover");
 
-        search(PAGES + "/list");
+        search(LIST);
         waitFor("Old Films");
         host.tap("float_menu_ball");
         assertTrue(host.current() instanceof SearchBatchActivity);
@@ -313,7 +251,7 @@ public class SearchJobTest {
 
     @Test
     public void nonProUserKeepsOneResultSelected() {
-        search(PAGES + "/list");
+        search(LIST);
         waitFor("Old Films");
         host.tap("iv_batch");
         assertNull(host.find("tv_upgrade"));
@@ -346,7 +284,7 @@ public class SearchJobTest {
 
     @Test
     public void searchInLibraryFindsADownloadedFileByName() {
-        search(PAGES + "/list");
+        search(LIST);
         waitFor("Old Films");
         host.tap("iv_fast_download");
         for (int i = 0; i < 40 && DataBaseManager.Instance(RuntimeEnvironment.getApplication())
