@@ -78,7 +78,8 @@ public class AccountJobTest {
         host.tap("Me");
         host.tap("tv_settings");
         host.tap("sb_adult_content");
-        host.tap("tv_upgrade");
+        assertNotNull(host.find("Log in to show adult content"));
+        host.tap("Log In");
         assertTrue(host.current() instanceof LoginActivity);
 
         host.tap("tv_login_submit");

@@ -148,6 +148,7 @@ public class ProLimitsJobTest {
         host.tap("tv_upgrade");
         assertTrue(host.current() instanceof PriceSchemaActivity);
         assertEquals("$18.99", text("tv_price1"));
+        assertEquals("$2.99", text("tv_price2"));
         host.tap("Is the app safe?");
         assertNotNull(host.find("tv_faq_content"));
         host.tap("ll_price2");
