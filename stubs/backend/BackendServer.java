@@ -639,7 +639,9 @@ public class BackendServer {
         String host = path.substring(1).split("/")[0];
         String keyword = "";
         for (String key : KEYWORD_PARAMS) {
-            keyword = keyword.isEmpty() ? get(p, key).toLowerCase(Locale.US) : keyword;
+            if (keyword.isEmpty()) {
+                keyword = get(p, key).toLowerCase(Locale.US);
+            }
         }
         if (!host.contains(".") || keyword.isEmpty()) {
             return null;

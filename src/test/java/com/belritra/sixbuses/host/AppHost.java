@@ -21,6 +21,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,6 +163,60 @@ public class AppHost {
             backend.stop();
             backend = null;
         }
+    }
+
+    // ---------------------------------------------------------------- the job tests' common steps
+
+    /** A first use: starts the app (unless it runs), waits out the splash and taps through the four guide pages. */
+    public AppHost firstStart() {
+        if (current() == null) {
+            start();
+        }
+        settle(1600);
+        for (int i = 0; i < 4; i++) {
+            tap("guide_view");
+        }
+        settle(500);
+        return this;
+    }
+
+    /** Lets app time pass until target shows, up to 10 s; fails with the screen when it does not. */
+    public void waitFor(String target) {
+        for (int i = 0; i < 100 && find(target) == null; i++) {
+            settle(100);
+        }
+        if (find(target) == null) {
+            throw new AssertionError("\"" + target + "\" not shown:\n" + dump());
+        }
+    }
+
+    /** Lets app time pass until done holds, up to 20 s of real time; fails with the screen when it does not. */
+    public void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + dump());
+            }
+            settle(100);
+        }
+    }
+
+    /** The text of the visible view target, or null when no text view shows it. */
+    public String text(String target) {
+        View v = find(target);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** The network goes away and comes back (once a test: Picasso 2.5.2 fails a second change on Java 9+). */
+    public void reconnect() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
+        settle(500);
     }
 
     // ---------------------------------------------------------------- later start (AccountJobTest)
@@ -754,7 +812,22 @@ public class AppHost {
         if (c == null || !c.isClickable()) {
             c = v;
         }
-        // xUtils' click gate drops a click that comes within 300 ms real time of the previous one
+        passClickGate();
+        if (!clickSpan(v, target) && !tapListItem(c, v)) {
+            c.performClick();
+        }
+        settle(300);
+    }
+
+    /** Taps a view that has no id or text of its own (a banner's picture, say). */
+    public void tap(View v) {
+        passClickGate();
+        v.performClick();
+        settle(300);
+    }
+
+    /** xUtils' click gate drops a click that comes within 300 ms real time of the previous one. */
+    private void passClickGate() {
         long wait = 320 - (System.currentTimeMillis() - lastTap);
         if (wait > 0) {
             try {
@@ -764,10 +837,24 @@ public class AppHost {
             }
         }
         lastTap = System.currentTimeMillis();
-        if (!clickSpan(v, target) && !tapListItem(c, v)) {
-            c.performClick();
+    }
+
+    /** The first image shown inside the view target (a banner's picture). */
+    public View firstImage(String target) {
+        return firstImage(need(target));
+    }
+
+    private static View firstImage(View v) {
+        if (v instanceof ImageView && v.isShown()) {
+            return v;
         }
-        settle(300);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstImage(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A link inside a longer text (a ClickableSpan whose text is target) is clicked as that span. */

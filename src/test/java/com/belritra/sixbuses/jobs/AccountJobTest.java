@@ -50,7 +50,7 @@ public class AccountJobTest {
     /** Job 31: a new account from Me; the login screen closes and Me shows the user. */
     @Test
     public void registersFromMe() {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_login");
         host.tap("tv_login_switch");
@@ -60,9 +60,9 @@ public class AccountJobTest {
         host.tap("tv_login_submit");
 
         assertTrue(host.current() instanceof MainActivity);
-        assertEquals("Ann", text("tv_name"));
-        assertEquals("ann@example.com", text("tv_email"));
-        assertEquals("Free downloads left: 5/5 times", text("tv_left_download"));
+        assertEquals("Ann", host.text("tv_name"));
+        assertEquals("ann@example.com", host.text("tv_email"));
+        assertEquals("Free downloads left: 5/5 times", host.text("tv_left_download"));
         assertNull(host.find("tv_login"));
         BackendServer.User user = host.backend().user("ann@example.com");
         assertEquals("secret1", user.password);
@@ -73,7 +73,7 @@ public class AccountJobTest {
     /** Job 31 from Settings, with the checks of the login screen and the server's refusals on the way. */
     @Test
     public void logsInFromSettingsAfterErrors() throws Exception {
-        open();
+        host.firstStart();
         register("bob@example.com", "secret1", "Bob");
         host.tap("Me");
         host.tap("tv_settings");
@@ -115,13 +115,13 @@ public class AccountJobTest {
         assertTrue(host.current() instanceof SettingActivity);
         assertNotNull(LinkApplication.getApplication().getUserInfo());
         host.back();
-        assertEquals("Bob", text("tv_name"));
+        assertEquals("Bob", host.text("tv_name"));
     }
 
     /** Job 31: a pro account that has no password of its own is welcomed, then asked to set one (/setPassword). */
     @Test
     public void proLoginAsksToSetPassword() throws Exception {
-        open();
+        host.firstStart();
         register("cy@example.com", "secret1", "Cy");
         BackendServer.User user = host.backend().user("cy@example.com");
         user.isPro = true;
@@ -129,7 +129,7 @@ public class AccountJobTest {
         user.pwdType = "password";
         logIn("cy@example.com", "secret1");
 
-        assertEquals("Cy", text("tv_name_pro"));
+        assertEquals("Cy", host.text("tv_name_pro"));
         assertNotNull(host.find("tv_start"));
         host.tap("tv_start");
         host.tap("tv_submit");
@@ -145,7 +145,7 @@ public class AccountJobTest {
     /** Job 32: verification mail and check, password and email change, log out. */
     @Test
     public void accountScreenVerifiesChangesAndLogsOut() throws Exception {
-        open();
+        host.firstStart();
         register("dee@example.com", "secret1", "Dee");
         logIn("dee@example.com", "secret1");
         host.tap("rl_msg");
@@ -155,7 +155,7 @@ public class AccountJobTest {
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
         host.settle(500);
         assertNotNull(host.find("tv_verify"));
-        assertTrue(text("tv_message").contains("dee@example.com"));
+        assertTrue(host.text("tv_message").contains("dee@example.com"));
         host.tap("tv_verify");
         assertEquals("Your email is not verified yet. Please open the link we sent you.", ShadowToast.getTextOfLatestToast());
         BackendServer.User user = host.backend().user("dee@example.com");
@@ -177,7 +177,7 @@ public class AccountJobTest {
         host.type("et_email_secret", "secret2");
         host.tap("tv_email_submit");
         assertTrue(host.current() instanceof AccountSettingActivity);
-        assertEquals("dee@mail.example.com", text("tv_email"));
+        assertEquals("dee@mail.example.com", host.text("tv_email"));
         assertEquals("dee@mail.example.com", user.email);
 
         host.tap("tv_logout");
@@ -193,7 +193,7 @@ public class AccountJobTest {
     /** Job 33: a later start restores the saved user and refreshes it by GUID (here it became pro meanwhile). */
     @Test
     public void laterStartRestoresAndRefreshesUser() throws Exception {
-        open();
+        host.firstStart();
         register("eve@example.com", "secret1", "Eve");
         logIn("eve@example.com", "secret1");
         assertFalse(LinkApplication.getApplication().isPro());
@@ -206,20 +206,12 @@ public class AccountJobTest {
         host.settle(1600);
         assertTrue(LinkApplication.getApplication().isPro());
         host.tap("Me");
-        assertEquals("Eve", text("tv_name_pro"));
-        assertEquals("eve@example.com", text("tv_email_pro"));
+        assertEquals("Eve", host.text("tv_name_pro"));
+        assertEquals("eve@example.com", host.text("tv_email_pro"));
         assertTrue(pref("USER_INFO").contains("\"is_pro\":true"));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private void open() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-    }
 
     private void logIn(String email, String password) {
         host.tap("Me");
@@ -228,10 +220,6 @@ public class AccountJobTest {
         host.type("et_login_password", password);
         host.tap("tv_login_submit");
         assertTrue(host.current() instanceof MainActivity);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static String pref(String key) {

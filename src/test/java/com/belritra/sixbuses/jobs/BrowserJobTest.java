@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
-import android.widget.TextView;
 
 import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.download.FileDownloadManager;
@@ -110,18 +109,9 @@ public class BrowserJobTest {
         site.stop(0);
     }
 
-    /** Starts the app and closes the first-run guide. */
-    private void start() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-    }
-
     /** From the start, opens the first site tile's page and lets it finish loading. */
     private void openTile() {
-        start();
+        host.firstStart();
         host.tap("Nature Clips");
         host.settle(1000);
     }
@@ -135,22 +125,12 @@ public class BrowserJobTest {
         return file.length();
     }
 
-    private void waitFor(String target) {
-        for (int i = 0; i < 40 && host.find(target) == null; i++) {
-            host.settle(250);
-        }
-    }
-
-    private String text(String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
     /** Job 14: a site tile opens its page; the visit is in History, the bookmark in Bookmarks, and each opens it. */
     @Test
     public void siteTileOpensBrowserWithHistoryAndBookmarks() {
         openTile();
         assertTrue(host.current() instanceof DiscoverActivity);
-        assertEquals(TILE_PAGE, text("tv_title"));
+        assertEquals(TILE_PAGE, host.text("tv_title"));
         host.tap("ll_book_remark");
         assertEquals("Bookmark added", ShadowToast.getTextOfLatestToast());
 
@@ -160,11 +140,11 @@ public class BrowserJobTest {
         assertNotNull(host.find(TILE_PAGE));
         host.tap("Nature Clips");
         assertTrue(host.current() instanceof DiscoverActivity);
-        assertEquals(TILE_PAGE, text("tv_title"));
+        assertEquals(TILE_PAGE, host.text("tv_title"));
 
         host.tap("iv_more");
         host.tap("Bookmarks");
-        assertEquals("Nature Clips", text("title"));
+        assertEquals("Nature Clips", host.text("title"));
         host.tap("Nature Clips");
         assertTrue(host.current() instanceof DiscoverActivity);
     }
@@ -175,7 +155,7 @@ public class BrowserJobTest {
         openTile();
         host.tap("card_download");
         host.settle(1000);
-        assertEquals("Nature Clips", text("tv_title"));
+        assertEquals("Nature Clips", host.text("tv_title"));
         assertNotNull("the card comes back after the parse", host.find("card_download"));
         assertNotNull(host.find("720p"));
         assertNotNull(host.find("128k"));
@@ -191,14 +171,14 @@ public class BrowserJobTest {
         openTile();
         host.tap("tv_title");
         assertTrue(host.current() instanceof InputUrlActivity);
-        assertEquals(TILE_PAGE, text("search_editText"));
+        assertEquals(TILE_PAGE, host.text("search_editText"));
         host.type("search_editText", "cats and dogs");
         host.enter("search_editText");
         assertTrue(host.current() instanceof InputUrlActivity);
         host.type("search_editText", siteUrl + "/welcome");
         host.enter("search_editText");
         assertTrue(host.current() instanceof DiscoverActivity);
-        assertEquals(siteUrl + "/welcome", text("tv_title"));
+        assertEquals(siteUrl + "/welcome", host.text("tv_title"));
     }
 
     /** Job 16: a page that needs a login opens the login browser; after the login it closes and the page parses. */
@@ -210,30 +190,30 @@ public class BrowserJobTest {
         host.tap("card_download");
         host.settle(3000);
         assertTrue(host.current() instanceof WebLoginDiscoverActivity);
-        assertEquals(siteUrl + "/login", text("tv_title"));
+        assertEquals(siteUrl + "/login", host.text("tv_title"));
         host.navigate(siteUrl + "/session?user=ann");
         host.settle(1000);
         assertTrue(host.current() instanceof DiscoverActivity);
         host.tap("card_download");
         host.settle(3000);
-        assertEquals("Private Clip", text("tv_title"));
+        assertEquals("Private Clip", host.text("tv_title"));
         assertNotNull(host.find("720p"));
     }
 
     /** Job 17: a copied page that asks for a login waits in Downloads; its login (event 6004) restarts it. */
     @Test
     public void downloadNeedingLoginResumesAfterItemLogin() {
-        start();
+        host.firstStart();
         // the user copies the page's link in another app and takes the app's offer to download it
         host.clip(siteUrl + "/private");
         host.leaveAndReturn();
-        waitFor("service_message_open");
+        host.waitFor("service_message_open");
         host.tap("service_message_open");
-        waitFor("tv_sniff_download");
+        host.waitFor("tv_sniff_download");
         host.tap("tv_sniff_download");
         host.tap("Library");
         host.tap("library_downloadbtn");
-        waitFor("Log in to download, tap here");
+        host.waitFor("Log in to download, tap here");
         host.tap("Log in to download, tap here");
         assertTrue(host.current() instanceof ItemLoginDiscoverActivity);
         host.navigate(siteUrl + "/session?user=ann");

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -63,21 +57,21 @@ public class DiscoverJobTest {
     /** Job 4: the feed shows the backend's sites and broadcast, is cached, and its rows open what they name. */
     @Test
     public void homeFeedShowsSitesAndBroadcastAndIsCached() {
-        open();
-        waitFor("banner");
+        host.firstStart();
+        host.waitFor("banner");
         assertShown("Nature Clips");
         assertShown("80s Hits");
         assertTrue(pref("HOME_CACHE_NEW").contains("Jazz Radio"));
         assertTrue(pref("SEARCH_SUGGESTION").contains("Popular searches"));
         assertTrue(pref("HOME_ADV_CACHE_NEW").contains("home_broadcast"));
 
-        click(firstImage(host.find("banner")));
+        host.tap(host.firstImage("banner"));
         assertTrue(host.current() instanceof CustomWebActivity);
         assertEquals(SITE + "city-music", host.current().getIntent().getStringExtra("EXTRA_URL"));
         host.back();
         host.tap("Old Films");
         assertTrue(host.current() instanceof DiscoverActivity);
-        assertEquals(SITE + "old-films", text("tv_title"));
+        assertEquals(SITE + "old-films", host.text("tv_title"));
         host.back();
         host.tap("search_text");
         assertTrue(host.current() instanceof SearchActivity);
@@ -89,8 +83,8 @@ public class DiscoverJobTest {
     /** Job 3: the tabs switch the views and the title; its help, player and gift buttons act as coded. */
     @Test
     public void tabsSwitchViewsAndTitleButtonsAct() {
-        open();
-        waitFor("banner");
+        host.firstStart();
+        host.waitFor("banner");
         View title = host.find("player_title");
         View gift = title.findViewById(R.id.iv_present);
         assertTrue(gift.isShown());
@@ -115,7 +109,7 @@ public class DiscoverJobTest {
         host.tap("ll_plat");
         assertTrue(host.current() instanceof PlayerActivity);
         host.back();
-        click(gift);
+        host.tap(gift);
         assertTrue(host.current() instanceof MainActivity);
         assertEquals("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/web/buy?v=4.4.1",
                 ((WebView) host.find("web_link_view")).getUrl());
@@ -124,10 +118,10 @@ public class DiscoverJobTest {
     /** Job 20: tabs, index bar, visited sites and clearing them, the site search sheet. */
     @Test
     public void moreSitesTabsIndexHistoryAndSearch() {
-        open();
+        host.firstStart();
         host.tap("tv_forward");
         assertTrue(host.current() instanceof MoreSitesActivity);
-        waitFor("tab");
+        host.waitFor("tab");
         assertNull(host.find("Recently Visited"));
 
         host.tap("tv_search_site");
@@ -136,10 +130,10 @@ public class DiscoverJobTest {
         assertEquals(1, ((RecyclerView) sheet.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         host.tap("Jazz Radio");
         assertTrue(host.current() instanceof DiscoverActivity);
-        assertEquals(SITE + "jazz-radio", text("tv_title"));
+        assertEquals(SITE + "jazz-radio", host.text("tv_title"));
         host.back();
         assertShown("Recently Visited");
-        assertEquals(SITE + "jazz-radio", text("tv_history_url"));
+        assertEquals(SITE + "jazz-radio", host.text("tv_history_url"));
         host.tap("tv_forward");
         host.tap("tv_submit");
         assertNull(host.find("Recently Visited"));
@@ -164,13 +158,13 @@ public class DiscoverJobTest {
     /** Job 20: a site's release note leads to the add-site form; site news show and then count as read. */
     @Test
     public void moreSitesReleaseNoteAddSiteAndNews() {
-        open();
+        host.firstStart();
         host.tap("tv_forward");
-        waitFor("tab");
+        host.waitFor("tab");
         reveal("iv_question");
         assertShown("v_sites_news_dot");
         host.tap("iv_question");
-        assertEquals("Now with live sets.", text("tv_site_detail"));
+        assertEquals("Now with live sets.", host.text("tv_site_detail"));
         host.tap("tv_feedback");
         host.type("edit_name", "example.org");
         host.tap("tv_submit");
@@ -181,7 +175,7 @@ public class DiscoverJobTest {
 
         host.tap("fl_sites_news");
         assertTrue(host.current() instanceof SitesDetailActivity);
-        waitFor("Jazz Radio joins the directory.");
+        host.waitFor("Jazz Radio joins the directory.");
         host.back();
         assertNull(host.find("v_sites_news_dot"));
     }
@@ -194,56 +188,26 @@ public class DiscoverJobTest {
     @Test
     public void failedHomeRequestShowsRetryPanel() {
         host.backendDown();
-        open();
+        host.firstStart();
         assertNull(host.find("Nature Clips"));
         host.broadcast(Intent.ACTION_USER_PRESENT, new HashMap<String, String>());
-        waitFor("ll_retry");
+        host.waitFor("ll_retry");
         host.tap("ll_retry_btn");
-        waitFor("ll_retry");
+        host.waitFor("ll_retry");
 
         host.backendUp();
-        reconnect();
-        waitFor("Nature Clips");
+        host.reconnect();
+        host.waitFor("Nature Clips");
         assertNull(host.find("ll_retry"));
 
         host.backendDown();
         host.restart();
         host.settle(1600);
-        waitFor("Nature Clips");
+        host.waitFor("Nature Clips");
         assertNull(host.find("ll_retry"));
     }
 
-    /** The network goes away and comes back (once a test: Picasso 2.5.2 fails a second change on Java 9+). */
-    private void reconnect() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
-        shadowOf(cm).setActiveNetworkInfo(up);
-        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
-        host.settle(500);
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    private void open() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-        host.settle(500);
-    }
-
-    /** Lets the app run until the target shows (answers come from the backend in real time). */
-    private void waitFor(String target) {
-        for (int i = 0; i < 50 && host.find(target) == null; i++) {
-            host.settle(100);
-        }
-        assertShown(target);
-    }
 
     /** Scrolls the list down until the target shows (the test screen is small). */
     private void reveal(String target) {
@@ -259,31 +223,8 @@ public class DiscoverJobTest {
         assertNotNull("\"" + target + "\" not shown:\n" + host.dump(), host.find(target));
     }
 
-    private String text(String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
     private static String pref(String key) {
         return SharedPreferencesUtils.getKey(RuntimeEnvironment.getApplication(), key);
-    }
-
-    private void click(View v) {
-        SystemClock.sleep(320);
-        v.performClick();
-        host.settle(300);
-    }
-
-    private static View firstImage(View v) {
-        if (v instanceof ImageView && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = firstImage(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void touch(View v, float y) {

@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
-import android.widget.TextView;
 
 import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.host.AppHost;
@@ -46,7 +44,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 21-24: the download queue, the downloads page's controls, location and quality, speed-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,42 +135,19 @@ public class DownloadJobTest {
         }
     }
 
-    private void open() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-    }
-
     /** From Discover's search box: the page's result and its download dialog. */
     private void dialogFor(String url) {
         host.tap("search_text");
         host.type("search_editText", url);
         host.enter("search_editText");
-        waitFor("the download dialog", () -> host.find("tip_download") != null);
+        host.waitFor("the download dialog", () -> host.find("tip_download") != null);
     }
 
     /** The dialog's song at 128k is queued; the dialog closes. */
     private void download() {
         host.tap("128k");
         host.tap("tip_download");
-        waitFor("the dialog to close", () -> host.find("tip_download") == null);
-    }
-
-    private void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "\n" + host.dump());
-            }
-            host.settle(100);
-        }
-    }
-
-    private String text(String target) {
-        View v = host.find(target);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        host.waitFor("the dialog to close", () -> host.find("tip_download") == null);
     }
 
     /** Fails with the screen when no visible view has this id or text. */
@@ -190,15 +164,15 @@ public class DownloadJobTest {
     /** Job 21: a song queued from the download dialog shows its progress, lands in the folder and the library. */
     @Test
     public void queuedSongDownloadsIntoLibrary() throws Exception {
-        open();
+        host.firstStart();
         dialogFor(base + "/night");
         download();
         host.tap("Downloads");
         assertTrue(host.current() instanceof LibraryActivity);
-        waitFor("progress", () -> host.find("50% · 131 kB / 262 kB") != null);
+        host.waitFor("progress", () -> host.find("50% · 131 kB / 262 kB") != null);
 
         gate.countDown();
-        waitFor("the end of the task", () -> host.find("No downloads in progress") != null);
+        host.waitFor("the end of the task", () -> host.find("No downloads in progress") != null);
         host.tap("library_musicbtn");
         see("MP3 128K");
         assertArrayEquals(SONG, file(LocalFolderUpgrade.Instance().getLocalDir(), "Night Song.mp3"));
@@ -216,14 +190,14 @@ public class DownloadJobTest {
     /** Job 22: pause all / resume all and a task's own pause and resume go on from the bytes held; tasks need pro. */
     @Test
     public void pauseAndResumeGoOnFromTheBytesHeld() throws Exception {
-        open();
+        host.firstStart();
         dialogFor(base + "/night");
         download();
         host.tap("tv_download");
         download();
         host.tap("Downloads");
-        waitFor("progress", () -> host.find("50%") != null);
-        assertEquals("Waiting…", text("Waiting"));
+        host.waitFor("progress", () -> host.find("50%") != null);
+        assertEquals("Waiting…", host.text("Waiting"));
 
         // several tasks at once is for pro
         host.tap("ll_download_task");
@@ -231,21 +205,21 @@ public class DownloadJobTest {
         host.tap("tv_upgrade");
         assertTrue(host.current() instanceof PriceSchemaActivity);
         host.back();
-        assertEquals("1", text("tv_download_task_num"));
+        assertEquals("1", host.text("tv_download_task_num"));
 
         host.tap("ll_download_pause");
         assertNull(host.find("ll_download_pause"));
         assertNull(host.find("Waiting"));
         see("Paused · ");
         host.tap("ll_download_resume");
-        waitFor("the first song, then the second", () -> ranges.size() == 1 && host.find("% · ") != null
+        host.waitFor("the first song, then the second", () -> ranges.size() == 1 && host.find("% · ") != null
                 && host.find("Paused") == null && host.find("Waiting") == null);
         assertArrayEquals(SONG, file(LocalFolderUpgrade.Instance().getLocalDir(), "Night Song.mp3"));
 
         host.tap("Night Song");
         see("Paused · ");
         host.tap("Night Song");
-        waitFor("the second song", () -> host.find("No downloads in progress") != null);
+        host.waitFor("the second song", () -> host.find("No downloads in progress") != null);
         assertArrayEquals(SONG, file(LocalFolderUpgrade.Instance().getLocalDir(), "Night Song (1).mp3"));
         // each resume asked for the rest only
         assertEquals(2, ranges.size());
@@ -257,12 +231,12 @@ public class DownloadJobTest {
     /** A song gone from the site (404): the task shows the failure, takes a report, and can be retried. */
     @Test
     public void failedDownloadIsReportedAndRetried() throws Exception {
-        open();
+        host.firstStart();
         dialogFor(base + "/night");
         gone = true;
         download();
         host.tap("Downloads");
-        waitFor("the failure", () -> host.find("Failed, tap to retry") != null);
+        host.waitFor("the failure", () -> host.find("Failed, tap to retry") != null);
         assertFalse(new File(LocalFolderUpgrade.Instance().getLocalDir(), "Night Song.mp3").exists());
 
         host.tap("iv_more");
@@ -270,7 +244,7 @@ public class DownloadJobTest {
         host.type("edit_email", "ann@example.com");
         host.type("edit_detail", "The song stopped");
         host.tap("tv_submit");
-        waitFor("the report to be sent", () -> host.find("tv_submit") == null);
+        host.waitFor("the report to be sent", () -> host.find("tv_submit") == null);
         Map<String, String> report = host.backend().feedbacks.get(0);
         assertEquals("java.lang.Exception: HTTP 404", report.get("exception"));
         assertEquals(base + "/night", report.get("url"));
@@ -278,14 +252,14 @@ public class DownloadJobTest {
         gone = false;
         gate.countDown();
         host.tap("Night Song");
-        waitFor("the song", () -> host.find("No downloads in progress") != null);
+        host.waitFor("the song", () -> host.find("No downloads in progress") != null);
         assertArrayEquals(SONG, file(LocalFolderUpgrade.Instance().getLocalDir(), "Night Song.mp3"));
     }
 
     /** Job 23: a new download folder and default quality, then a quick download uses both. */
     @Test
     public void quickDownloadUsesChosenFolderAndQuality() throws Exception {
-        open();
+        host.firstStart();
         host.tap("Library");
         host.tap("tv_library_more");
         host.tap("tv_option_location");
@@ -298,28 +272,28 @@ public class DownloadJobTest {
 
         host.tap("Discover");
         dialogFor(base + "/clip");
-        assertEquals("Path:" + folder, text("tv_path"));
+        assertEquals("Path:" + folder, host.text("tv_path"));
         host.tap("iv_close");
         host.tap("iv_fast_download");
-        waitFor("the clip", () -> new File(folder, "Clip.mp4").exists());
+        host.waitFor("the clip", () -> new File(folder, "Clip.mp4").exists());
         assertEquals("clip-360p.mp4", new String(file(folder, "Clip.mp4"), StandardCharsets.UTF_8));
     }
 
     /** Job 24: with no ad to show, each tap opens a speed-up window; after today's last one, pro is offered. */
     @Test
     public void speedUpWindowsUntilTheDailyLimit() {
-        open();
+        host.firstStart();
         host.tap("Library");
         for (int i = 0; i < 3; i++) {
-            assertEquals("Speed Up", text("tv_speed_up"));
+            assertEquals("Speed Up", host.text("tv_speed_up"));
             host.tap("tv_speed_up_btn");
-            assertEquals("Accelerating now…", text("tv_speed_up"));
+            assertEquals("Accelerating now…", host.text("tv_speed_up"));
             assertNull(host.find("tv_speed_up_btn"));
             // the window's 30 minutes pass (the wall clock, which SpeedUp reads, cannot be moved on)
             SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "SPEED_UP_END", String.valueOf(System.currentTimeMillis()));
-            waitFor("the end of the window", () -> !"Accelerating now…".equals(text("tv_speed_up")));
+            host.waitFor("the end of the window", () -> !"Accelerating now…".equals(host.text("tv_speed_up")));
         }
-        assertEquals("Accelerated", text("tv_speed_up"));
+        assertEquals("Accelerated", host.text("tv_speed_up"));
         assertNull(host.find("tv_speed_up_btn"));
         host.tap("tv_speed_pro_btn");
         assertTrue(host.current() instanceof PriceSchemaActivity);

@@ -79,7 +79,7 @@ public class LibraryJobTest {
         openLibrary();
 
         // the unfinished download: on the downloads page and in the badge
-        assertEquals("1", text("tv_unread"));
+        assertEquals("1", host.text("tv_unread"));
         assertTrue(pageText().contains("Forest Walk"));
 
         // the options: default quality, simultaneous downloads (pro only), download folder
@@ -92,7 +92,7 @@ public class LibraryJobTest {
         host.tap("tv_task_multi");
         assertNotNull(host.find("tv_upgrade"));
         host.back();
-        assertEquals("1", text("tv_download_task_num"));
+        assertEquals("1", host.text("tv_download_task_num"));
         host.tap("tv_library_more");
         host.tap("tv_option_location");
         assertNotNull(host.find(app.getString(R.string.filemanager_choose_location)));
@@ -126,7 +126,7 @@ public class LibraryJobTest {
         // one item, "also delete the file" ticked: the row and the file go
         host.tap("tv_library_select");
         host.tap("Clip A");
-        assertEquals("1 item", text("tv_select_num"));
+        assertEquals("1 item", host.text("tv_select_num"));
         host.tap("tv_delete");
         host.tap("tv_remember");
         host.tap("tv_submit");
@@ -136,7 +136,7 @@ public class LibraryJobTest {
         // select all: the dialog shows the kept choice; unticked, the rows go and the files stay
         host.tap("tv_library_select");
         host.tap("tv_check");
-        assertEquals("2 items", text("tv_select_num"));
+        assertEquals("2 items", host.text("tv_select_num"));
         host.tap("tv_delete");
         host.tap("tv_remember");
         host.tap("tv_submit");
@@ -179,21 +179,13 @@ public class LibraryJobTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private String text(String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
     private void openLibrary() {
         host = openLibraryTab();
     }
 
     /** Starts the app, closes the first-run guide and opens the Library tab. */
     static AppHost openLibraryTab() {
-        AppHost host = new AppHost().start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
+        AppHost host = new AppHost().firstStart();
         host.tap("Library");
         return host;
     }

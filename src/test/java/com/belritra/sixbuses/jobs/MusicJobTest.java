@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.MainActivity;
@@ -154,10 +153,6 @@ public class MusicJobTest {
         return shadowOf(((ImageView) host.find(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
     @Test
     public void libraryQueuesSongsThatPlayInOrderSkippingDeletedFiles() throws IOException {
         start("Alpha", "Beta", "Gamma");
@@ -195,7 +190,7 @@ public class MusicJobTest {
         host.tap("Library");
         host.tap("ll_plat");
         assertTrue(host.current() instanceof PlayerActivity);
-        assertEquals("Gamma", text("scroll_text"));
+        assertEquals("Gamma", host.text("scroll_text"));
         assertNull(playing());
         host.tap("fab");
         assertEquals("Gamma", playing());
@@ -212,7 +207,7 @@ public class MusicJobTest {
         tapIn("Beta", "iv_play");
         host.tap("Gamma");
         assertTrue(host.current() instanceof PlayerActivity);
-        assertEquals("Gamma", text("scroll_text"));
+        assertEquals("Gamma", host.text("scroll_text"));
         assertEquals("Gamma", playing());
 
         host.tap("fab");
@@ -224,7 +219,7 @@ public class MusicJobTest {
 
         host.tap("next");
         assertEquals("Alpha", playing());
-        assertEquals("Alpha", text("scroll_text"));
+        assertEquals("Alpha", host.text("scroll_text"));
         host.tap("previous");
         assertEquals("Gamma", playing());
 
@@ -246,9 +241,9 @@ public class MusicJobTest {
 
         // the playlist sheet: delete the playing song (the next one plays), then clear all
         host.tap("playlist");
-        assertEquals("Now Playing(3)", text("tv_num"));
+        assertEquals("Now Playing(3)", host.text("tv_num"));
         tapIn("Gamma", "iv_track_delete");
-        assertEquals("Now Playing(2)", text("tv_num"));
+        assertEquals("Now Playing(2)", host.text("tv_num"));
         assertEquals("Beta", playing());
         host.tap("iv_clear");
         host.tap("Clear");
@@ -269,7 +264,7 @@ public class MusicJobTest {
         notification.contentIntent.send();
         host.settle(300);
         assertTrue(host.current() instanceof PlayerActivity);
-        assertEquals("Alpha", text("scroll_text"));
+        assertEquals("Alpha", host.text("scroll_text"));
 
         host.tap("tv_operate");
         Intent share = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -286,11 +281,11 @@ public class MusicJobTest {
         Activity lock = host.current();
         host.broadcast(Intent.ACTION_SCREEN_ON, new HashMap<String, String>());
         assertTrue(host.current() == lock);
-        assertEquals("Beta", text("lock_title"));
+        assertEquals("Beta", host.text("lock_title"));
 
         host.tap("lock_next");
         assertEquals("Alpha", playing());
-        assertEquals("Alpha", text("lock_title"));
+        assertEquals("Alpha", host.text("lock_title"));
         host.tap("lock_play");
         assertNull(playing());
         host.tap("lock_close");

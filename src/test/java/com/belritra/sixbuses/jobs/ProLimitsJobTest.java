@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belritra.sixbuses.LinkApplication;
 import com.belritra.sixbuses.MainActivity;
@@ -94,20 +92,6 @@ public class ProLimitsJobTest {
         pages.stop(0);
     }
 
-    private void open() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-    }
-
-    private String text(String target) {
-        View v = host.find(target);
-        assertNotNull(target, v);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Opens the results of one clip; its download dialog opens by itself and is closed. */
     private void results(int seconds) {
         host.tap("search_text");
@@ -143,16 +127,16 @@ public class ProLimitsJobTest {
 
     @Test
     public void pricePageAndCheckout() throws Exception {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_upgrade");
         assertTrue(host.current() instanceof PriceSchemaActivity);
-        assertEquals("$18.99", text("tv_price1"));
-        assertEquals("$2.99", text("tv_price2"));
+        assertEquals("$18.99", host.text("tv_price1"));
+        assertEquals("$2.99", host.text("tv_price2"));
         host.tap("Is the app safe?");
         assertNotNull(host.find("tv_faq_content"));
         host.tap("ll_price2");
-        assertEquals("Billed monthly, cancel any time.", text("tv_schema_tip"));
+        assertEquals("Billed monthly, cancel any time.", host.text("tv_schema_tip"));
 
         host.tap("btn_buy_now");
         assertTrue(host.current() instanceof PurchaseActivity);
@@ -174,21 +158,21 @@ public class ProLimitsJobTest {
 
     @Test
     public void sharingGivesACouponForThePricePage() throws Exception {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("rl_share");
         Activity main = host.current();
         // the user comes back from the share sheet
         shadowOf(main).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK, null);
         host.settle(300);
-        assertEquals("SHARING", text("tv_coupon"));
-        assertEquals("20%", text("tv_coupon_percent"));
+        assertEquals("SHARING", host.text("tv_coupon"));
+        assertEquals("20%", host.text("tv_coupon_percent"));
 
         host.tap("tv_copy");
         assertTrue(host.current() instanceof PriceSchemaActivity);
-        assertEquals("$15.19", text("tv_price1"));
-        assertEquals("$18.99", text("tv_coupon_price"));
-        assertTrue(text("tv_schema_tip").startsWith("Save 20%"));
+        assertEquals("$15.19", host.text("tv_price1"));
+        assertEquals("$18.99", host.text("tv_coupon_price"));
+        assertTrue(host.text("tv_schema_tip").startsWith("Save 20%"));
 
         host.tap("btn_buy_now");
         page("initVersionInfo", "{}");
@@ -205,7 +189,7 @@ public class ProLimitsJobTest {
 
     @Test
     public void freeDownloadsRunOutAndComeBackTheNextDay() {
-        open();
+        host.firstStart();
         results(600);
         host.tap("iv_close");
         for (int i = 0; i < DownloadLimit.MAX_DOWNLOAD_COUNT; i++) {
@@ -225,7 +209,7 @@ public class ProLimitsJobTest {
         assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, downloads());
         host.back();
         host.tap("Me");
-        assertTrue(text("tv_left_download").contains("0/5"));
+        assertTrue(host.text("tv_left_download").contains("0/5"));
 
         // the next day
         SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "DOWNLOAD_LIMIT_DAY", "20000101");
@@ -240,10 +224,10 @@ public class ProLimitsJobTest {
 
     @Test
     public void sevenDayCountdownShowsUntilItIsOver() {
-        open();
+        host.firstStart();
         results(600);
-        assertEquals("6", text("tv_day"));
-        assertEquals("23", text("tv_hours"));
+        assertEquals("6", host.text("tv_day"));
+        assertEquals("23", host.text("tv_hours"));
         assertTrue(host.current().findViewById(R.id.ll_down_count).isShown());
         host.back();
         host.back();
@@ -258,11 +242,11 @@ public class ProLimitsJobTest {
 
     @Test
     public void overSixtyMinutesQuickDownloadAsksForPro() {
-        open();
+        host.firstStart();
         results(4000);
         host.tap("iv_close");
         host.tap("iv_fast_download");
-        assertEquals("Upgrade to Pro for unlimited downloads", text("tv_title"));
+        assertEquals("Upgrade to Pro for unlimited downloads", host.text("tv_title"));
         assertEquals(0, downloads());
         assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT, DownloadLimit.getInstance().getRestDownloadCount());
         host.tap("tv_upgrade");
@@ -271,7 +255,7 @@ public class ProLimitsJobTest {
 
     @Test
     public void proUnlocksLongAndUncountedDownloads() throws Exception {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_login");
         host.tap("tv_login_switch");

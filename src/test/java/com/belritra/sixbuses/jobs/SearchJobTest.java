@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.sixbuses.DataBaseManager;
@@ -53,12 +51,7 @@ public class SearchJobTest {
 
     @Before
     public void startApp() {
-        host = new AppHost().start();
-        host.settle(2000);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-        host.settle(500);
+        host = new AppHost().firstStart();
     }
 
     @After
@@ -82,17 +75,6 @@ public class SearchJobTest {
         host.settle(2500);
     }
 
-    private void waitFor(String target) {
-        for (int i = 0; i < 40 && host.find(target) == null; i++) {
-            host.settle(250);
-        }
-        assertNotNull("\"" + target + "\" not shown:\n" + host.dump(), host.find(target));
-    }
-
-    private String text(String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
     private List<LibraryFileItem> library() {
         DataBaseManager db = DataBaseManager.Instance(RuntimeEnvironment.getApplication());
         List<LibraryFileItem> items = new ArrayList<>(db.getDownloadingItems());
@@ -112,7 +94,7 @@ public class SearchJobTest {
 
         go(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);
-        waitFor("City Music");
+        host.waitFor("City Music");
         // blank text on the results screen searches nothing: the list stays
         go("  ");
         assertNotNull(host.find("City Music"));
@@ -122,7 +104,7 @@ public class SearchJobTest {
         host.tap("search_text");
         host.tap(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);
-        waitFor("Old Films");
+        host.waitFor("Old Films");
     }
 
     // job 9
@@ -130,11 +112,11 @@ public class SearchJobTest {
     @Test
     public void linkResultsListThePageAndLoadItsNextPage() {
         search(LIST);
-        waitFor("Nature Clips");
+        host.waitFor("Nature Clips");
         assertNotNull(host.find("Old Films"));
         // the next page comes as the user scrolls to the end of the list
         ((RecyclerView) host.find("recycler_view")).scrollBy(0, 20000);
-        waitFor("80s Hits");
+        host.waitFor("80s Hits");
         assertNotNull(host.find("Cooking Show"));
         assertNull("a link search has no site filter", host.find("tv_filter"));
     }
@@ -142,12 +124,12 @@ public class SearchJobTest {
     @Test
     public void pagesOutOfReachOrWithoutMediaShowNoResults() {
         search("http://127.0.0.1:1/gone");
-        waitFor("No results found");
+        host.waitFor("No results found");
         go(BASE + "/web/help/noresult");
-        assertEquals("Check the URL, or try a different one", text("tv_second_tip"));
+        assertEquals("Check the URL, or try a different one", host.text("tv_second_tip"));
         // a second try that finds nothing offers feedback, which opens the feedback form with the address
         host.tap("tv_search_retry");
-        waitFor("tv_search_feedback");
+        host.waitFor("tv_search_feedback");
         host.tap("tv_search_feedback");
         assertTrue(host.current() instanceof ContactFeedbackActivity);
         assertEquals(BASE + "/web/help/noresult", host.current().getIntent().getStringExtra("EXTRA_URL"));
@@ -156,16 +138,16 @@ public class SearchJobTest {
     @Test
     public void siteFilterSearchesTheKeywordOnTheChosenSite() {
         search("nature");
-        waitFor("Nature Clips");
-        assertEquals("Source: Pornhub", text("tv_filter"));
+        host.waitFor("Nature Clips");
+        assertEquals("Source: Pornhub", host.text("tv_filter"));
         assertNull(host.find("City Music"));
 
         host.tap("tv_filter");
         host.settle(300);
         host.tap("XVideos");
         host.settle(2000);
-        waitFor("Nature Clips");
-        assertEquals("Source: XVideos", text("tv_filter"));
+        host.waitFor("Nature Clips");
+        assertEquals("Source: XVideos", host.text("tv_filter"));
         List<String> asked = host.backend().searches;
         assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).startsWith("/www.xvideos.com/?k=nature"));
 
@@ -174,8 +156,8 @@ public class SearchJobTest {
         host.tap("tv_filter");
         host.settle(300);
         host.tap("Pornhub");
-        waitFor("Nature Clips");
-        assertEquals("Source: Pornhub", text("tv_filter"));
+        host.waitFor("Nature Clips");
+        assertEquals("Source: Pornhub", host.text("tv_filter"));
         assertEquals(count, asked.size());
     }
 
@@ -184,9 +166,9 @@ public class SearchJobTest {
     @Test
     public void downloadOneResultInTheChosenFormatNameAndFolder() {
         search(LIST);
-        waitFor("Old Films");
+        host.waitFor("Old Films");
         host.tap("tv_download");
-        waitFor("360p");
+        host.waitFor("360p");
         assertNotNull(host.find("128k"));
         assertNotNull(host.find("720p"));
         // no stream of the default quality (2160p): nothing is chosen, and Download asks for a choice
@@ -197,10 +179,10 @@ public class SearchJobTest {
         host.tap("tv_rename");
         host.type("edit_name", "Morning Walk");
         host.tap("tv_submit");
-        assertEquals("Morning Walk", text("tv_title"));
+        assertEquals("Morning Walk", host.text("tv_title"));
         host.tap("rl_path");
         host.tap("Music/");
-        assertTrue(text("tv_path").contains("Music"));
+        assertTrue(host.text("tv_path").contains("Music"));
         int rest = DownloadLimit.getInstance().getRestDownloadCount();
         host.tap("tip_download");
         host.settle(1500);
@@ -234,10 +216,10 @@ public class SearchJobTest {
         host.tap("tab_discover");
 
         search(LIST);
-        waitFor("Old Films");
+        host.waitFor("Old Films");
         host.tap("float_menu_ball");
         assertTrue(host.current() instanceof SearchBatchActivity);
-        waitFor("City Music");
+        host.waitFor("City Music");
         host.tap("Select all");
         host.tap("tv_batch_start");
         host.tap("720p");
@@ -252,7 +234,7 @@ public class SearchJobTest {
     @Test
     public void nonProUserKeepsOneResultSelected() {
         search(LIST);
-        waitFor("Old Films");
+        host.waitFor("Old Films");
         host.tap("iv_batch");
         assertNull(host.find("tv_upgrade"));
         RecyclerView list = (RecyclerView) host.find("recycler_view");
@@ -263,7 +245,7 @@ public class SearchJobTest {
 
         // the batch screen keeps the same rule
         host.tap("float_menu_ball");
-        waitFor("City Music");
+        host.waitFor("City Music");
         host.tap("Nature Clips");
         host.tap("City Music");
         assertNotNull("the upgrade offer", host.find("tv_upgrade"));
@@ -285,7 +267,7 @@ public class SearchJobTest {
     @Test
     public void searchInLibraryFindsADownloadedFileByName() {
         search(LIST);
-        waitFor("Old Films");
+        host.waitFor("Old Films");
         host.tap("iv_fast_download");
         for (int i = 0; i < 40 && DataBaseManager.Instance(RuntimeEnvironment.getApplication())
                 .getFinishedItems(DataBaseManager.MEDIA_VIDEO).isEmpty(); i++) {
@@ -296,7 +278,7 @@ public class SearchJobTest {
         host.tap("tv_library_search");
         assertTrue(host.current() instanceof SearchFileActivity);
         host.type("search_editText", "clips");
-        waitFor("Nature Clips");
+        host.waitFor("Nature Clips");
         host.type("search_editText", "zebra");
         assertNull(host.find("Nature Clips"));
         assertNotNull(host.find("tv_search_file_empty"));

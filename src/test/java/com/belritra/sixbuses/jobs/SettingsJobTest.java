@@ -10,12 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +59,7 @@ public class SettingsJobTest {
     /** Job 41: the sniffer asks for the overlay permission; notification, folder, quality, tasks (pro only), cache. */
     @Test
     public void settingsSwitchesFolderQualityTasksAndCache() throws Exception {
-        open();
+        host.firstStart();
         File cache = new File(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.SAVE_TYPE_PLAYLIST_CACHE));
         cache.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(cache, "list.json"))) {
@@ -92,16 +88,16 @@ public class SettingsJobTest {
                 .getAbsolutePath();
         host.tap(downloads);
         assertTrue(LocalFolderUpgrade.Instance().getLocalDir().startsWith(downloads));
-        assertTrue(text("tv_path").endsWith(LocalFolderUpgrade.Instance().getLocalDir()));
+        assertTrue(host.text("tv_path").endsWith(LocalFolderUpgrade.Instance().getLocalDir()));
 
         host.tap("btn_quality");
         host.tap("720p");
-        assertEquals("MP4 ,720p", text("tv_quality"));
+        assertEquals("MP4 ,720p", host.text("tv_quality"));
         assertEquals("720p", LinkApplication.getApplication().getDefaultQuality());
 
         host.tap("btn_max_download_task");
         host.tap("tv_task_multi");
-        assertEquals("1", text("tv_max_download_task"));
+        assertEquals("1", host.text("tv_max_download_task"));
         assertNotNull(host.find("tv_upgrade"));
         host.back();
 
@@ -116,7 +112,7 @@ public class SettingsJobTest {
     /** Job 41 for a logged-in pro user: the adult switch is kept by the backend; several tasks may run. */
     @Test
     public void loggedInUserSwitchesAdultContentAndTasks() throws Exception {
-        open();
+        host.firstStart();
         post("/api/register", "email=amy%40example.com&password=secret1&user_name=Amy");
         host.backend().user("amy@example.com").isPro = true;
         host.tap("Me");
@@ -138,7 +134,7 @@ public class SettingsJobTest {
 
         host.tap("btn_max_download_task");
         host.tap("tv_task_multi");
-        assertEquals("3", text("tv_max_download_task"));
+        assertEquals("3", host.text("tv_max_download_task"));
         assertEquals("1", pref("IS_MULTITHREADING"));
         assertNull(host.find("tv_upgrade"));
     }
@@ -146,7 +142,7 @@ public class SettingsJobTest {
     /** Job 41: another language is applied to the app, which starts again; Settings names it. */
     @Test
     public void languageChangesTheAppLanguage() {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_settings");
         host.tap("btn_language");
@@ -158,25 +154,25 @@ public class SettingsJobTest {
         assertEquals(Locale.TAIWAN, host.current().getResources().getConfiguration().getLocales().get(0));
         host.tap("tab_me");
         host.tap("tv_settings");
-        assertEquals("中文繁體", text("tv_language"));
+        assertEquals("中文繁體", host.text("tv_language"));
         assertNotNull(host.find("設定"));
     }
 
     /** Job 42: version shown; "latest version", then a newer one is downloaded and offered for install. */
     @Test
     public void aboutChecksForUpdates() {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_about");
         assertTrue(host.current() instanceof AboutActivity);
-        assertEquals("Version 4.4.1", text("tv_version"));
+        assertEquals("Version 4.4.1", host.text("tv_version"));
         host.tap("tv_check_update");
         waitForToast("You have the latest version");
 
         host.backend().latestVersionCode = 51;
         host.backend().latestVersionName = "4.5.0";
         host.tap("tv_check_update");
-        waitFor("Version 4.5.0 is available.");
+        host.waitFor("Version 4.5.0 is available.");
         host.tap("tv_submit");
         for (int i = 0; i < 50 && host.external.isEmpty(); i++) {
             host.settle(100);
@@ -194,8 +190,8 @@ public class SettingsJobTest {
         host.start();
         host.backend().latestVersionCode = 51;
         host.backend().latestVersionName = "4.5.0";
-        open();
-        waitFor("Version 4.5.0 is available.");
+        host.firstStart();
+        host.waitFor("Version 4.5.0 is available.");
         host.settle(1500);
         host.tap("tv_cancel");
         assertNull(host.find("Version 4.5.0 is available."));
@@ -204,7 +200,7 @@ public class SettingsJobTest {
     /** Job 43: help center, share the app, a web page and its share, feedback (an empty one refused). */
     @Test
     public void helpShareWebPageAndFeedback() {
-        open();
+        host.firstStart();
         host.tap("Me");
         host.tap("tv_helper_center");
         assertTrue(host.current() instanceof HelpCenterActivity);
@@ -214,10 +210,10 @@ public class SettingsJobTest {
         assertEquals("Try SixBuses, a free video downloader: https://www.example.com/download", sharedText());
 
         host.tap("Discover");
-        waitFor("banner");
-        tap(firstImage(host.find("banner")));
+        host.waitFor("banner");
+        host.tap(host.firstImage("banner"));
         assertTrue(host.current() instanceof CustomWebActivity);
-        assertEquals("City Music", text("tv_title"));
+        assertEquals("City Music", host.text("tv_title"));
         host.tap("tv_operate");
         assertEquals(BASE + "/site/city-music", sharedText());
         host.back();
@@ -237,7 +233,7 @@ public class SettingsJobTest {
     /** Job 7: the first "How to download" walks through the four guide pages and closes; later ones go to Discover. */
     @Test
     public void howToDownloadPagesThroughItsGuide() {
-        open();
+        host.firstStart();
         host.tap("Library");
         host.tap("How to download");
         assertTrue(host.current() instanceof HowDownLoadActivity);
@@ -254,24 +250,6 @@ public class SettingsJobTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void open() {
-        if (host.current() == null) {
-            host.start();
-        }
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-        host.settle(500);
-    }
-
-    private void waitFor(String target) {
-        for (int i = 0; i < 50 && host.find(target) == null; i++) {
-            host.settle(100);
-        }
-        assertNotNull("\"" + target + "\" not shown:\n" + host.dump(), host.find(target));
-    }
-
     private void waitForToast(String text) {
         for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             host.settle(100);
@@ -283,38 +261,11 @@ public class SettingsJobTest {
         return ((CompoundButton) host.find(id)).isChecked();
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
     /** The text of the last share that left the app. */
     private String sharedText() {
         Intent chooser = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private void tap(View v) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        v.performClick();
-        host.settle(300);
-    }
-
-    private static View firstImage(View v) {
-        if (v instanceof ImageView && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = firstImage(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String pref(String key) {

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,9 +40,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 19, 44, 45: the clipboard link sniffer, the notification receiver and file provider, the parser runtime. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +80,7 @@ public class SnifferJobTest {
     /** Job 19 (single page) and the file provider of job 44: the copied page is offered, parsed and downloaded. */
     @Test
     public void copiedPageIsOfferedParsedAndDownloaded() throws Exception {
-        open();
+        host.firstStart();
         copyElsewhere(PAGE);
         accept(PAGE);
         host.tap("tv_sniff_download");
@@ -96,7 +88,7 @@ public class SnifferJobTest {
 
         host.tap("Library");
         host.tap("library_videobtn");
-        waitFor("the download", () -> host.find("Nature Clips") != null);
+        host.waitFor("the download", () -> host.find("Nature Clips") != null);
         DataBaseManager db = DataBaseManager.Instance(app);
         File file = new File(db.getAllLibraryItems(DataBaseManager.MEDIA_VIDEO, true).get(0).mPath);
         assertEquals(720 * 64, file.length());
@@ -118,7 +110,7 @@ public class SnifferJobTest {
     /** Non-URL text is not offered; a link accepted over Settings waits for the main screen; a list link asks. */
     @Test
     public void plainTextIgnoredAndPendingListLinkReplayed() {
-        open();
+        host.firstStart();
         copyElsewhere("Meet at the station at noon");
         host.settle(500);
         assertNull(host.find("service_message_open"));
@@ -131,7 +123,7 @@ public class SnifferJobTest {
         host.tap("service_message_open");
         host.back();
         assertTrue(host.current() instanceof MainActivity);
-        waitFor("the sniff dialog", () -> host.find("tv_sniff_download") != null);
+        host.waitFor("the sniff dialog", () -> host.find("tv_sniff_download") != null);
         host.tap("tv_sniff_download");
         host.tap("tv_sniff_list");
         assertTrue(host.current() instanceof SearchResultActivity);
@@ -143,7 +135,7 @@ public class SnifferJobTest {
     /** A playlist opens the search results; with no free downloads left a page link offers Pro and queues nothing. */
     @Test
     public void playlistOpensSearchAndNoDownloadsLeftOffersPro() {
-        open();
+        host.firstStart();
         copyElsewhere(PLAYLIST);
         accept(PLAYLIST);
         host.tap("tv_sniff_download");
@@ -166,7 +158,7 @@ public class SnifferJobTest {
     /** Job 45 and the receivers of job 44: runtime files copied at start and on reconnect, a notification tap. */
     @Test
     public void runtimeHandedOverAndNotificationOpensMain() throws Exception {
-        open();
+        host.firstStart();
         File zip = new File(app.getCacheDir(), "python3.zip");
         File pem = new File(app.getCacheDir(), "cacert.pem");
         assertArrayEquals(asset("python3.zip"), Files.readAllBytes(zip.toPath()));
@@ -174,14 +166,8 @@ public class SnifferJobTest {
 
         // the network comes back: the runtime check runs again and copies what went missing
         assertTrue(zip.delete() && pem.delete());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
-        shadowOf(cm).setActiveNetworkInfo(up);
-        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, new HashMap<String, String>());
-        waitFor("the runtime copies", () -> zip.isFile() && pem.isFile());
+        host.reconnect();
+        host.waitFor("the runtime copies", () -> zip.isFile() && pem.isFile());
 
         // a notification tap from another screen brings the main screen back with the push data
         host.tap("Me");
@@ -194,15 +180,6 @@ public class SnifferJobTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void open() {
-        host.start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
-        host.settle(500);
-    }
-
     /** The user copies text in another app and comes back to the app. */
     private void copyElsewhere(String text) {
         host.clip(text);
@@ -212,21 +189,11 @@ public class SnifferJobTest {
 
     /** The message service offers the link; accepting opens the sniff dialog on it. */
     private void accept(String link) {
-        waitFor("the offer", () -> host.find("service_message_open") != null);
+        host.waitFor("the offer", () -> host.find("service_message_open") != null);
         assertEquals(link, ((TextView) host.find("service_message_url")).getText().toString());
         host.tap("service_message_open");
         assertNull(host.find("service_message_open"));
-        waitFor("the sniff dialog", () -> host.find("tv_sniff_download") != null);
-    }
-
-    private void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "\n" + host.dump());
-            }
-            host.settle(100);
-        }
+        host.waitFor("the sniff dialog", () -> host.find("tv_sniff_download") != null);
     }
 
     private byte[] asset(String name) throws IOException {

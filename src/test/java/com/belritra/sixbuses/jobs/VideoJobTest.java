@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,11 +104,7 @@ public class VideoJobTest {
     @Test
     public void inlinePreviewHandsOverToTheFloatingPlayer() throws Exception {
         listPage();
-        host = new AppHost().start();
-        host.settle(1600);
-        for (int i = 0; i < 4; i++) {
-            host.tap("guide_view");
-        }
+        host = new AppHost().firstStart();
         host.tap("search_text");
         host.type("search_editText", "http://127.0.0.1:" + list.getAddress().getPort() + "/search?q=clips");
         host.enter("search_editText");
@@ -122,11 +116,11 @@ public class VideoJobTest {
         android.widget.VideoView inline = (android.widget.VideoView) host.find("video_view");
         assertTrue(shadowOf(inline).getVideoPath().startsWith("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/media/nature-clips-"));
         assertEquals(ShadowVideoView.START, shadowOf(inline).getCurrentVideoState());
-        assertEquals("Nature Clips", text("tv_video_title"));
+        assertEquals("Nature Clips", host.text("tv_video_title"));
 
         // scrolled away, the floating player takes over; its close (8002) keeps it closed while away
         scroll(3000);
-        assertEquals("Nature Clips", text("service_float_title"));
+        assertEquals("Nature Clips", host.text("service_float_title"));
         host.tap("service_float_close");
         scroll(100);
         assertNull(host.find("service_float_title"));
@@ -144,15 +138,10 @@ public class VideoJobTest {
         Intent show = last(FloatVideoService.ACTION_SHOW);
         int position = show.getIntExtra("EXTRA_SEEK_TO", 0);
         assertTrue(position > 0);
-        assertEquals("Nature Clips", text("service_float_title"));
+        assertEquals("Nature Clips", host.text("service_float_title"));
         scroll(-5000);
         assertNull(host.find("service_float_title"));
         assertEquals(position, ((android.widget.VideoView) host.find("video_view")).getCurrentPosition());
-    }
-
-    private String text(String target) {
-        View v = host.find(target);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     private void scroll(int dy) {
