@@ -34,7 +34,7 @@ public class SearchTitleView extends CustomTitleView {
         int iconColor = ColorHelper.getColorHelper().getColorFromAttr(getContext(), R.attr.common_icon_color2);
         DrawableHelper.withContext(getContext())
                 .withColor(iconColor)
-                .withDrawable(R.drawable.ic_delete_music)
+                .withDrawable(R.drawable.ic_clear)
                 .tint()
                 .applyTo(mIvClear);
     }
