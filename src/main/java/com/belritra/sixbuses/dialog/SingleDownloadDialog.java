@@ -483,7 +483,8 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
 
     /**
      * Scans every entry, and the last matching entry wins for each field. One entry can fill both
-     * sevenBanner and adBanner. An empty list changes nothing.
+     * sevenBanner and adBanner. The seven banner's first slide is the offer picture and what
+     * tapping it opens. An empty list changes nothing.
      */
     public void mergeBannerList(List<BannerEntity> bannerEntityList) {
         if (!bannerEntityList.isEmpty()) {
@@ -492,6 +493,8 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
                 BroadcastRectBean broadcastRect = bannerEntity.getBroadcastRect();
                 if (BroadcastRectBean.isSevenBanner(broadcastRect.getBar())) {
                     sevenBanner = bannerEntity;
+                    broadcastEntity = sevenBanner.getBroadcasts().get(0);
+                    PicassoUtils.loadImage(context, broadcastEntity.getPicture(), mIvBanner, android.R.color.transparent);
                 }
                 if (BroadcastRectBean.isAdsAndProAds(broadcastRect.getBar())) {
                     adBanner = bannerEntity;
