@@ -229,13 +229,15 @@ public class ProLimitsJobTest {
         assertEquals("6", host.text("tv_day"));
         assertEquals("23", host.text("tv_hours"));
         assertTrue(host.current().findViewById(R.id.ll_down_count).isShown());
-        // The download dialog's offer picture behind the countdown opens the offer's page.
-        host.tap("iv_banner_img");
-        assertEquals("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/web/buy?v=4.4.1",
-                ((WebView) host.find("web_link_view")).getUrl());
-        host.back();
-        host.back();
-        host.back();
+        // The offer picture behind the countdown opens the offer's page: in the download dialog,
+        // then on the results screen under it.
+        for (int i = 0; i < 2; i++) {
+            host.tap("iv_banner_img");
+            assertEquals("http://127.0.0.1:" + AppHost.BACKEND_PORT + "/web/buy?v=4.4.1",
+                    ((WebView) host.find("web_link_view")).getUrl());
+            host.back();
+            host.back();
+        }
 
         SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "SEVEN_DAY_START",
                 String.valueOf(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 
@@ -26,6 +27,7 @@ import com.belritra.sixbuses.entity.BaseMultiEntity;
 import com.belritra.sixbuses.entity.BroadcastEntity;
 import com.belritra.sixbuses.entity.BroadcastRectBean;
 import com.belritra.sixbuses.entity.RecordBean;
+import com.belritra.sixbuses.picasso.PicassoUtils;
 import com.belritra.sixbuses.pop.menu.base.BasePoppuWindow;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.utils.KeyBoardHelper;
@@ -44,7 +46,8 @@ import java.util.Locale;
  * (recycler_view, rows in mList) and the Instagram login panel (ll_ins_login). Typing in the title
  * offers the matching words of the search history in a list under it; picking one reports it to
  * onPopItemSelect. Ads come from the cached advertisement list (HOME_ADV_CACHE_NEW): the
- * "home_banner_ads" slot as a list row, the "ads_and_pro_ads" slot as the download banner.
+ * "home_banner_ads" slot as a list row, the "ads_and_pro_ads" slot as the download banner, the
+ * "seven_banner" slot as the offer picture behind the seven-day countdown.
  */
 public abstract class BaseSearchActivity extends BaseLinkActivity implements CustomTitleView.TitleListener,
         BasePoppuWindow.PopItemListener {
@@ -55,7 +58,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
     protected RecyclerView mRv;
     protected LinearLayout mLlIns;
     protected List<BaseMultiEntity> mList;
-    /** The download banner of the cached ads and its first slide, set by getDownloadBannerData. */
+    /** The download banner of the cached ads and the offer's slide, set by getDownloadBannerData. */
     protected BannerEntity adBanner;
     protected BroadcastEntity broadcastEntity;
 
@@ -196,12 +199,19 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
         refreshData();
     }
 
-    /** Sets adBanner and broadcastEntity from the cached download banner, when there is one. */
+    /**
+     * Sets adBanner from the cached download banner, and broadcastEntity (the offer picture's
+     * slide, shown in iv_banner_img) from the seven banner, as the download dialog does.
+     */
     public void getDownloadBannerData() {
         BannerEntity banner = cachedBanner(BroadcastRectBean.ADS_AND_PRO_ADS);
         if (banner != null) {
             adBanner = banner;
-            broadcastEntity = banner.getBroadcasts().get(0);
+        }
+        BannerEntity seven = cachedBanner(BroadcastRectBean.SEVEN_BANNER);
+        if (seven != null) {
+            broadcastEntity = seven.getBroadcasts().get(0);
+            PicassoUtils.loadImage(this, broadcastEntity.getPicture(), (ImageView) findViewById(R.id.iv_banner_img), android.R.color.transparent);
         }
     }
 
