@@ -151,18 +151,24 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             if (playerService == null) {
                 return;
             }
-            // Disables the keyguard, then opens LockActivity only if music is playing. The
-            // top-activity check stops a second LockActivity from stacking on repeated screen
-            // events.
+            // Only while music is playing: disables the keyguard and opens LockActivity; the
+            // keyguard is enabled again when the screen goes off. The top-activity check stops a
+            // second LockActivity from stacking on repeated screen events.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                mKeyguardManager = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
-                mKeyguardLock = mKeyguardManager.newKeyguardLock("");
-                mKeyguardLock.disableKeyguard();
+                if (playerService.isPlaying()) {
+                    mKeyguardManager = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
+                    mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+                    mKeyguardLock.disableKeyguard();
+                }
                 if (playerService.isPlaying() && !PackageUtils.getTopAct(MainActivity.this).equals(LockActivity.class.getName())) {
                     startActivity(new Intent(MainActivity.this, LockActivity.class));
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 // 锁屏
+                if (mKeyguardLock != null) {
+                    mKeyguardLock.reenableKeyguard();
+                    mKeyguardLock = null;
+                }
                 if (playerService.isPlaying() && !PackageUtils.getTopAct(MainActivity.this).equals(LockActivity.class.getName())) {
                     startActivity(new Intent(MainActivity.this, LockActivity.class));
                 }
@@ -303,8 +309,8 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
 
     /**
-     * mReceiver is unregistered in onDestroy. The network receiver instance is created once and
-     * reused.
+     * mReceiver and the network receiver are unregistered in onDestroy. The network receiver
+     * instance is created once and reused.
      */
     private void registorReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -519,6 +525,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
         this.unBindService();
         LinkMobileUtil.get().terminationAll();
         this.unregisterReceiver(mReceiver);
+        this.unregisterReceiver(connetcedReceiver);
         this.mMidView.removeSevenListener();
         this.mMidView.removeSpeedUpListener();
         PackageUtils.killAppProcess(this);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -291,9 +294,12 @@ public class MusicJobTest {
         host.tap("lock_close");
         assertTrue(host.current() instanceof MainActivity);
 
-        // paused: the screen going off opens nothing
+        // paused: the screen going off opens nothing, and the phone stays locked when it comes on
         host.broadcast(Intent.ACTION_SCREEN_OFF, new HashMap<String, String>());
         assertTrue(host.current() instanceof MainActivity);
+        host.broadcast(Intent.ACTION_SCREEN_ON, new HashMap<String, String>());
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
     }
 
     @Test
