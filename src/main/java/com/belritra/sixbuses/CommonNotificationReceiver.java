@@ -18,9 +18,10 @@ public class CommonNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent activitychecker = null;
-		// If the app process is alive, MainActivity is opened directly. Otherwise the launcher
-		// entry is used, so normal startup runs first.
-		if(isProessRunning(context, context.getPackageName())){
+		// If the main screen is up, MainActivity is opened directly. Otherwise (also when the
+		// process was just started to deliver this broadcast) the launcher entry is used, so
+		// normal startup runs first.
+		if(MainActivity.Instance() != null){
 			Log.e("CommonNotificationReceiver", "the app process is alive");
 			activitychecker = new Intent(context,MainActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an activity.

@@ -41,6 +41,7 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
     private long freeTryCurrentTime;
     private String guid;
     private boolean isPurchase;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate() {
@@ -62,7 +63,9 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
         registoryLifeCycler();
-        // Every thread's uncaught exceptions from now on go to uncaughtException below.
+        // Every thread's uncaught exceptions from now on go to uncaughtException below, which
+        // hands them on to the handler that was there before.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         initHttp();
@@ -184,7 +187,7 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
                     // The trimmed text decides whether a URL is present. The broadcast extra
                     // carries the untrimmed text.
                     if (!TextUtils.isEmpty(c) && StringUtil.openUrl(c)) {
-                        sendBroadcast(new Intent("android.intent.action.com.amonyshare.sixbuses.action_show_message").putExtra("EXTRA_URL", text));
+                        sendBroadcast(new Intent("android.intent.action.com.amonyshare.sixbuses.action_show_message").setPackage(getPackageName()).putExtra("EXTRA_URL", text));
                     }
                 }
                 // The pending copied string goes to the clipboard only after the read above, so
@@ -240,11 +243,15 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
     }
 
     /**
-     * Only the message is logged. The exception is not handed to any previous default handler.
+     * The message is logged, then the exception is handed to the previous default handler, which
+     * ends the process.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         L.e("uncaughtException", e.getMessage());
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     private UserEntity userInfo;
@@ -346,10 +353,11 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
     }
 
     /**
-     * Changes only the in-memory field. Nothing is written to preferences.
+     * Sets the field and stores the value in preferences, where getDefaultQuality reads it.
      */
     public void setDefaultQuality(String defaultQuality) {
         this.defaultQuality = defaultQuality;
+        SharedPreferencesUtils.setKey(LinkApplication.this, "DEFAULT_QUALITY", defaultQuality);
     }
 
     /**

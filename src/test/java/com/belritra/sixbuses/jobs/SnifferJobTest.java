@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.R;
 import com.belritra.sixbuses.business.DownloadLimit;
 import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.service.MessageService;
 import com.belritra.sixbuses.view.buy.PriceSchemaActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
 import com.belritra.sixbuses.view.user.SettingActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,6 +86,13 @@ public class SnifferJobTest {
         host.firstStart();
         copyElsewhere(PAGE);
         accept(PAGE);
+        // the copied link went to this app alone
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (Intent offer : sent) {
+            if (MessageService.ACTION_SHOW_MESSAGE.equals(offer.getAction())) {
+                assertEquals(app.getPackageName(), offer.getPackage());
+            }
+        }
         host.tap("tv_sniff_download");
         assertEquals(DownloadLimit.MAX_DOWNLOAD_COUNT - 1, DownloadLimit.getInstance().getRestDownloadCount());
 
@@ -158,6 +168,10 @@ public class SnifferJobTest {
     /** Job 45 and the receivers of job 44: runtime files copied at start and on reconnect, a notification tap. */
     @Test
     public void runtimeHandedOverAndNotificationOpensMain() throws Exception {
+        // a notification tap that starts the process (no main screen yet) opens the launcher entry
+        ReflectionHelpers.setStaticField(MainActivity.class, "sMainActity", null);
+        new CommonNotificationReceiver().onReceive(app, new Intent(app, CommonNotificationReceiver.class));
+        assertEquals(Intent.ACTION_MAIN, shadowOf(app).getNextStartedActivity().getAction());
         host.firstStart();
         File zip = new File(app.getCacheDir(), "python3.zip");
         File pem = new File(app.getCacheDir(), "cacert.pem");
