@@ -422,9 +422,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             homeEntity = (HomeEntity) responseBean.getData();
             setHomeData(homeEntity);
             SharedPreferencesUtils.setKey(activity, "HOME_CACHE_NEW", GsonUtils.jsonToString(homeEntity));
-            // This expects at least one suggestion; an empty suggestion list throws here, after
-            // the entity has already been cached.
-            SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION", GsonUtils.jsonToString(homeEntity.getSuggestion().get(0)));
+            // The first suggestion is kept for the search screen; with none it is cleared.
+            SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION", homeEntity.getSuggestion() == null || homeEntity.getSuggestion().isEmpty()
+                    ? "" : GsonUtils.jsonToString(homeEntity.getSuggestion().get(0)));
             SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION_NEW", GsonUtils.jsonToString(homeEntity.getSuggestionNew()));
             homeAdapter.notifyDataSetChanged();
 
@@ -765,9 +765,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
 
     /**
      * The key is trimmed, converted for tiktok links, and tagged before being URL-decoded.
-     * Decoding turns "a%20b" into "a b" and '+' into a space. Only UnsupportedEncodingException is
-     * caught here; a malformed % escape makes URLDecoder throw IllegalArgumentException, which is
-     * not caught.
+     * Decoding turns "a%20b" into "a b" and '+' into a space. A malformed % escape makes
+     * URLDecoder throw IllegalArgumentException, which is caught like UnsupportedEncodingException,
+     * and nothing is searched.
      */
     public void startSearch(String key) {
         try {
@@ -784,7 +784,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             int callbackId = search(keyWord);
 
             mSearchCallbackId = callbackId;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -1071,10 +1071,11 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
 
     /**
      * The entity and the dialog get the same callback id so onResetLocation can find the entity.
-     * parseDownload is left unchanged.
+     * parseDownload is cleared, so the dialog's retry does not repeat an earlier URL parse.
      */
     public void startParseUrl(SearchResultEntity searchResultEntity) {
         if (searchResultEntity == null) return;
+        parseDownload = false;
         int callbackId = parse(searchResultEntity.getUrl());
         mParseCallbackId = callbackId;
         searchResultEntity.setCallbackId(mParseCallbackId);

@@ -31,6 +31,8 @@ import com.belritra.sixbuses.view.search.online.SearchActivity;
 import com.belritra.sixbuses.view.site.MoreSitesActivity;
 import com.belritra.sixbuses.view.site.SitesDetailActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -78,6 +81,17 @@ public class DiscoverJobTest {
         host.back();
         host.tap("iv_more_sites");
         assertTrue(host.current() instanceof MoreSitesActivity);
+    }
+
+    /** Job 4: a feed without search suggestions still shows and asks for its banners; no suggestion is kept. */
+    @Test
+    public void homeFeedWithoutSuggestionsStillLoads() {
+        host.backendUp();
+        ((JsonObject) ReflectionHelpers.getField(host.backend(), "data")).add("suggestion", new JsonArray());
+        host.firstStart();
+        host.waitFor("banner");
+        assertShown("Nature Clips");
+        assertEquals("", pref("SEARCH_SUGGESTION"));
     }
 
     /** Job 3: the tabs switch the views and the title; its help, player and gift buttons act as coded. */
