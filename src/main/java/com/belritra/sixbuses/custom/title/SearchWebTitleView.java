@@ -221,6 +221,11 @@ public class SearchWebTitleView extends RelativeLayout implements View.OnClickLi
                 if (titleListener != null)
                     titleListener.onTitleRight(TO_MUSIC);
                 break;
+            case R.id.ll_text:
+                // The edit area tells the edit-focus listener.
+                if (focusListener != null)
+                    focusListener.onFocus();
+                break;
 
         }
 

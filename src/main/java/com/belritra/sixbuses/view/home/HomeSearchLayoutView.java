@@ -16,26 +16,29 @@ import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.kcode.lib.utils.StatusBarUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Search page container: a SearchWebTitleView above a LinkWebviewLayout, both inflated from
  * fm_search_web.
  */
 public class HomeSearchLayoutView extends RelativeLayout {
-    private static HomeSearchLayoutView homeSearchLayoutView;
+    private static WeakReference<HomeSearchLayoutView> homeSearchLayoutView;
     private SearchWebTitleView mTitle;
     private LinkWebviewLayout mWebLayout;
     private Activity mActivity;
 
     public HomeSearchLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The static reference always holds the most recently constructed view, and Instance()
-        // returns null until one has been inflated.
-        homeSearchLayoutView = this;
+        // The static reference always holds the most recently constructed view, weakly so it does
+        // not keep a destroyed activity alive, and Instance() returns null until one has been
+        // inflated or once it is gone.
+        homeSearchLayoutView = new WeakReference<>(this);
     }
 
 
     public static HomeSearchLayoutView Instance() {
-        return homeSearchLayoutView;
+        return homeSearchLayoutView == null ? null : homeSearchLayoutView.get();
     }
 
     /**
@@ -69,7 +72,7 @@ public class HomeSearchLayoutView extends RelativeLayout {
         mTitle.addTextChangedListener(watcher);
         mTitle.setOnEditorActionListener(onEditorActionListener);
         mTitle.setFocusListener(onFocusChange);
-        mTitle.setOnEditorActionListener(onEditorActionListener);
+        mTitle.setFocusListener(editFocusListener);
         mWebLayout.setListener(jsNotifyListener);
     }
 
