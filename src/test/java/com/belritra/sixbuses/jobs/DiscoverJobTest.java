@@ -31,6 +31,8 @@ import com.belritra.sixbuses.view.search.online.SearchActivity;
 import com.belritra.sixbuses.view.site.MoreSitesActivity;
 import com.belritra.sixbuses.view.site.SitesDetailActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 
 /** Jobs 3, 4 and 20: the main tabs and title buttons, the Discover feed, the More sites directory. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,28 @@ public class DiscoverJobTest {
         assertNull(host.find("index_layout"));
         assertNull(host.find("tv_site_tag"));
         assertEquals("Nature Clips,3D Shorts,Cooking Show,Old Films,", siteNames(list));
+        host.tap("music");
+        // rows are rebound to other sites: each shows its own type's badges (Jazz Radio is type 4, City Music 2)
+        assertEquals("HOT NEW ?", badges(list, "Jazz Radio"));
+        assertEquals("HOT ?", badges(list, "City Music"));
+    }
+
+    /** Job 20 when the home data has no popular-sites row: a visited site shows as history on the next visit. */
+    @Test
+    public void moreSitesWithoutPopularRowShowsVisitedSites() {
+        host.firstStart();
+        ReflectionHelpers.<JsonObject>getField(host.backend(), "data").add("after_the_sites", JsonNull.INSTANCE);
+        host.tap("iv_more_sites");
+        host.waitFor("tab");
+        host.tap("tv_search_site");
+        host.type("et_search_site", "JAZZ");
+        host.tap("Jazz Radio");
+        host.back();
+        host.back();
+        host.tap("iv_more_sites");
+        host.waitFor("tab");
+        assertShown("Recently Visited");
+        assertEquals(SITE + "jazz-radio", host.text("tv_history_url"));
     }
 
     /** Job 20: a site's release note leads to the add-site form; site news show and then count as read. */
@@ -244,6 +270,22 @@ public class DiscoverJobTest {
             }
         }
         return names.toString();
+    }
+
+    /** The badges (hot, new, question) that the row of the named site shows. */
+    private static String badges(RecyclerView list, String name) {
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(row);
+            if (position >= 0 && rows.get(position) instanceof MoreSiteEntity.SitesBean
+                    && ((MoreSiteEntity.SitesBean) rows.get(position)).getName().equals(name)) {
+                return ((row.findViewById(R.id.iv_hot).getVisibility() == View.VISIBLE ? "HOT " : "")
+                        + (row.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE ? "NEW " : "")
+                        + (row.findViewById(R.id.iv_question).getVisibility() == View.VISIBLE ? "?" : "")).trim();
+            }
+        }
+        return name + " not shown";
     }
 
     private static String siteName(RecyclerView list, int position) {

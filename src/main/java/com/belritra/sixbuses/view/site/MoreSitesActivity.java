@@ -616,7 +616,8 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RecordBean>>() {
             @Override
             public void accept(List<RecordBean> recordBeans) throws Exception {
-                // The history row is a type-4 entry that always sits at index 1.
+                // The history row is a type-4 entry that sits right after the type-2 popular
+                // sites row (index 1), or first when the home data has no such row.
                 if (recordBeans.size() == 0) {
                     if (getItemIndex(4) == 1) {
                         mList.remove(1);
@@ -625,7 +626,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                     if (getItemIndex(4) == -1) {
                         BaseMultiEntity historyEntity = new BaseMultiEntity(4);
                         historyEntity.setData(recordBeans);
-                        mList.add(1, historyEntity);
+                        mList.add(getItemIndex(2) + 1, historyEntity);
                         moreSitesAdapter.notifyRecordHistory(recordBeans);
                     } else {
                         moreSitesAdapter.notifyRecordHistory(recordBeans);

@@ -234,9 +234,12 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
             // type hides all three.
             if (bean.getType() == 2) {
                 helper.getView(R.id.iv_hot).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_new).setVisibility(View.GONE);
                 helper.getView(R.id.iv_question).setVisibility(View.VISIBLE);
             } else if (bean.getType() == 3) {
+                helper.getView(R.id.iv_hot).setVisibility(View.GONE);
                 helper.getView(R.id.iv_new).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_question).setVisibility(View.GONE);
             } else if (bean.getType() == 4) {
                 helper.getView(R.id.iv_hot).setVisibility(View.VISIBLE);
                 helper.getView(R.id.iv_new).setVisibility(View.VISIBLE);
