@@ -558,6 +558,10 @@ public class DataBaseManager {
         }
     }
 
+    public void removeBrowserListener(BrowserListener listener) {
+        mBrowserListeners.remove(listener);
+    }
+
     private List<BrowserItem> queryBrowser(String where, String[] args) {
         List<BrowserItem> list = new ArrayList<>();
         try (Cursor c = db().query("browser", new String[]{"id", "title", "sourceUrl", "coverUrl", "type", "date"},

@@ -1,16 +1,20 @@
 package com.belritra.sixbuses.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.webkit.CookieManager;
 
+import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.download.FileDownloadManager;
 import com.belritra.sixbuses.entity.LibraryFileItem;
 import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.music.player.PlayerServicePlus;
 import com.belritra.sixbuses.view.browser.BrowserHistoryActivity;
 import com.belritra.sixbuses.view.browser.DiscoverActivity;
 import com.belritra.sixbuses.view.browser.InputUrlActivity;
@@ -26,13 +30,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -125,6 +133,16 @@ public class BrowserJobTest {
         return file.length();
     }
 
+    /** The shared database manager and player service keep no closed browser as a listener. */
+    private void assertNoClosedListeners() {
+        List<Object> held = new ArrayList<>(ReflectionHelpers.<List<?>>getField(
+                DataBaseManager.Instance(RuntimeEnvironment.getApplication()), "mBrowserListeners"));
+        held.addAll(ReflectionHelpers.<List<?>>getField(host.service(PlayerServicePlus.class), "mListeners"));
+        for (Object listener : held) {
+            assertFalse(listener + " is closed", listener instanceof Activity && ((Activity) listener).isDestroyed());
+        }
+    }
+
     /** Job 14: a site tile opens its page; the visit is in History, the bookmark in Bookmarks, and each opens it. */
     @Test
     public void siteTileOpensBrowserWithHistoryAndBookmarks() {
@@ -147,6 +165,8 @@ public class BrowserJobTest {
         assertEquals("Nature Clips", host.text("title"));
         host.tap("Nature Clips");
         assertTrue(host.current() instanceof DiscoverActivity);
+        host.back();
+        assertNoClosedListeners();
     }
 
     /** Job 15: the download card parses the open page; the chosen format is queued and downloaded. */
@@ -198,6 +218,7 @@ public class BrowserJobTest {
         host.settle(3000);
         assertEquals("Private Clip", host.text("tv_title"));
         assertNotNull(host.find("720p"));
+        assertNoClosedListeners();
     }
 
     /** Job 17: a copied page that asks for a login waits in Downloads; its login (event 6004) restarts it. */
@@ -220,6 +241,7 @@ public class BrowserJobTest {
         host.settle(2000);
         assertTrue(host.current() instanceof MainActivity);
         assertNull(host.find("Log in to download, tap here"));
+        assertNoClosedListeners();
         // the backend's 720p clip is 45 KB, saved where the sniffer's downloads go
         assertEquals(46080, downloaded(LibraryFileItem.getLocalSaveDir(), "Private Clip.mp4"));
     }

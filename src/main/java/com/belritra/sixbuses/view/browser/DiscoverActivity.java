@@ -482,17 +482,20 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     }
 
     /**
-     * The player connection is unbound only if it was created, and the parse and location
-     * listeners are removed from their shared instances.
+     * The player connection is unbound only if it was created, and the player, parse, browser and
+     * location listeners are removed from their shared instances. Unbinding does not call
+     * onServiceDisconnected, so the player listener is removed here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(playerService!=null)playerService.removeListener(this);
         if(mPlayerServiceConnection!=null)unbindService(mPlayerServiceConnection);
         linkWebviewLayout.reload();
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
         singleDownloadDialog.removeSevenListener();
     }
 

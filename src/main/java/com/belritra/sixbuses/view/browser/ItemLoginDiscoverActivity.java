@@ -507,12 +507,16 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Unbinding does not call onServiceDisconnected, so the player listener is removed here.
+        if (playerService != null)
+            playerService.removeListener(this);
         if (mPlayerServiceConnection != null)
             unbindService(mPlayerServiceConnection);
         linkWebviewLayout.reload();
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
         singleDownloadDialog.removeSevenListener();
     }
 

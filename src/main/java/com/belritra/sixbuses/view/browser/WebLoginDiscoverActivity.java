@@ -485,6 +485,10 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Unbinding does not call onServiceDisconnected, so the player listener is removed here.
+        if (playerService != null) {
+            playerService.removeListener(this);
+        }
         // The player is unbound only if bindPlayerService created the connection.
         if (mPlayerServiceConnection != null){
             unbindService(mPlayerServiceConnection);
@@ -493,6 +497,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
         singleDownloadDialog.removeSevenListener();
     }
 
