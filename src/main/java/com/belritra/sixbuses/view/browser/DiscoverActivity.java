@@ -661,9 +661,10 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
         if (isTheUrlIsMainShowGuide(url) && !autoClose){
             showDiscoverGuard(url);
         }
-        if(CookiesManagerUtils.setInstagramCookies(this,url) && (!originalUrl.equals("https://www.instagram.com") || !originalUrl.equals("https://www.instagram.com/")) && autoClose){
+        if(CookiesManagerUtils.setInstagramCookies(this,url) && (!"https://www.instagram.com".equals(originalUrl) && !"https://www.instagram.com/".equals(originalUrl)) && autoClose){
             // In auto-close mode, ending on an Instagram page sends event 6002, opens search for
             // originalUrl and closes at once. Any other page sends 6003 and closes after 500 ms.
+            // An origin that is the Instagram home page itself is not searched.
             if(StringUtil.isPlatform(url,"instagram")){
                 EventBusManager.sendEvent(new EventBase(6002));
                 jumpWithArgs(IntentHelper.dispatch(this, SearchResultActivity.class)
@@ -1202,7 +1203,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
        if (flag)return;
        flag = true;
        if (TextUtils.isEmpty(isShowFirstPrompt)){
-           if (originalUrl.contains("youtube.com")){
+           if (originalUrl != null && originalUrl.contains("youtube.com")){
                handler.postDelayed(new Runnable() {
                    @Override
                    public void run() {

@@ -677,8 +677,8 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
         // This only acts after setInstagramCookies reports true. When the origin is the Instagram
         // home page, with or without a trailing slash, the activity stays open.
         if (CookiesManagerUtils.setInstagramCookies(this, url)) {
-            // originalUrl must not be null here, because equals is called on it.
-            if (originalUrl.equals("https://www.instagram.com") || originalUrl.equals("https://www.instagram.com/"))return;
+            // originalUrl is null after an intent without "url_extra", so the constants do the compare.
+            if ("https://www.instagram.com".equals(originalUrl) || "https://www.instagram.com/".equals(originalUrl))return;
             if (autoClose) {
                 if (StringUtil.isPlatform(url, "instagram")) {
                     EventBusManager.sendEvent(new EventBase(6002));
@@ -1214,7 +1214,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
         // only one of them is scheduled per call.
         if (!flag){
             flag = true;
-            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl.contains("youtube.com")) {
+            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl != null && originalUrl.contains("youtube.com")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1223,7 +1223,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
                                 @Override
                                 public void onDismiss() {
                                     SharedPreferencesUtils.setKey(ItemLoginDiscoverActivity.this, "DIMISS_DISCOVER_GUARD_416", "DIMISS_DISCOVER_GUARD_416");
-                                    if (!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+                                    if (!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                                         new CustomMoreTip(ItemLoginDiscoverActivity.this, mLDownload).setListener(new PopupWindow.OnDismissListener() {
                                             @Override
                                             public void onDismiss() {
@@ -1239,7 +1239,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
             }
             // This path covers users who already dismissed the first tip but not the second. It
             // applies the same YouTube conditions.
-            if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "DIMISS_DISCOVER_GUARD_416")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+            if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(ItemLoginDiscoverActivity.this, "DIMISS_DISCOVER_GUARD_416")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) && TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -658,7 +658,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         }
         if(CookiesManagerUtils.setInstagramCookies(this,url)){
             // the Instagram home page itself is not searched after login
-            if(!originalUrl.equals("https://www.instagram.com") && !originalUrl.equals("https://www.instagram.com/")){
+            if(!"https://www.instagram.com".equals(originalUrl) && !"https://www.instagram.com/".equals(originalUrl)){
                 // In auto-close mode the activity finishes either way. When the loaded page is on
                 // Instagram, it finishes at once after opening a search for originalUrl; otherwise
                 // it finishes 500 ms later after sending event 6003.
@@ -1155,7 +1155,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     private void showDiscoverGuard(final String url) {
         if (!flag) {
             flag = true;
-            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl.contains("youtube.com")) {
+            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl != null && originalUrl.contains("youtube.com")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1168,7 +1168,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                                     SharedPreferencesUtils.setKey(WebLoginDiscoverActivity.this, "DIMISS_DISCOVER_GUARD_416", "DIMISS_DISCOVER_GUARD_416");
                                     if (!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&
                                             TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&
-                                            TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+                                            TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                                         new CustomMoreTip(WebLoginDiscoverActivity.this, mLDownload).setListener(new PopupWindow.OnDismissListener() {
                                             @Override
                                             public void onDismiss() {
@@ -1189,7 +1189,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
             if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416"))) {
                 if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&
                         !TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&
-                        TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+                        TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
