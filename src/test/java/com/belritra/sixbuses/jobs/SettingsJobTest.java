@@ -82,6 +82,8 @@ public class SettingsJobTest {
         assertEquals("NOT_AUTO_POP_PARSE", pref("AUTO_POP_PARSE"));
         host.tap("sb_download");
         assertEquals("NOT_DOWNLOAD_NOTIFY", pref("DOWNLOAD_NOTIFY"));
+        host.tap("sb_night_mode");
+        assertEquals("NIGHT_MODE", pref("NIGHT_MODE"));
 
         host.tap("btn_managerFolder");
         String downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SixBuses")

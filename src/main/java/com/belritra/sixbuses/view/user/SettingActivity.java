@@ -222,6 +222,16 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
                 SharedPreferencesUtils.setKey(SettingActivity.this, "DOWNLOAD_NOTIFY", value);
             }
         });
+        mSbNightMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                String value = "NIGHT_MODE";
+                if (!isChecked) {
+                    value = "NOT_NIGHT_MODE";
+                }
+                SharedPreferencesUtils.setKey(SettingActivity.this, "NIGHT_MODE", value);
+            }
+        });
         mSbAdultContent.setOnCheckedChangeListener(initSwitchDataListener);
     }
 
@@ -572,8 +582,13 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
                     mSbAdultContent.setChecked(false);
                 }
                 mSbAdultContent.setOnCheckedChangeListener(initSwitchDataListener);
+                return;
             }
         }
+        // The server did not take the change, so the switch goes back to the state before the tap.
+        mSbAdultContent.setOnCheckedChangeListener(null);
+        mSbAdultContent.setChecked(!mSbAdultContent.isChecked());
+        mSbAdultContent.setOnCheckedChangeListener(initSwitchDataListener);
     }
 
     @Override
