@@ -45,7 +45,7 @@ public class InputUrlActivity extends BaseLinkActivity implements CustomTitleVie
                     if (TextUtils.isEmpty(mTitle.getText().trim())) {
                         return false;
                     }
-                    if (StringUtil.isUrl(mTitle.getText())) {
+                    if (StringUtil.isUrl(mTitle.getText().trim())) {
                         IntentHelper.toDiscover(InputUrlActivity.this, mTitle.getText().trim());
                         finish();
                     }

@@ -46,10 +46,12 @@ public class BookmarksAdapter extends BaseQuickAdapter<BrowserItem, BaseViewHold
         // Clears any compound drawables on the badge before the letter background is applied.
         iv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         iv.setBackgroundResource(R.drawable.book_marks_txt_bg);
-        // Only a non-empty title sets the badge letter; with an empty title the badge text is left
-        // as it was.
+        // A non-empty title sets the badge letter; an empty title empties the badge, which a
+        // recycled row may still hold from another bookmark.
         if (item.getTitle().length()>0) {
             iv.setText(item.getTitle().substring(0, 1));
+        } else {
+            iv.setText("");
         }
     }
 }

@@ -56,7 +56,6 @@ public class BrowserHistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 } else {
                     expand.setText(level0Item.getTitle());
                     helper.getView(R.id.iv_time).setVisibility(View.GONE);
-                    helper.getView(R.id.iv_time).setVisibility(View.VISIBLE);
                 }
 
                 helper.itemView.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,6 @@ public class BrowserHistoryAdapter2 extends BaseMultiItemQuickAdapter<BaseMultiE
                 } else {
                     expand.setText(level0Item.getTitle());
                     helper.getView(R.id.iv_time).setVisibility(View.GONE);
-                    helper.getView(R.id.iv_time).setVisibility(View.VISIBLE);
                 }
                 // No click listener is set on headers in this adapter; isExpand only chooses
                 // between the up and down arrows.
