@@ -482,17 +482,20 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     }
 
     /**
-     * The player connection is unbound only if it was created, and the parse and location
-     * listeners are removed from their shared instances.
+     * The player connection is unbound only if it was created, and the player, parse, browser and
+     * location listeners are removed from their shared instances. Unbinding does not call
+     * onServiceDisconnected, so the player listener is removed here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(playerService!=null)playerService.removeListener(this);
         if(mPlayerServiceConnection!=null)unbindService(mPlayerServiceConnection);
         linkWebviewLayout.reload();
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
         singleDownloadDialog.removeSevenListener();
     }
 
@@ -658,9 +661,10 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
         if (isTheUrlIsMainShowGuide(url) && !autoClose){
             showDiscoverGuard(url);
         }
-        if(CookiesManagerUtils.setInstagramCookies(this,url) && (!originalUrl.equals("https://www.instagram.com") || !originalUrl.equals("https://www.instagram.com/")) && autoClose){
+        if(CookiesManagerUtils.setInstagramCookies(this,url) && (!"https://www.instagram.com".equals(originalUrl) && !"https://www.instagram.com/".equals(originalUrl)) && autoClose){
             // In auto-close mode, ending on an Instagram page sends event 6002, opens search for
             // originalUrl and closes at once. Any other page sends 6003 and closes after 500 ms.
+            // An origin that is the Instagram home page itself is not searched.
             if(StringUtil.isPlatform(url,"instagram")){
                 EventBusManager.sendEvent(new EventBase(6002));
                 jumpWithArgs(IntentHelper.dispatch(this, SearchResultActivity.class)
@@ -1199,7 +1203,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
        if (flag)return;
        flag = true;
        if (TextUtils.isEmpty(isShowFirstPrompt)){
-           if (originalUrl.contains("youtube.com")){
+           if (originalUrl != null && originalUrl.contains("youtube.com")){
                handler.postDelayed(new Runnable() {
                    @Override
                    public void run() {

@@ -485,6 +485,10 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Unbinding does not call onServiceDisconnected, so the player listener is removed here.
+        if (playerService != null) {
+            playerService.removeListener(this);
+        }
         // The player is unbound only if bindPlayerService created the connection.
         if (mPlayerServiceConnection != null){
             unbindService(mPlayerServiceConnection);
@@ -493,6 +497,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
         singleDownloadDialog.removeSevenListener();
     }
 
@@ -653,7 +658,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         }
         if(CookiesManagerUtils.setInstagramCookies(this,url)){
             // the Instagram home page itself is not searched after login
-            if(!originalUrl.equals("https://www.instagram.com") && !originalUrl.equals("https://www.instagram.com/")){
+            if(!"https://www.instagram.com".equals(originalUrl) && !"https://www.instagram.com/".equals(originalUrl)){
                 // In auto-close mode the activity finishes either way. When the loaded page is on
                 // Instagram, it finishes at once after opening a search for originalUrl; otherwise
                 // it finishes 500 ms later after sending event 6003.
@@ -1150,7 +1155,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     private void showDiscoverGuard(final String url) {
         if (!flag) {
             flag = true;
-            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl.contains("youtube.com")) {
+            if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416")) && originalUrl != null && originalUrl.contains("youtube.com")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1163,7 +1168,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                                     SharedPreferencesUtils.setKey(WebLoginDiscoverActivity.this, "DIMISS_DISCOVER_GUARD_416", "DIMISS_DISCOVER_GUARD_416");
                                     if (!TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&
                                             TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&
-                                            TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+                                            TextUtils.isEmpty(SharedPreferencesUtils.getKey(WebLoginDiscoverActivity.this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                                         new CustomMoreTip(WebLoginDiscoverActivity.this, mLDownload).setListener(new PopupWindow.OnDismissListener() {
                                             @Override
                                             public void onDismiss() {
@@ -1184,7 +1189,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
             if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DIMISS_DISCOVER_GUARD_416"))) {
                 if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "DISMISS_DISCOVER_GUARD_YOUTUBE")) &&
                         !TextUtils.isEmpty(url) && (url.contains("youtube.com") || url.contains("youtu.be")) &&
-                        TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && originalUrl.equals("https://m.youtube.com/")) {
+                        TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "YOUTUBE_COOKIES")) && "https://m.youtube.com/".equals(originalUrl)) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
