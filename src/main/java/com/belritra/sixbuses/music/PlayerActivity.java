@@ -94,8 +94,9 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         mRepaetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With an empty play list, mode, previous, next and seek actions do nothing.
-                if (playerService.getPlayList().getPlayList().size() == 0) {
+                // Before the service connects, or with an empty play list, mode, previous, next and
+                // seek actions do nothing.
+                if (playerService == null || playerService.getPlayList().getPlayList().size() == 0) {
                     return;
                 }
                 playerService.changeMode();
@@ -106,7 +107,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         mPreviosView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playerService.getPlayList().getPlayList().size() == 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() == 0) {
                     return;
                 }
                 playerService.getPlayList().playPrevious();
@@ -115,7 +116,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         mNextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 playerService.getPlayList().playNext();
@@ -167,7 +168,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 // Only user drags update the time label here. Playback ticks set the label
@@ -185,7 +186,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
 
@@ -260,8 +261,9 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
     }
 
     public void showMusicListDialog() {
-        // Tapping again while the list is open does not reopen it.
-        if (!bottomMusicDialog.isShowing()) {
+        // Tapping again while the list is open does not reopen it. Before the service connects
+        // there is no list to show.
+        if (bottomMusicDialog != null && !bottomMusicDialog.isShowing()) {
             bottomMusicDialog.showDialog();
         }
 
@@ -527,7 +529,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
                 // toast is false for the initial display when the service connects, so only user
                 // taps show a message.
                 if (toast) {
-                    CustomToast.showToast(this, getResources().getString(R.string.repeat), R.drawable.ic_toast_success);
+                    CustomToast.showToast(this, getResources().getString(R.string.single), R.drawable.ic_toast_success);
                 }
                 break;
             case MODE_RANDOM:

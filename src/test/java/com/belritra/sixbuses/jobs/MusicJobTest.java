@@ -11,6 +11,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -294,6 +295,27 @@ public class MusicJobTest {
         // paused: the screen going off opens nothing
         host.broadcast(Intent.ACTION_SCREEN_OFF, new HashMap<String, String>());
         assertTrue(host.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void playerControlsBeforeTheServiceConnectsDoNothing() throws IOException {
+        start("Alpha");
+        tapIn("Alpha", "iv_play");
+        // the player screen's own binding has not connected yet
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, PlayerServicePlus.class));
+        host.tap("ll_plat");
+        assertTrue(host.current() instanceof PlayerActivity);
+        host.tap("repeat");
+        host.tap("previous");
+        host.tap("next");
+        host.tap("playlist");
+        SeekBar bar = (SeekBar) host.find("player_sb");
+        bar.setProgress(2);
+        ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+        host.settle(100);
+        assertTrue(host.current() instanceof PlayerActivity);
+        assertEquals("Alpha", playing());
+        assertEquals("", SharedPreferencesUtils.getKey(app, "PLAY_MODE"));
     }
 
     @Test
