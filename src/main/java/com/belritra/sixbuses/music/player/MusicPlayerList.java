@@ -172,10 +172,10 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
     }
 
     /**
-     * Wraps around: with 5 items, index 0 goes to 4.
+     * Wraps around: with 5 items, index 0 goes to 4. From -1 it goes to 4 as well.
      */
     private void setPreviousIndex() {
-        if (mCurrentIndex==0){
+        if (mCurrentIndex<=0){
             mCurrentIndex=mPlayList.size()-1;
         }else {
             mCurrentIndex=mCurrentIndex-1;
@@ -244,8 +244,8 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
             } else {
                 // For a non-immediate add, the item goes right after the current one. If the item
                 // is already in the list, it is taken out first. This can shift the current item,
-                // so its index is looked up again before inserting. Example: [A,B,C] with C
-                // current, adding A gives [B,C,A].
+                // so its index is looked up again before inserting, and mCurrentIndex follows it.
+                // Example: [A,B,C] with C current, adding A gives [B,C,A] with C at index 1.
                 if (mCurrentMusic != null) {
                     int current = getIndex(mCurrentMusic,false);
                     if (current != -1) {
@@ -257,6 +257,7 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
                             }
                             current=getIndex(mCurrentMusic,false);
                             mPlayList.add(current + 1, musicItem);
+                            mCurrentIndex=getIndex(mCurrentMusic,false);
                         } else {
                             L.e("当前不存在时添加到Next","当前不存在时添加到Next");
                             mPlayList.add(current + 1, musicItem);
@@ -1065,12 +1066,14 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
     }
 
     /**
-     * Counts only existence and file type, not size. An empty list also returns true.
+     * Counts existence, file type and size, as play does: an empty file counts as deleted. An
+     * empty list also returns true.
      */
     private boolean allFileDelete(){
         boolean isAll=true;
         for (MusicContent.MusicItem item:mPlayList){
-            if (FileUtils.exists(item.getFilePath())&&FileUtils.isFile(item.getFilePath())){
+            if (FileUtils.exists(item.getFilePath())&&FileUtils.isFile(item.getFilePath())
+                    &&FileUtils.getFileSize(new File(item.getFilePath()))>0){
                 isAll=false;
                 break;
             }

@@ -1,6 +1,7 @@
 package com.belritra.sixbuses.music.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Shuffle order of the music service over files on disk (the other orders are played through the app in
- * jobs.MusicJobTest); Robolectric's ShadowMediaPlayer plays every file as 5 seconds of media.
+ * Shuffle order of the music service over files on disk, songs queued again and empty files (the other
+ * orders are played through the app in jobs.MusicJobTest); Robolectric's ShadowMediaPlayer plays every
+ * file as 5 seconds of media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicePlusTest {
@@ -60,6 +62,33 @@ public class PlayerServicePlusTest {
         }
         return new MusicContent.MusicItem(id, 100 + id, "", name, "", "00:05", file.getAbsolutePath(),
                 "", "", "", 1, "mp3", 1, 0);
+    }
+
+    @Test
+    public void previousAndNextFollowTheQueueAfterASongIsQueuedAgain() throws IOException {
+        // queued, none playing yet: previous wraps to the last song
+        service.addMusic(track(1, "a"), false);
+        service.addMusic(track(2, "b"), false);
+        list.playPrevious();
+        assertEquals("b", list.getCurrentMusic().getTitle());
+        // a, b (playing), c; a queued again moves right after b, so it comes next
+        service.addMusic(track(3, "c"), false);
+        service.addMusic(list.getPlayList().get(0), false);
+        assertEquals("a", list.getPlayList().get(1).getTitle());
+        list.playNext();
+        assertEquals("a", list.getCurrentMusic().getTitle());
+    }
+
+    @Test
+    public void onlyEmptyFilesInTheListPlayNothing() throws IOException {
+        MusicContent.MusicItem a = track(1, "a");
+        MusicContent.MusicItem b = track(2, "b");
+        new FileOutputStream(a.getFilePath()).close();
+        new FileOutputStream(b.getFilePath()).close();
+        service.addMusic(a, false);
+        service.addMusic(b, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
     }
 
     @Test
