@@ -262,12 +262,14 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
             lLOption.setVisibility(View.VISIBLE);
         }
         // On audio-only sites the video choices are hidden. A selected video quality is replaced
-        // by the application default, so a hidden option is not what getQuality() returns.
+        // by the application default and the type by music, so a hidden option is not what
+        // getQuality() and getType() return.
         if(StringUtil.isJamendo(website)||StringUtil.is4Shared(website)||StringUtil.isSoundClound(website)){
             mVideoTip.setVisibility(View.GONE);
             mRgVideo.setVisibility(View.GONE);
             if(!isAudioQuality(mQuality)){
                 setDefaultQuality();
+                mType = "music";
             }
         }else{
             mVideoTip.setVisibility(View.VISIBLE);

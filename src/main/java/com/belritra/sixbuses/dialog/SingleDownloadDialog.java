@@ -221,9 +221,10 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
                 // turns it back.
                 mSingleDownloadAdapter.setArrow_down(true);
                 CustomPopSubtitleMenu popSubtitleMenu = new CustomPopSubtitleMenu(context, view);
-                // Subtitles are always read from originDownloadData, whichever loadData overload
-                // filled the list.
-                popSubtitleMenu.addData(originDownloadData.getData().getSubtitles());
+                // Subtitles are read from originDownloadData, or from the search result when the
+                // search-result-only loadData overload filled the list.
+                popSubtitleMenu.addData((originDownloadData == null ? searchResultEntity.getDownloadInfo()
+                        : originDownloadData).getData().getSubtitles());
                 popSubtitleMenu.setListener(new PopupWindow.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss() {
@@ -854,12 +855,13 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_banner_img:
-                // Without a network a toast is shown and nothing is submitted.
+                // Without a network a toast is shown and nothing is submitted. Without a cached
+                // seven banner the picture opens nothing either.
                 if (!NetWorkUtils.isNetAvaliable(context)) {
                     CustomToast.showToast(context, context.getResources().getString(R.string.error_please_check_network), Toast.LENGTH_SHORT);
                     return;
                 }
-                if (onSubmitListener != null) {
+                if (onSubmitListener != null && broadcastEntity != null) {
                     onSubmitListener.onSubmit(broadcastEntity);
                 }
                 break;

@@ -311,7 +311,7 @@ public class SearchFilterPop extends BasePoppuWindow {
         if (!StringUtil.isYoutube(mUrl)) {
             mSecondMenu.setVisibility(View.GONE);
         } else {
-            mSecondMenu.setVisibility(View.GONE);
+            mSecondMenu.setVisibility(View.VISIBLE);
         }
         show();
     }

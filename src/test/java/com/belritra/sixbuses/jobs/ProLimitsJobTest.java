@@ -248,6 +248,18 @@ public class ProLimitsJobTest {
     }
 
     @Test
+    public void offerPictureWithNoOfferCachedOpensNothing() {
+        host.firstStart();
+        // the cached ads hold no seven banner (as before the home feed's first answer)
+        SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "HOME_ADV_CACHE_NEW", "");
+        results(600);
+        assertEquals("6", host.text("tv_day"));
+        host.tap("iv_banner_img");
+        assertNotNull(host.find("tv_day"));
+        assertNull(host.find("web_link_view"));
+    }
+
+    @Test
     public void overSixtyMinutesQuickDownloadAsksForPro() {
         host.firstStart();
         results(4000);

@@ -47,9 +47,11 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogFragmentStyle);
-        // Defaults to half the display height, e.g. 1920 px gives 960. This runs in onCreate, so a
-        // setPeekHeight made before onCreate is overwritten.
-        peekHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() * 1 / 2; //默认显示大小
+        // Defaults to half the display height, e.g. 1920 px gives 960, unless setPeekHeight was
+        // called before the sheet was shown.
+        if (peekHeight == 0) {
+            peekHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() * 1 / 2; //默认显示大小
+        }
     }
 
     /***
