@@ -37,8 +37,9 @@ public class ConfirmLiveEndDialog extends ConfirmDialog implements View.OnClickL
 
     @Override
     public void show() {
-        // The tick icon comes from the stored LIVE_END key, but remember itself starts as false.
-        if (!SharedPreferencesUtils.getKey(context, "LIVE_END").equals("LIVE_END")) {
+        // The tick icon and remember both come from the stored LIVE_END key.
+        remember = SharedPreferencesUtils.getKey(context, "LIVE_END").equals("LIVE_END");
+        if (!remember) {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unselect, 0, 0, 0);
         } else {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_selected, 0, 0, 0);

@@ -66,10 +66,11 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Each showDialog builds a new web view, so it is detached and cleared here. This is
-        // skipped if none was created.
+        // Each showDialog builds a new web view, so it is detached, destroyed and cleared here.
+        // This is skipped if none was created.
         if (mNewWebView != null) {
             rlWeb.removeView(mNewWebView);
+            mNewWebView.destroy();
             mNewWebView = null;
         }
     }
