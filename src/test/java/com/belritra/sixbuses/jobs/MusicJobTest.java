@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -300,6 +301,27 @@ public class MusicJobTest {
         host.broadcast(Intent.ACTION_SCREEN_ON, new HashMap<String, String>());
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
+    }
+
+    @Test
+    public void playerControlsBeforeTheServiceConnectsDoNothing() throws IOException {
+        start("Alpha");
+        tapIn("Alpha", "iv_play");
+        // the player screen's own binding has not connected yet
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, PlayerServicePlus.class));
+        host.tap("ll_plat");
+        assertTrue(host.current() instanceof PlayerActivity);
+        host.tap("repeat");
+        host.tap("previous");
+        host.tap("next");
+        host.tap("playlist");
+        SeekBar bar = (SeekBar) host.find("player_sb");
+        bar.setProgress(2);
+        ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+        host.settle(100);
+        assertTrue(host.current() instanceof PlayerActivity);
+        assertEquals("Alpha", playing());
+        assertEquals("", SharedPreferencesUtils.getKey(app, "PLAY_MODE"));
     }
 
     @Test
