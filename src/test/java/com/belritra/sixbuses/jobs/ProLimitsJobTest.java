@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.belritra.sixbuses.LinkApplication;
@@ -154,6 +155,18 @@ public class ProLimitsJobTest {
         host.back();
         assertTrue(host.current() instanceof MainActivity);
         assertFalse(LinkApplication.getApplication().isPro());
+    }
+
+    @Test
+    public void checkoutOpenedWithoutAProductClosesQuietly() throws Exception {
+        host.firstStart();
+        Activity main = host.current();
+        main.startActivity(new Intent(main, PurchaseActivity.class).putExtra("EXTRA_URL", CHECKOUT));
+        host.settle(300);
+        assertTrue(host.current() instanceof PurchaseActivity);
+        page("close-page", "{}");
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals(0, sent(10020));
     }
 
     @Test

@@ -57,8 +57,8 @@ public class PurchaseActivity extends WebActivity implements LinkWebView.LinkWeb
         super.onDestroy();
         linkWebviewLayout.removeJsNotifyListener(this);
         linkWebviewLayout.setNewTabListener(null);
-        // Runs on every close, so an event without a router is always posted. After a successful
-        // purchase, this follows the one with the router sent from paddle-close.
+        // Runs on every close, so an event without a router is posted whenever params were given.
+        // After a successful purchase, this follows the one with the router sent from paddle-close.
         change2Me(false);
     }
 
@@ -175,9 +175,13 @@ public class PurchaseActivity extends WebActivity implements LinkWebView.LinkWeb
 
     /**
      * Copies mParams as a JSON object, adds type, and adds router only on success when one was
-     * given. If mParams is not a JSON object text, the exception is printed and no event is sent.
+     * given. Without mParams no event is sent. If mParams is not a JSON object text, the exception
+     * is printed and no event is sent.
      */
     public void change2Me(boolean buySuccess) {
+        if (mParams == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(mParams);
             jsonObject.put("type", mType);
