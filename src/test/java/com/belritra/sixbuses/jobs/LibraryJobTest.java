@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,6 +146,41 @@ public class LibraryJobTest {
         assertTrue(DataBaseManager.Instance(app).getFinishedItems(DataBaseManager.MEDIA_VIDEO).isEmpty());
         assertTrue(keep1.exists());
         assertTrue(keep2.exists());
+    }
+
+    @Test
+    public void scrolledVideoRowsShowTheirOwnItem() throws Exception {
+        // files without a cover; every fourth item's file is gone and it has a cover
+        for (int i = 0; i < 16; i++) {
+            File file = seed((i % 4 == 3 ? "Gone " : "Kept ") + i, "mp4", DataBaseManager.MEDIA_VIDEO);
+            assertTrue(i % 4 != 3 || file.delete());
+            Thread.sleep(2);
+        }
+        DataBaseManager db = DataBaseManager.Instance(app);
+        for (LibraryFileItem item : db.getFinishedItems(DataBaseManager.MEDIA_VIDEO)) {
+            if (item.getFileName().startsWith("Gone")) {
+                db.updateToCoverUrl(item.getId(), "http://127.0.0.1:" + AppHost.BACKEND_PORT + "/img/offer.png");
+            }
+        }
+        openLibrary();
+        host.tap("library_videobtn");
+        host.settle(1000);
+        RecyclerView list = page().findViewById(R.id.library_list);
+        int picture = ((ImageView) row("Gone 15").findViewById(R.id.iv_cover)).getDrawable().getIntrinsicWidth();
+        // scrolling hands the rows of earlier items to later ones
+        for (int step = 0; step < 8; step++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            host.settle(500);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView name = row.findViewById(R.id.name);
+                if (name.getText().toString().startsWith("Kept")) {
+                    assertEquals(name.getText() + " greyed", app.getResources().getColor(R.color.colorTitleFont), name.getCurrentTextColor());
+                    Drawable cover = ((ImageView) row.findViewById(R.id.iv_cover)).getDrawable();
+                    assertTrue(name.getText() + " shows a cover", cover == null || cover.getIntrinsicWidth() != picture);
+                }
+            }
+        }
     }
 
     @Test

@@ -52,6 +52,7 @@ public class VideoAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
         tv_name.setText(item.getFileName());
         tv_info.setText(item.getFileMsg());
 
+        int color_font_1 = ColorHelper.getColorHelper().getColorFromAttr(mContext, R.attr.common_font_color);
         int color_font_2 = ColorHelper.getColorHelper().getColorFromAttr(mContext, R.attr.common_font_color2);
         // An empty duration hides the label. Both branches set visibility because views are
         // recycled.
@@ -61,16 +62,21 @@ public class VideoAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
             helper.getView(R.id.tv_duration).setVisibility(View.VISIBLE);
             helper.setText(R.id.tv_duration, item.getDuration());
         }
-        // No image load starts for an empty cover URL. The same colour resource is passed twice to
-        // the loader.
+        // No image load starts for an empty cover URL; the placeholder colour replaces the recycled
+        // view's cover. The same colour resource is passed twice to the loader.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             PicassoUtils.loadImage(mContext, item.getCoverUrl(), iv_cover, R.color.color_c4c4c4, R.color.color_c4c4c4);
+        } else {
+            iv_cover.setImageResource(R.color.color_c4c4c4);
         }
 
-        // Name and info turn grey when the path is missing or is not a regular file.
+        // Name and info turn grey when the path is missing or is not a regular file. Otherwise the
+        // name gets its normal colour back, because views are recycled (info is grey either way).
         if (!FileUtils.exists(item.getFileAbsolutePath()) || !FileUtils.isFile(item.getFileAbsolutePath())) {
             tv_name.setTextColor(color_font_2);
             tv_info.setTextColor(color_font_2);
+        } else {
+            tv_name.setTextColor(color_font_1);
         }
 
         // Batch mode shows the checkbox and hides the right-hand controls. Both are set on every
@@ -83,7 +89,7 @@ public class VideoAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
         // 0 because recycled views keep earlier layout params.
         if (home) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
-            if (getParentPosition(item) == (getData().size() - 1)) {
+            if (getData().indexOf(item) == (getData().size() - 1)) {
                 marginLayoutParams.bottomMargin = PixelUtils.dp2px(mContext, 68);
             } else {
                 marginLayoutParams.bottomMargin = 0;

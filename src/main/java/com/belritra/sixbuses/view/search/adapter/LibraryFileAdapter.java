@@ -145,7 +145,7 @@ public class LibraryFileAdapter extends BaseQuickAdapter<LibraryFileItem, BaseVi
         // rows reset to 0 because recycled views keep earlier layout params.
         if (home) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
-            if (getParentPosition(item) == (getData().size() - 1)) {
+            if (getData().indexOf(item) == (getData().size() - 1)) {
                 marginLayoutParams.bottomMargin = PixelUtils.dp2px(mContext, 68);
             } else {
                 marginLayoutParams.bottomMargin = 0;
