@@ -14,6 +14,7 @@ import com.belritra.sixbuses.business.DownloadLimit;
 import com.belritra.sixbuses.download.FileDownloadManager;
 import com.belritra.sixbuses.entity.LibraryFileItem;
 import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.library.SearchFileActivity;
 import com.belritra.sixbuses.view.search.online.SearchActivity;
 import com.belritra.sixbuses.view.search.online.SearchBatchActivity;
@@ -105,6 +106,16 @@ public class SearchJobTest {
         host.tap(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);
         host.waitFor("Old Films");
+    }
+
+    @Test
+    public void eachSiteSuggestionRowListsItsOwnSites() {
+        SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "SEARCH_SUGGESTION", "{\"title\":\"Search\",\"tips\":["
+                + "{\"title\":\"Video sites\",\"type\":\"site\",\"content\":[{\"keyWord\":\"Nature Clips\",\"tip\":\"/site/nature-clips\",\"tag\":\"Video\"}]},"
+                + "{\"title\":\"Music sites\",\"type\":\"site\",\"content\":[{\"keyWord\":\"Jazz Radio\",\"tip\":\"/site/jazz-radio\",\"tag\":\"Music\"}]}]}");
+        host.tap("search_text");
+        assertNotNull(host.find("/site/nature-clips"));
+        assertNotNull(host.find("/site/jazz-radio"));
     }
 
     // job 9

@@ -82,9 +82,9 @@ public class SearchSuggestionAdapter extends BaseQuickAdapter<TipsBean, BaseView
                 holder.getView(R.id.recycler_view).setVisibility(View.VISIBLE);
                 holder.getView(R.id.suggestion_content).setVisibility(View.GONE);
                 RecyclerView recyclerView = holder.getView(R.id.recycler_view);
-                // The item adapter is created once and bound to the content list of the first
-                // non-keyword row that gets bound. Later binds only call notifyDataSetChanged on
-                // that same list; they never swap in the new row's content.
+                // Each row's list keeps its own item adapter, created on the first bind of that
+                // view. A later bind of the same view swaps in the new row's content.
+                mSearchSuggestionItemAdapter = (SearchSuggestionItemAdapter) recyclerView.getAdapter();
                 if (mSearchSuggestionItemAdapter == null) {
                     mSearchSuggestionItemAdapter = new SearchSuggestionItemAdapter(mContext, resultEntity.getContent());
                     recyclerView.setLayoutManager(new CustomLinearLayoutManager(mContext));
@@ -107,7 +107,7 @@ public class SearchSuggestionAdapter extends BaseQuickAdapter<TipsBean, BaseView
                         }
                     });
                 } else {
-                    mSearchSuggestionItemAdapter.notifyDataSetChanged();
+                    mSearchSuggestionItemAdapter.setNewData(resultEntity.getContent());
                 }
 
             }
