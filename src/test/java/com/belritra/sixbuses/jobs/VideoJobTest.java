@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.MainActivity;
+import com.belritra.sixbuses.R;
 import com.belritra.sixbuses.download.FileDownloadManager;
 import com.belritra.sixbuses.host.AppHost;
 import com.belritra.sixbuses.music.player.MusicPlayerList;
@@ -144,6 +145,36 @@ public class VideoJobTest {
         assertEquals(position, ((android.widget.VideoView) host.find("video_view")).getCurrentPosition());
     }
 
+    @Test
+    public void downloadTappedWhileAPreviewLoadsShowsItsFormats() throws Exception {
+        listPage();
+        // the first result's page answers late, so its preview is still loading
+        list.createContext("/slow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + AppHost.BACKEND_PORT + "/site/old-films");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
+        host = new AppHost().firstStart();
+        host.tap("search_text");
+        host.type("search_editText", "http://127.0.0.1:" + list.getAddress().getPort() + "/search?q=clips&slow=1");
+        host.enter("search_editText");
+        host.settle(1500);
+
+        host.tap("iv_play");
+        RecyclerView rv = (RecyclerView) host.find("recycler_view");
+        host.tap(rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_download));
+        host.waitFor("360p");
+        assertNotNull(host.find("720p"));
+    }
+
     private void scroll(int dy) {
         RecyclerView rv = (RecyclerView) host.find("recycler_view");
         rv.scrollBy(0, dy);
@@ -157,6 +188,9 @@ public class VideoJobTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 StringBuilder html = new StringBuilder("<html><head><title>Clips</title></head><body>");
+                if (exchange.getRequestURI().toString().contains("slow=1")) {
+                    html.append("<p><a href=\"/slow\">slow-clip</a></p>");
+                }
                 for (String site : new String[]{"nature-clips", "old-films", "cooking-show", "3d-shorts", "city-music", "jazz-radio", "80s-hits"}) {
                     html.append("<p><a href=\"http://127.0.0.1:").append(AppHost.BACKEND_PORT).append("/site/").append(site)
                             .append("\">").append(site).append("</a></p>");

@@ -2211,10 +2211,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             // The source URL is copied from the row because the parse reply does not carry it.
             // batchDownload and the dialog submit both read getSourceUrl.
             downloadData.setSourceUrl(entity.getUrl());
-            // Whenever the adapter holds a pending preview id, the reply feeds the inline preview:
-            // video URL if there is a default video, otherwise audio. The id is reset to -1 so the
-            // next reply goes to the dialog again.
-            if (mSearchResultAdapter.getParseId() != -1) {
+            // The reply for the adapter's pending preview id feeds the inline preview: video URL if
+            // there is a default video, otherwise audio. The id is reset to -1 so no later reply
+            // is taken for the preview.
+            if (mSearchResultAdapter.getParseId() == id) {
                 downloadData.getData().setDefaultVideo();
                 downloadData.getData().setDefaultAudio();
                 String url = downloadData.getData().getDefaultVideo() == null
@@ -2240,7 +2240,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             e.printStackTrace();
             // A parse failure during a preview shows the failure state in the preview's loading
             // view. Its retry lands in onFailedClickListener.
-            if (mSearchResultAdapter.getParseId() != -1 && mSearchResultAdapter.isVideoShow() && mSearchResultAdapter.getLoadingView() != null) {
+            if (mSearchResultAdapter.getParseId() == id && mSearchResultAdapter.isVideoShow() && mSearchResultAdapter.getLoadingView() != null) {
                 mSearchResultAdapter.getLoadingView().setErrorTip(getResources().getString(R.string.fail_to_load_video));
                 mSearchResultAdapter.getLoadingView().showFailed();
             }
