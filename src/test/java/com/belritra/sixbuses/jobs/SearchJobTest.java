@@ -1,9 +1,11 @@
 package com.belritra.sixbuses.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import com.belritra.sixbuses.business.DownloadLimit;
 import com.belritra.sixbuses.download.FileDownloadManager;
 import com.belritra.sixbuses.entity.LibraryFileItem;
 import com.belritra.sixbuses.host.AppHost;
+import com.belritra.sixbuses.music.player.PlayerServicePlus;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.library.SearchFileActivity;
 import com.belritra.sixbuses.view.search.online.SearchActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -88,6 +92,8 @@ public class SearchJobTest {
 
     @Test
     public void searchScreenRefusesEmptyInputKeepsHistoryAndOpensResults() {
+        // as on a device: unbinding a service does not report it disconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         host.tap("search_text");
         host.enter("search_editText");
         assertTrue(host.current() instanceof SearchActivity);
@@ -102,6 +108,10 @@ public class SearchJobTest {
 
         host.back();
         assertTrue(host.current() instanceof MainActivity);
+        // the closed results screen no longer hears from the player service
+        for (Object listener : (List<?>) ReflectionHelpers.getField(host.service(PlayerServicePlus.class), "mListeners")) {
+            assertFalse(listener instanceof SearchResultActivity);
+        }
         host.tap("search_text");
         host.tap(LIST);
         assertTrue(host.current() instanceof SearchResultActivity);

@@ -2666,12 +2666,14 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     }
 
     /**
-     * Removes the listeners registered in initEvent from the long-lived singletons and unbinds the
-     * player service.
+     * Removes the listeners registered in initEvent from the long-lived singletons, and this screen
+     * from the player service's listeners before unbinding it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playerService != null)
+            playerService.removeListener(this);
         if (mPlayerServiceConnection != null)
             unbindService(mPlayerServiceConnection);
         singleDownloadDialog.setListener(null);
