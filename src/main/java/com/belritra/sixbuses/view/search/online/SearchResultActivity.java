@@ -1299,6 +1299,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             for (SearchResultEntity se : searchResults.getItems()) {
                 se.setBatchFlag(false);
             }
+            next.setValue(GsonUtils.jsonToString(searchResults));
         }
     }
 
