@@ -174,6 +174,7 @@ public class SearchFileAdapter  extends BaseMultiItemQuickAdapter<BaseMultiEntit
         tvMsg.setText(item.getFileMsg());
 
         ColorHelper helper1 = ColorHelper.getColorHelper();
+        int normalTextColor = helper1.getColorFromAttr(mContext, R.attr.common_font_color);
         int grey2TextColor = helper1.getColorFromAttr(mContext, R.attr.common_font_color2);
         if (TextUtils.isEmpty(item.getDuration())) {
             helper.getView(R.id.tv_duration).setVisibility(View.GONE);
@@ -182,16 +183,22 @@ public class SearchFileAdapter  extends BaseMultiItemQuickAdapter<BaseMultiEntit
             helper.setText(R.id.tv_duration, item.getDuration());
         }
 
-        // With no cover URL the image view is not reloaded and keeps whatever it showed before.
+        // With no cover URL the image view is not reloaded; it shows the placeholder colour instead
+        // of what it showed before.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             PicassoUtils.loadImage(mContext,
                     item.getCoverUrl(), ivCover, R.color.color_c4c4c4, R.color.color_c4c4c4);
+        } else {
+            ivCover.setImageResource(R.color.color_c4c4c4);
         }
 
+        // The name of an existing file gets its normal colour back, because rows are recycled.
         if (!FileUtils.exists(item.getFileAbsolutePath())
                 || !FileUtils.isFile(item.getFileAbsolutePath())) {
             tvName.setTextColor(grey2TextColor);
             tvMsg.setTextColor(grey2TextColor);
+        } else {
+            tvName.setTextColor(normalTextColor);
         }
     }
 
