@@ -608,9 +608,10 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
      * recovery banner showing
      */
     public void recoveryBanner() {
-        // The speed-up strip follows the current tab. Banners are reloaded only if a list has
-        // already been received.
-        rlSpeedUp.setVisibility(((mCurView & LIBARY_DOWNLOADING) != 0) ? View.VISIBLE : GONE);
+        // The speed-up strip follows the current tab, as in updateBanners: never for pro users or
+        // when it is switched off. Banners are reloaded only if a list has already been received.
+        rlSpeedUp.setVisibility(((mCurView & LIBARY_DOWNLOADING) != 0) && isShowSpeed
+                && !LinkApplication.getApplication().isPro() ? View.VISIBLE : GONE);
         if (banners != null && !banners.isEmpty()) {
             loadBanner(banners);
         }
