@@ -99,21 +99,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mOnItemChildClickListener = listener;
     }
 
-    /** The position of the group row an item belongs to; a row outside any group is its own parent. */
-    public int getParentPosition(T item) {
-        int position = mData.indexOf(item);
-        if (position < 0 || item instanceof IExpandable) {
-            return position;
-        }
-        for (int i = position - 1; i >= 0; i--) {
-            T row = mData.get(i);
-            if (row instanceof IExpandable && ((IExpandable<?>) row).getSubItems().contains(item)) {
-                return i;
-            }
-        }
-        return position;
-    }
-
     /** Shows the sub rows of the group at position; returns how many rows were added. */
     @SuppressWarnings("unchecked")
     public int expand(int position) {

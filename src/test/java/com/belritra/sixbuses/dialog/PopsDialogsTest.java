@@ -54,11 +54,17 @@ public class PopsDialogsTest {
         return new Gson().fromJson(json, SearchResults.FitBean.class);
     }
 
+    /** A view on the activity's screen for a popup to hang from. */
+    private static View anchor(Activity activity) {
+        View anchor = new View(activity);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(anchor, 100, 40);
+        return anchor;
+    }
+
     @Test
     public void youtubeFilterLabelReachesListenerAndClosesThePopup() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View anchor = new View(activity);
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(anchor, 100, 40);
+        View anchor = anchor(activity);
         SearchYoutubeFilterPopWindow window = new SearchYoutubeFilterPopWindow(activity, anchor);
         window.setFitLabelPopDate(Arrays.asList(fit("Today", "EgIIAg=="), fit("HD", "EgIgAQ==")));
         final List<Object> picked = new ArrayList<>();
@@ -84,8 +90,7 @@ public class PopsDialogsTest {
     @Test
     public void youtubeSourceOffersDurationAndDateFilters() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View anchor = new View(activity);
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(anchor, 100, 40);
+        View anchor = anchor(activity);
         SearchFilterPop pop = new SearchFilterPop(activity, anchor);
         final List<Object> picked = new ArrayList<>();
         pop.setListener((position, data) -> picked.add(data));

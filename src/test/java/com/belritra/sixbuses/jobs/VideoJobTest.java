@@ -105,11 +105,7 @@ public class VideoJobTest {
     @Test
     public void inlinePreviewHandsOverToTheFloatingPlayer() throws Exception {
         listPage();
-        host = new AppHost().firstStart();
-        host.tap("search_text");
-        host.type("search_editText", "http://127.0.0.1:" + list.getAddress().getPort() + "/search?q=clips");
-        host.enter("search_editText");
-        host.settle(1500);
+        openList("/search?q=clips");
 
         // preview of the first result: parsed, then its stream plays in the list's header
         host.tap("iv_play");
@@ -162,17 +158,22 @@ public class VideoJobTest {
                 exchange.close();
             }
         });
-        host = new AppHost().firstStart();
-        host.tap("search_text");
-        host.type("search_editText", "http://127.0.0.1:" + list.getAddress().getPort() + "/search?q=clips&slow=1");
-        host.enter("search_editText");
-        host.settle(1500);
+        openList("/search?q=clips&slow=1");
 
         host.tap("iv_play");
         RecyclerView rv = (RecyclerView) host.find("recycler_view");
         host.tap(rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_download));
         host.waitFor("360p");
         assertNotNull(host.find("720p"));
+    }
+
+    /** First start, then the list page at path is opened from the search box. */
+    private void openList(String path) {
+        host = new AppHost().firstStart();
+        host.tap("search_text");
+        host.type("search_editText", "http://127.0.0.1:" + list.getAddress().getPort() + path);
+        host.enter("search_editText");
+        host.settle(1500);
     }
 
     private void scroll(int dy) {
