@@ -102,7 +102,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     private MidLayoutViewPlus mMidView;
 
     @ViewInject(R.id.web_view)
-    private LinkWebviewLayout GA;
+    private LinkWebviewLayout mGaWebView;
 
     @ViewInject(R.id.tab_discover)
     private TabIndicatorView mTabDiscover;
@@ -1069,27 +1069,27 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
     private void initGA() {
         String url = getResources().getString(R.string.ga_url);
-        GA.init(this);
-        GA.setListener(new LinkWebView.JsNotifyListener() {
+        mGaWebView.init(this);
+        mGaWebView.setListener(new LinkWebView.JsNotifyListener() {
             @Override
             public void onWebJsNotify(String eventName, String json, LinkWebView webview) {
                 if (eventName.compareTo("gaFirstInstall") == 0) {
-                    String android = "window.gaFirstInstall(\"" +
+                    String script = "window.gaFirstInstall(\"" +
                         (LinkApplication.getApplication().isReduce() ? "none" : "full") + "\")";
-                    L.e("GA", android);
-                    GA.callJs(android);
+                    L.e("GA", script);
+                    mGaWebView.callJs(script);
                 }
             }
         });
 
-        GA.setReloadListener(new LinkWebviewLayout.ReloadListener() {
+        mGaWebView.setReloadListener(new LinkWebviewLayout.ReloadListener() {
             @Override
             public void onReload() {
-                GA.loadUrl(url);
+                mGaWebView.loadUrl(url);
             }
         });
 
-        GA.loadUrl(url);
+        mGaWebView.loadUrl(url);
         L.e("language",PackageUtils.getLanguage(this)+",");
     }
 
