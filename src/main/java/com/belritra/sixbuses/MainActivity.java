@@ -288,18 +288,18 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
 
     /**
-     * View 4 is the library. The show-view switch and transparent title background are applied 100
-     * ms after switch2Library.
+     * Leaves the library view alone when it shows. The show-view switch and transparent title
+     * background are applied 100 ms after switch2Library.
      */
     private void siwtchToLibraryView2(){
-        if (mMidView.getCurrentView() == 4) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fLibrary_view) {
             return;
         }
         mMidView.switch2Library();
         mMidView.postDelayed(new Runnable() {
             @Override public void run() {
 
-                mMidView.switchShowView(4);
+                mMidView.switchShowView(MidLayoutViewPlus.fLibrary_view);
                 mMidView.setPlayerTitleBg(android.R.color.transparent);
             }
         },100);
@@ -473,7 +473,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
                 break;
             case 30003:
                 doPageSwitch(R.id.tab_discover);
-                this.mMidView.switchShowView(2);
+                this.mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
                 mMidView.hideAllPresent();
                 break;
             case 10008:
@@ -1053,10 +1053,10 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
      * 红点提示
      */
     private void getDownloadCount() {
-        // Counts library items in state 0 for the badge. Failures are only logged and leave the
+        // Counts library items downloading for the badge. Failures are only logged and leave the
         // badge unchanged.
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             this.mTabLibrary.setTabUnreadCount(count);
             this.mMidView.showUnReadMsg(count);
         } catch (Exception e) {
@@ -1097,22 +1097,22 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     @Event(R.id.tab_discover)
     private void toDiscover(View view) {
         doPageSwitch(view.getId());
-        // doPageSwitch runs before the early return, so the tab highlight updates even when view 2
+        // doPageSwitch runs before the early return, so the tab highlight updates even when Discover
         // is already showing.
-        if (mMidView.getCurrentView() == 2) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fDiscover_view) {
             return;
         }
-        mMidView.switchShowView(2);
+        mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
         mMidView.showPresent();
         DataTrace.dataTrace(this, "home_key", null);
     }
 
     public void toDiscover() {
         doPageSwitch(R.id.tab_discover);
-        if (mMidView.getCurrentView() == 2) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fDiscover_view) {
             return;
         }
-        mMidView.switchShowView(2);
+        mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
         mMidView.showPresent();
         DataTrace.dataTrace(this, "home_key", null);
     }
@@ -1136,12 +1136,12 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     }
 
     /**
-     * Returns true when view 16 is already showing, so toMe skips tracking.
+     * Returns true when the me view is already showing, so toMe skips tracking.
      */
     private boolean change2User(View view) {
         doPageSwitch(view.getId());
-        if (mMidView.getCurrentView() == 16) {return true;}
-        mMidView.switchShowView(16);
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fMe_view) {return true;}
+        mMidView.switchShowView(MidLayoutViewPlus.fMe_view);
         mMidView.hidePresent();
         this.mMidView.appReload();
         return false;
