@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             dialogFragment.setUrl(url);
             dialogFragment.setOnSniffSearchListener(new SniffFragmentDialog.OnSniffSearchListener() {
                 @Override
-                public void onSniffSearch(String url, String typr, String size) {
+                public void onSniffSearch(String url, String quality, String type) {
                     currentDBTime=System.currentTimeMillis();
                     // && binds tighter than ||, so each platform test pairs only with its own URL
                     // check. Channel, playlist and list links, and any instagram.com link, open
@@ -1245,13 +1245,13 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
                         if (!LinkApplication.getApplication().isPro()) {
                             if (DownloadLimit.getInstance().getRestDownloadCount() > 0) {
                                 if (!LinkApplication.getApplication().isPro() && downloadSniffLimit(url)) {return;}
-                                AddDBInfo(url, typr, size,currentDBTime);
+                                AddDBInfo(url, quality, type,currentDBTime);
                             } else {
                                 showDownlimitDialog();
                             }
                         } else {
                             if (!LinkApplication.getApplication().isPro() && downloadSniffLimit(url)) {return;}
-                            AddDBInfo(url, typr, size,currentDBTime);
+                            AddDBInfo(url, quality, type,currentDBTime);
                         }
                     }
                 }
@@ -1309,16 +1309,15 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     }
 
     /**
-     * Despite the parameter names, the second argument is stored as the checked quality and the
-     * third as the checked type. Both call sites pass quality first and type second. The file name
-     * starts as the URL itself, and the temp save directory is created before the row is inserted.
+     * The file name starts as the URL itself, and the temp save directory is created before the row
+     * is inserted.
      */
-    private void AddDBInfo(String url, String typr, String size, long currentDBTime) {
+    private void AddDBInfo(String url, String quality, String type, long currentDBTime) {
         LibraryFileItem item = new LibraryFileItem(url);
         item.setFileName(url);
         item.setMediaSource(url);
-        item.setCheckedQuality(typr);
-        item.setCheckedType(size);
+        item.setCheckedQuality(quality);
+        item.setCheckedType(type);
         item.setSniffDBCreateTime(currentDBTime);
         final String saveDir = LibraryFileItem.getLocalSaveDir();
         item.setLocationDir(saveDir);
