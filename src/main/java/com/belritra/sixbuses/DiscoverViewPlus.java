@@ -124,7 +124,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         list.add(new HomeTopEntity());
         // Type 5 is the loading row. setHomeData and the home-ad branch of mergeHomeList find it
         // by type and remove it.
-        list.add(new BaseMultiEntity(5));
+        list.add(new BaseMultiEntity(HomeAdapter.TYPE_LOADING));
         // The guide shows until HOME_SEARCH_GUARD is written, which happens on the first tap of
         // the search box.
         if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(getContext(),"HOME_SEARCH_GUARD"))) {
@@ -147,7 +147,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         // While the contact-first flag is still set, mergeHomeList adds this row instead and
         // clears the flag.
         if (!SharedPreferencesUtils.getIsContactFirst(activity)) {
-            list.add(new BaseMultiEntity(16));
+            list.add(new BaseMultiEntity(HomeAdapter.TYPE_CONTACT_US));
         }
 
         if (!TextUtils.isEmpty(homeAdvCache)) {
@@ -185,7 +185,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      */
     public List<BaseMultiEntity> getData() {
         list = new ArrayList<>();
-        list.add(new BaseMultiEntity(1));
+        list.add(new BaseMultiEntity(HomeAdapter.TYPE_TOP));
         SitesEntity sitesEntity = new SitesEntity();
         sitesEntity.setMain_url("http://203.0.113.10/app/home2/#/resource");
         List<SiteEntity> dataList = new ArrayList<>();
@@ -448,7 +448,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         // The loading row sits at index 1 after loadHomeData, so fewer than two entries means it
         // cannot be there.
         if (list.size() >= 2) {
-            int loadingIndex = existsType(5);
+            int loadingIndex = existsType(HomeAdapter.TYPE_LOADING);
             if (loadingIndex != -1) {
                 list.remove(loadingIndex);
                 homeAdapter.setLoadingView(null);
@@ -541,8 +541,8 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     // With no type 2 item it goes to index 1, just after the top entry. The
                     // loading row (type 5) is removed first, even when no ad is then inserted.
                     int below = broadcastRectBean1.getBelow();
-                    bannerEntity1.setItemType(6);
-                    int existsIndex = existsType(5);
+                    bannerEntity1.setItemType(HomeAdapter.TYPE_BANNER_ADS);
+                    int existsIndex = existsType(HomeAdapter.TYPE_LOADING);
                     if (existsIndex != -1) {
                         this.list.remove(existsIndex);
                     }
@@ -551,9 +551,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     if (below != -1 && this.list.size() >= below)
                     {
                         if (userEntity==null || !userEntity.isPro()) {
-                            int globArrayIndex = existsType(6);
+                            int globArrayIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
                             if (globArrayIndex == -1) {
-                                int playListIndex = existsType(2);
+                                int playListIndex = existsType(HomeAdapter.TYPE_SITES);
                                 if (playListIndex != -1) {
                                     if (below <= playListIndex)
                                         this.list.add(playListIndex, bannerEntity1);
@@ -574,9 +574,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     // below must be strictly less than the list size. An existing type 7 row is
                     // replaced in place.
                     int below = broadcastRectBean1.getBelow();
-                    bannerEntity1.setItemType(7);
+                    bannerEntity1.setItemType(HomeAdapter.TYPE_BROADCAST);
                     if (below != -1 && this.list.size() > below) {
-                        int callBoardIndex = existsType(7);
+                        int callBoardIndex = existsType(HomeAdapter.TYPE_BROADCAST);
                         if (callBoardIndex == -1) {
                             this.list.add(below, bannerEntity1);
                         } else {
@@ -601,7 +601,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             homeAdapter.notifyDataSetChanged();
         }
         if (SharedPreferencesUtils.getIsContactFirst(activity)) {
-            this.list.add(new BaseMultiEntity(16));
+            this.list.add(new BaseMultiEntity(HomeAdapter.TYPE_CONTACT_US));
             SharedPreferencesUtils.setIsContactFirst(activity, false);
         }
 
@@ -624,11 +624,11 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     }
                 }else if (BroadcastRectBean.isHomeBannerAds(broadcastRectBean.getBar())) {
                     int below = broadcastRectBean.getBelow();
-                    bannerEntity.setItemType(6);
+                    bannerEntity.setItemType(HomeAdapter.TYPE_BANNER_ADS);
                     if (below != -1 && list.size() >= below) {
-                        int globArrayIndex = existsType(6);
+                        int globArrayIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
                         if (globArrayIndex == -1) {
-                            int playListIndex = existsType(2);
+                            int playListIndex = existsType(HomeAdapter.TYPE_SITES);
                             if (playListIndex != -1) {
                                 if (below <= playListIndex)
                                     list.add(playListIndex, bannerEntity);
@@ -669,9 +669,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void hideAdvData() {
         for (int i = 0; i < list.size(); i++) {
             BaseMultiEntity entity = list.get(i);
-            if (entity.getItemType() == 6) {
+            if (entity.getItemType() == HomeAdapter.TYPE_BANNER_ADS) {
                 list.remove(i);
-            } else if (entity.getItemType() == 1 && entity instanceof HomeTopEntity) {
+            } else if (entity.getItemType() == HomeAdapter.TYPE_TOP && entity instanceof HomeTopEntity) {
                 HomeTopEntity homeTopEntity = (HomeTopEntity) entity;
                 homeTopEntity.setBannerEntity(null);
             }
@@ -688,7 +688,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void hidePresentData() {
         for (int i = 0; i < list.size(); i++) {
             BaseMultiEntity entity = list.get(i);
-            if (entity.getItemType() == 1 && entity instanceof HomeTopEntity) {
+            if (entity.getItemType() == HomeAdapter.TYPE_TOP && entity instanceof HomeTopEntity) {
                 HomeTopEntity homeTopEntity = (HomeTopEntity) entity;
                 homeTopEntity.setBannerEntity(null);
             }
@@ -812,7 +812,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      */
     private void removeSearchLoading() {
         if (homeAdapter.getSmallLoadingView() != null) {
-            int searchLoadingIndex = existsType(11);
+            int searchLoadingIndex = existsType(HomeAdapter.TYPE_SMALL_LOADING);
             if (searchLoadingIndex != -1) {
                 list.remove(searchLoadingIndex);
                 homeAdapter.setSmallLoadingView(null);
