@@ -551,20 +551,20 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     if (below != -1 && this.list.size() >= below)
                     {
                         if (userEntity==null || !userEntity.isPro()) {
-                            int globArrayIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
-                            if (globArrayIndex == -1) {
-                                int playListIndex = existsType(HomeAdapter.TYPE_SITES);
-                                if (playListIndex != -1) {
-                                    if (below <= playListIndex)
-                                        this.list.add(playListIndex, bannerEntity1);
+                            int adIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
+                            if (adIndex == -1) {
+                                int sitesIndex = existsType(HomeAdapter.TYPE_SITES);
+                                if (sitesIndex != -1) {
+                                    if (below <= sitesIndex)
+                                        this.list.add(sitesIndex, bannerEntity1);
                                     else {
-                                        this.list.add(playListIndex + 1, bannerEntity1);
+                                        this.list.add(sitesIndex + 1, bannerEntity1);
                                     }
                                 } else {
                                     this.list.add(1, bannerEntity1);
                                 }
                             } else {
-                                this.list.set(globArrayIndex, bannerEntity1);
+                                this.list.set(adIndex, bannerEntity1);
                             }
                         }
                     }
@@ -626,20 +626,20 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     int below = broadcastRectBean.getBelow();
                     bannerEntity.setItemType(HomeAdapter.TYPE_BANNER_ADS);
                     if (below != -1 && list.size() >= below) {
-                        int globArrayIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
-                        if (globArrayIndex == -1) {
-                            int playListIndex = existsType(HomeAdapter.TYPE_SITES);
-                            if (playListIndex != -1) {
-                                if (below <= playListIndex)
-                                    list.add(playListIndex, bannerEntity);
+                        int adIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
+                        if (adIndex == -1) {
+                            int sitesIndex = existsType(HomeAdapter.TYPE_SITES);
+                            if (sitesIndex != -1) {
+                                if (below <= sitesIndex)
+                                    list.add(sitesIndex, bannerEntity);
                                 else {
-                                    list.add(playListIndex + 1, bannerEntity);
+                                    list.add(sitesIndex + 1, bannerEntity);
                                 }
                             } else {
                                 list.add(1, bannerEntity);
                             }
                         } else {
-                            list.set(globArrayIndex, bannerEntity);
+                            list.set(adIndex, bannerEntity);
                         }
                     }
 
