@@ -781,9 +781,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             }
 
             String keyWord = URLDecoder.decode(temp, "utf-8");
-            int callbackId = search(keyWord);
-
-            mSearchCallbackId = callbackId;
+            mSearchCallbackId = search(keyWord);
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -1076,8 +1074,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void startParseUrl(SearchResultEntity searchResultEntity) {
         if (searchResultEntity == null) return;
         parseDownload = false;
-        int callbackId = parse(searchResultEntity.getUrl());
-        mParseCallbackId = callbackId;
+        mParseCallbackId = parse(searchResultEntity.getUrl());
         searchResultEntity.setCallbackId(mParseCallbackId);
         singleDownloadDialog.setCallbackId(mParseCallbackId);
     }
@@ -1091,8 +1088,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         this.mParseUrl = urlPath;
         parseDownload = true;
         OriginDownloadData downloadData = OriginDownloadData.getFackDownloadData(urlPath);
-        int callbackId = parse(urlPath);
-        mParseCallbackId = callbackId;
+        mParseCallbackId = parse(urlPath);
         singleDownloadDialog.setCallbackId(mParseCallbackId);
         singleDownloadDialog.showLoadingWithSniffer(downloadData, true);
     }

@@ -366,9 +366,8 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
      */
     public String makeEntireUrl(int res) {
         String baseUrl = getResources().getString(res);
-        String entireUrl = String.format(baseUrl, getResources().
+        return String.format(baseUrl, getResources().
                 getString(R.string.home_url), getResources().getString(R.string.version_str));
-        return entireUrl;
     }
 
 }

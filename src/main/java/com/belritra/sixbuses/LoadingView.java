@@ -372,10 +372,8 @@ public class LoadingView extends RelativeLayout {
      */
     public void setProgressSize(int size) {
         ViewGroup.MarginLayoutParams params = (MarginLayoutParams) mProgress.getLayoutParams();
-        int width = (int) getResources().getDimension(size);
-        int height = (int) getResources().getDimension(size);
-        params.width = width;
-        params.height = height;
+        params.width = (int) getResources().getDimension(size);
+        params.height = (int) getResources().getDimension(size);
         L.e("setProgressSize", params.width + "," + params.height);
         mProgress.setLayoutParams(params);
     }
@@ -468,7 +466,6 @@ public class LoadingView extends RelativeLayout {
      */
     public void setProgressBarColor(int color) {
         // Tints only the indeterminate drawable. setIndeterminateTintList needs API 21 or later.
-        ColorStateList colorStateList = ColorStateList.valueOf(color);
-        mProgress.setIndeterminateTintList(colorStateList);
+        mProgress.setIndeterminateTintList(ColorStateList.valueOf(color));
     }
 }

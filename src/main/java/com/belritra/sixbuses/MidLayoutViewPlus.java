@@ -284,8 +284,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
         mDiscoverView.setVisibility((type & fDiscover_view) != 0 ? VISIBLE : GONE);
         mLibraryView.setVisibility((type & fLibrary_view) != 0 ? VISIBLE : GONE);
         mMeLayout.setVisibility((type & fMe_view) != 0 ? VISIBLE : GONE);
-        boolean isDark = isDark();
-        dark(isDark);
+        dark(isDark());
         if( (type & fMe_view) != 0){
             MainActivity.Instance().getUserInfoByGuid();
         }
@@ -325,8 +324,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     }
 
     public void clearPlay() {
-        boolean isDark = isDark();
-        mPlayerTitle.clearPlay(isDark);
+        mPlayerTitle.clearPlay(isDark());
 
         mLibraryView.clearPlay();
     }
@@ -346,8 +344,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     public void refreshStatus(PlayerServicePlus playerService) {
         if (mLibraryView != null) mLibraryView.refreshStatus();
         if (mPlayerTitle != null){
-            boolean isDark = isDark();
-            mPlayerTitle.refreshPlayState(playerService,isDark);
+            mPlayerTitle.refreshPlayState(playerService,isDark());
         }
     }
 
