@@ -238,7 +238,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             HomeTopEntity top = (HomeTopEntity) entity;
                             BannerEntity wappersBean = top.getBannerEntity();
                             if (!wappersBean.getBroadcasts().isEmpty()) {
-                                BroadcastEntity bean = (BroadcastEntity) wappersBean.getBroadcasts().get(0);
+                                BroadcastEntity bean = wappersBean.getBroadcasts().get(0);
                                 if (bean != null) {
                                     BehaviorBean behavior = bean.getBehavior();
                                     // behavior data may be JSON carrying the data1 flag

@@ -358,7 +358,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
      */
     private void initUserInfo() {
         if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "USER_INFO"))) {
-            UserEntity userEntity = (UserEntity) GsonUtils
+            UserEntity userEntity = GsonUtils
                 .jsonToObject(SharedPreferencesUtils.getKey(this, "USER_INFO"),UserEntity.class);
             LinkApplication.getApplication().setUserInfo(userEntity);
         }

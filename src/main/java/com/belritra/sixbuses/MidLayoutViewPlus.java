@@ -153,7 +153,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
                     // first broadcast.
                     if(bannerEntity==null)return;
                     if (!bannerEntity.getBroadcasts().isEmpty()) {
-                        final BroadcastEntity broadcastEntity = (BroadcastEntity) bannerEntity.getBroadcasts().get(0);
+                        final BroadcastEntity broadcastEntity = bannerEntity.getBroadcasts().get(0);
                         if (broadcastEntity != null) {
                             final BehaviorBean behaviorBean = broadcastEntity.getBehavior();
                             if (JsonUtils.isJSONObject(behaviorBean.getData())) {
