@@ -295,8 +295,8 @@ public class LoadingView extends RelativeLayout {
     /**
      * The value goes to setBackgroundColor, so it must be a color value, not a resource id.
      */
-    public void setLoadingBg(int resId) {
-        mRelativeLayoutLoading.setBackgroundColor(resId);
+    public void setLoadingBg(int color) {
+        mRelativeLayoutLoading.setBackgroundColor(color);
     }
 
     public void showContentView() {
@@ -422,7 +422,7 @@ public class LoadingView extends RelativeLayout {
      * Hides the second error tip only. The third tip set by showThirdTip(CharSequence) is
      * untouched.
      */
-    public void showThirdTip() {
+    public void hideSecondErrorTip() {
         mTvErrorTip2.setVisibility(GONE);
     }
 

@@ -1742,7 +1742,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         mLoading.showFailed();
         mLoading.setErrorTip(getResources().getString(R.string.try_script_error));
         mLoading.setRetryText(getResources().getString(R.string.fix_it));
-        mLoading.showThirdTip();
+        mLoading.hideSecondErrorTip();
         mLoading.showErrorBg(R.drawable.hint_no_search_data);
     }
 
