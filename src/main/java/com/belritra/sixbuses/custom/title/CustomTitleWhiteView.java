@@ -2,6 +2,7 @@ package com.belritra.sixbuses.custom.title;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -66,8 +67,7 @@ public class CustomTitleWhiteView extends RelativeLayout implements View.OnClick
     }
 
     protected int getTitleLayout() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (this.getContext().getResources().getConfiguration().orientation == 2) {
+        if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return R.layout.layout_title_landscape_white;
         } else {
             return R.layout.layout_title_white;
