@@ -36,9 +36,8 @@ public class CustomTextView extends AppCompatTextView {
 
     public void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 1 of the CustomTextView styleable holds the font file name. It is null when the
-        // attribute is absent.
-        mFontName = typedArray.getString(1);
+        // The font file name; null when the attribute is absent.
+        mFontName = typedArray.getString(R.styleable.CustomTextView_ctv_fontName);
 
 
         // This runs inside the constructor, so a subclass override runs before that subclass's

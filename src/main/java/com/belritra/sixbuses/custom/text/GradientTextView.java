@@ -52,21 +52,21 @@ public class GradientTextView extends CustomTextView {
     @Override
     protected void attrsLoad(TypedArray typedArray) {
         super.attrsLoad(typedArray);
-        gradientColor = typedArray.getColor(3, getResources().getColor(R.color.colorPrimary));
+        gradientColor = typedArray.getColor(R.styleable.CustomTextView_ctv_gradientColor, getResources().getColor(R.color.colorPrimary));
         // -1 marks an unset endpoint. Opaque white is also -1 (0xFFFFFFFF), so white counts as
         // unset.
-        gradientStart = typedArray.getColor(6, -1);
-        gradientEnd = typedArray.getColor(4, -1);
+        gradientStart = typedArray.getColor(R.styleable.CustomTextView_ctv_gradientStart, -1);
+        gradientEnd = typedArray.getColor(R.styleable.CustomTextView_ctv_gradientEnd, -1);
 
-        int typeIndex = typedArray.getInt(9, 0);
+        int typeIndex = typedArray.getInt(R.styleable.CustomTextView_ctv_gradientType, 0);
         gradientType = gradientTypeArray[typeIndex];
-        int orientationIndex = typedArray.getInt(5, 0);
+        int orientationIndex = typedArray.getInt(R.styleable.CustomTextView_ctv_gradientOrientation, 0);
         gradientOrientation = orientationArray[orientationIndex];
-        cornerRadius = typedArray.getDimension(0, 0);
-        needColor = typedArray.getBoolean(2, false);
-        needStroke = typedArray.getBoolean(10, false);
-        stroke = typedArray.getDimensionPixelOffset(7, 0);
-        strokeColor = typedArray.getColor(11, getResources().getColor(R.color.colorPrimary));
+        cornerRadius = typedArray.getDimension(R.styleable.CustomTextView_ctv_cornerRadius, 0);
+        needColor = typedArray.getBoolean(R.styleable.CustomTextView_ctv_gradient, false);
+        needStroke = typedArray.getBoolean(R.styleable.CustomTextView_ctv_needStroke, false);
+        stroke = typedArray.getDimensionPixelOffset(R.styleable.CustomTextView_ctv_gradientStroke, 0);
+        strokeColor = typedArray.getColor(R.styleable.CustomTextView_ctv_strokeColor, getResources().getColor(R.color.colorPrimary));
     }
 
     /**
