@@ -132,8 +132,8 @@ public class BatchSelectTitleView extends RelativeLayout implements View.OnClick
      * Changes only the icon; allSelect is untouched, so the next tap toggles from its previous
      * value.
      */
-    public void setAllSelect(boolean a) {
-        tv_check.setCompoundDrawablesRelativeWithIntrinsicBounds(a ? R.drawable.ic_all_select : R.drawable.ic_all_unselect, 0, 0, 0);
+    public void setAllSelect(boolean select) {
+        tv_check.setCompoundDrawablesRelativeWithIntrinsicBounds(select ? R.drawable.ic_all_select : R.drawable.ic_all_unselect, 0, 0, 0);
     }
 
 
