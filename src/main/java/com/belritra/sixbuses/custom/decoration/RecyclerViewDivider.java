@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Line after list rows. Orientation 1 (vertical list) draws lines under rows, 0 beside them.
+ * Line after list rows. Orientation RecyclerView.VERTICAL (1) draws lines under rows, 0 beside them.
  * Style bits: 1 = lines between rows, 2 = a line after the last row. Size and margins are in dp.
  */
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
@@ -44,7 +44,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         if (!hasLine(parent.getChildAdapterPosition(view), state.getItemCount())) {
             return;
         }
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             outRect.bottom = size;
         } else {
             outRect.right = size;
@@ -58,7 +58,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
             if (!hasLine(parent.getChildAdapterPosition(child), state.getItemCount())) {
                 continue;
             }
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 int top = child.getBottom();
                 c.drawRect(parent.getPaddingLeft() + marginLeft, top,
                         parent.getWidth() - parent.getPaddingRight() - marginRight, top + size, paint);
@@ -71,7 +71,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
     public static class Builder {
         private final Context context;
-        private int orientation = 1;
+        private int orientation = RecyclerView.VERTICAL;
         private int style = 1;
         private int colorRes = android.R.color.darker_gray;
         private float size = 1;
