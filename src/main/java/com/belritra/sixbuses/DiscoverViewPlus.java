@@ -839,11 +839,11 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     ((BaseLinkActivity) activity).bannerClick((BroadcastEntity) o[0], "");
                     return;
                 }
-                Object o1 = o[1];
-                Object o2 = o[2];
-                Boolean aBoolean = (Boolean) o[3];
-                Object o4 = o[4];
-                ParabolaView viewPlus = (ParabolaView) o[5];
+                Object location = o[1];
+                Object item = o[2];
+                Boolean fakeDownload = (Boolean) o[3];
+                Object subtitleUrl = o[4];
+                ParabolaView parabolaView = (ParabolaView) o[5];
                 RelativeLayout viewRoot = (RelativeLayout) o[6];
                 ViewGroup rootView = (ViewGroup) o[7];
                 String fileName = null;
@@ -851,12 +851,12 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     fileName = (String) o[8];
                 }
 
-                if (o2 instanceof OriginDownloadData) {
-                    final OriginDownloadData downloadData = (OriginDownloadData) o2;
+                if (item instanceof OriginDownloadData) {
+                    final OriginDownloadData downloadData = (OriginDownloadData) item;
                     downloadData.getData().getInfo();
                     // For OriginDownloadData, false means a single download (event 20005) and true
                     // means batchDownload.
-                    if (!aBoolean) {
+                    if (!fakeDownload) {
                         if (sendData == null) {
                             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
@@ -870,7 +870,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             bean.getUrl();
                         }
                         OriginDownloadData.DataBean.InfoBean infoBean = downloadData.getData().getInfo();
-                        final String JsonVal = LinkConfig.getDownloadJson(downloadData.getSourceUrl(), infoBean, fileName, sendData, (String) o1, (String) o4, downloadData.getData().getMeta());
+                        final String JsonVal = LinkConfig.getDownloadJson(downloadData.getSourceUrl(), infoBean, fileName, sendData, (String) location, (String) subtitleUrl, downloadData.getData().getMeta());
 
                         // downloadLimit returning true blocks the download. The method then
                         // returns and the dialog stays open.
@@ -891,15 +891,15 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     } else {
                         // batchDownload returns true when nothing was queued; the dialog then
                         // stays open.
-                        if (batchDownload(null, sendData, downloadData, fileName, (String) o1, viewPlus, viewRoot, rootView))
+                        if (batchDownload(null, sendData, downloadData, fileName, (String) location, parabolaView, viewRoot, rootView))
                             return;
                     }
 
-                } else if (o2 instanceof SearchResultEntity) {
-                    SearchResultEntity entity = (SearchResultEntity) o2;
+                } else if (item instanceof SearchResultEntity) {
+                    SearchResultEntity entity = (SearchResultEntity) item;
                     // For a SearchResultEntity source, only true starts a download; false falls
                     // through to dismissing the dialog.
-                    if (aBoolean) {
+                    if (fakeDownload) {
                         if (sendData == null) {
                             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
@@ -913,7 +913,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             bean.getFormatNote();
                             bean.getUrl();
                         }
-                        final String JsonVal = LinkConfig.getDownloadJson(entity.getUrl(), entity.getFileName(), entity.getDuration(), entity.getThumbnail(), sendData, (String) o1, (String) o4);
+                        final String JsonVal = LinkConfig.getDownloadJson(entity.getUrl(), entity.getFileName(), entity.getDuration(), entity.getThumbnail(), sendData, (String) location, (String) subtitleUrl);
 
                         if (!((BaseLinkActivity) activity).downloadLimit(JsonVal, entity.getUrl(), false)) {
                             postDelayed(new Runnable() {
@@ -1005,7 +1005,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      * audio, or a download limit all return true. Search entities use the default quality; the
      * audio and video beans use their own format note.
      */
-    public boolean batchDownload(View view, Object sendData, OriginDownloadData downloadData, String dialogName, String location, ParabolaView viewPlus, ViewGroup viewRoot, ViewGroup rootView) {
+    public boolean batchDownload(View view, Object sendData, OriginDownloadData downloadData, String dialogName, String location, ParabolaView parabolaView, ViewGroup viewRoot, ViewGroup rootView) {
         if (sendData == null) {
             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
             return true;
