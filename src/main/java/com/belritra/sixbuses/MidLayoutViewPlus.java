@@ -148,7 +148,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
                     IntentHelper.showMusicPlayer(activity);
                 } else if(postion == 6){
                     MainActivity.Instance().showHow2DownloadGuard();
-                } else if(postion == 5){
+                } else if(postion == PlayerTitleView.TO_PRESENT){
                     // The gift button does nothing without a banner, and it only ever uses the
                     // first broadcast.
                     if(bannerEntity==null)return;
