@@ -744,8 +744,8 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             }
         };
 
-        Intent intent1 = new Intent(MainActivity.this, DownLoadService.class);
-        MainActivity.this.bindService(intent1, this.mDownloadConnection, BIND_AUTO_CREATE);
+        Intent downloadIntent = new Intent(MainActivity.this, DownLoadService.class);
+        MainActivity.this.bindService(downloadIntent, this.mDownloadConnection, BIND_AUTO_CREATE);
 
         return false;
     }
