@@ -17,29 +17,29 @@ public class CommonNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent activitychecker = null;
+		Intent activityIntent = null;
 		// If the main screen is up, MainActivity is opened directly. Otherwise (also when the
 		// process was just started to deliver this broadcast) the launcher entry is used, so
 		// normal startup runs first.
 		if(MainActivity.Instance() != null){
 			Log.e("CommonNotificationReceiver", "the app process is alive");
-			activitychecker = new Intent(context,MainActivity.class);
+			activityIntent = new Intent(context,MainActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an activity.
-			activitychecker.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			String googlePushData= intent.getStringExtra("EXTRA_GOOGLE_PUSH_DATA");
-			activitychecker.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
+			activityIntent.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
 		}else{
 			Log.e("CommonNotificationReceiver2", "the app process is alive");
-			activitychecker= context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) ;
+			activityIntent= context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) ;
 			// setFlags replaces the flags the launch intent already carries. addFlags would have
 			// kept them.
-			activitychecker.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 			String googlePushData= intent.getStringExtra("EXTRA_GOOGLE_PUSH_DATA");
-			activitychecker.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
+			activityIntent.putExtra("EXTRA_GOOGLE_PUSH_DATA", googlePushData);
 
 		}
-		context.startActivity(activitychecker);
+		context.startActivity(activityIntent);
 	}
 	
 	/**
