@@ -124,7 +124,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         list.add(new HomeTopEntity());
         // Type 5 is the loading row. setHomeData and the home-ad branch of mergeHomeList find it
         // by type and remove it.
-        list.add(new BaseMultiEntity(5));
+        list.add(new BaseMultiEntity(HomeAdapter.TYPE_LOADING));
         // The guide shows until HOME_SEARCH_GUARD is written, which happens on the first tap of
         // the search box.
         if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(getContext(),"HOME_SEARCH_GUARD"))) {
@@ -147,7 +147,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         // While the contact-first flag is still set, mergeHomeList adds this row instead and
         // clears the flag.
         if (!SharedPreferencesUtils.getIsContactFirst(activity)) {
-            list.add(new BaseMultiEntity(16));
+            list.add(new BaseMultiEntity(HomeAdapter.TYPE_CONTACT_US));
         }
 
         if (!TextUtils.isEmpty(homeAdvCache)) {
@@ -185,7 +185,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      */
     public List<BaseMultiEntity> getData() {
         list = new ArrayList<>();
-        list.add(new BaseMultiEntity(1));
+        list.add(new BaseMultiEntity(HomeAdapter.TYPE_TOP));
         SitesEntity sitesEntity = new SitesEntity();
         sitesEntity.setMain_url("http://203.0.113.10/app/home2/#/resource");
         List<SiteEntity> dataList = new ArrayList<>();
@@ -238,7 +238,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             HomeTopEntity top = (HomeTopEntity) entity;
                             BannerEntity wappersBean = top.getBannerEntity();
                             if (!wappersBean.getBroadcasts().isEmpty()) {
-                                BroadcastEntity bean = (BroadcastEntity) wappersBean.getBroadcasts().get(0);
+                                BroadcastEntity bean = wappersBean.getBroadcasts().get(0);
                                 if (bean != null) {
                                     BehaviorBean behavior = bean.getBehavior();
                                     // behavior data may be JSON carrying the data1 flag
@@ -448,7 +448,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         // The loading row sits at index 1 after loadHomeData, so fewer than two entries means it
         // cannot be there.
         if (list.size() >= 2) {
-            int loadingIndex = existsType(5);
+            int loadingIndex = existsType(HomeAdapter.TYPE_LOADING);
             if (loadingIndex != -1) {
                 list.remove(loadingIndex);
                 homeAdapter.setLoadingView(null);
@@ -541,8 +541,8 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     // With no type 2 item it goes to index 1, just after the top entry. The
                     // loading row (type 5) is removed first, even when no ad is then inserted.
                     int below = broadcastRectBean1.getBelow();
-                    bannerEntity1.setItemType(6);
-                    int existsIndex = existsType(5);
+                    bannerEntity1.setItemType(HomeAdapter.TYPE_BANNER_ADS);
+                    int existsIndex = existsType(HomeAdapter.TYPE_LOADING);
                     if (existsIndex != -1) {
                         this.list.remove(existsIndex);
                     }
@@ -551,20 +551,20 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     if (below != -1 && this.list.size() >= below)
                     {
                         if (userEntity==null || !userEntity.isPro()) {
-                            int globArrayIndex = existsType(6);
-                            if (globArrayIndex == -1) {
-                                int playListIndex = existsType(2);
-                                if (playListIndex != -1) {
-                                    if (below <= playListIndex)
-                                        this.list.add(playListIndex, bannerEntity1);
+                            int adIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
+                            if (adIndex == -1) {
+                                int sitesIndex = existsType(HomeAdapter.TYPE_SITES);
+                                if (sitesIndex != -1) {
+                                    if (below <= sitesIndex)
+                                        this.list.add(sitesIndex, bannerEntity1);
                                     else {
-                                        this.list.add(playListIndex + 1, bannerEntity1);
+                                        this.list.add(sitesIndex + 1, bannerEntity1);
                                     }
                                 } else {
                                     this.list.add(1, bannerEntity1);
                                 }
                             } else {
-                                this.list.set(globArrayIndex, bannerEntity1);
+                                this.list.set(adIndex, bannerEntity1);
                             }
                         }
                     }
@@ -574,9 +574,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     // below must be strictly less than the list size. An existing type 7 row is
                     // replaced in place.
                     int below = broadcastRectBean1.getBelow();
-                    bannerEntity1.setItemType(7);
+                    bannerEntity1.setItemType(HomeAdapter.TYPE_BROADCAST);
                     if (below != -1 && this.list.size() > below) {
-                        int callBoardIndex = existsType(7);
+                        int callBoardIndex = existsType(HomeAdapter.TYPE_BROADCAST);
                         if (callBoardIndex == -1) {
                             this.list.add(below, bannerEntity1);
                         } else {
@@ -601,7 +601,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             homeAdapter.notifyDataSetChanged();
         }
         if (SharedPreferencesUtils.getIsContactFirst(activity)) {
-            this.list.add(new BaseMultiEntity(16));
+            this.list.add(new BaseMultiEntity(HomeAdapter.TYPE_CONTACT_US));
             SharedPreferencesUtils.setIsContactFirst(activity, false);
         }
 
@@ -624,22 +624,22 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     }
                 }else if (BroadcastRectBean.isHomeBannerAds(broadcastRectBean.getBar())) {
                     int below = broadcastRectBean.getBelow();
-                    bannerEntity.setItemType(6);
+                    bannerEntity.setItemType(HomeAdapter.TYPE_BANNER_ADS);
                     if (below != -1 && list.size() >= below) {
-                        int globArrayIndex = existsType(6);
-                        if (globArrayIndex == -1) {
-                            int playListIndex = existsType(2);
-                            if (playListIndex != -1) {
-                                if (below <= playListIndex)
-                                    list.add(playListIndex, bannerEntity);
+                        int adIndex = existsType(HomeAdapter.TYPE_BANNER_ADS);
+                        if (adIndex == -1) {
+                            int sitesIndex = existsType(HomeAdapter.TYPE_SITES);
+                            if (sitesIndex != -1) {
+                                if (below <= sitesIndex)
+                                    list.add(sitesIndex, bannerEntity);
                                 else {
-                                    list.add(playListIndex + 1, bannerEntity);
+                                    list.add(sitesIndex + 1, bannerEntity);
                                 }
                             } else {
                                 list.add(1, bannerEntity);
                             }
                         } else {
-                            list.set(globArrayIndex, bannerEntity);
+                            list.set(adIndex, bannerEntity);
                         }
                     }
 
@@ -669,9 +669,9 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void hideAdvData() {
         for (int i = 0; i < list.size(); i++) {
             BaseMultiEntity entity = list.get(i);
-            if (entity.getItemType() == 6) {
+            if (entity.getItemType() == HomeAdapter.TYPE_BANNER_ADS) {
                 list.remove(i);
-            } else if (entity.getItemType() == 1 && entity instanceof HomeTopEntity) {
+            } else if (entity.getItemType() == HomeAdapter.TYPE_TOP && entity instanceof HomeTopEntity) {
                 HomeTopEntity homeTopEntity = (HomeTopEntity) entity;
                 homeTopEntity.setBannerEntity(null);
             }
@@ -688,7 +688,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void hidePresentData() {
         for (int i = 0; i < list.size(); i++) {
             BaseMultiEntity entity = list.get(i);
-            if (entity.getItemType() == 1 && entity instanceof HomeTopEntity) {
+            if (entity.getItemType() == HomeAdapter.TYPE_TOP && entity instanceof HomeTopEntity) {
                 HomeTopEntity homeTopEntity = (HomeTopEntity) entity;
                 homeTopEntity.setBannerEntity(null);
             }
@@ -781,9 +781,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             }
 
             String keyWord = URLDecoder.decode(temp, "utf-8");
-            int callbackId = search(keyWord);
-
-            mSearchCallbackId = callbackId;
+            mSearchCallbackId = search(keyWord);
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -812,7 +810,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      */
     private void removeSearchLoading() {
         if (homeAdapter.getSmallLoadingView() != null) {
-            int searchLoadingIndex = existsType(11);
+            int searchLoadingIndex = existsType(HomeAdapter.TYPE_SMALL_LOADING);
             if (searchLoadingIndex != -1) {
                 list.remove(searchLoadingIndex);
                 homeAdapter.setSmallLoadingView(null);
@@ -841,11 +839,11 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     ((BaseLinkActivity) activity).bannerClick((BroadcastEntity) o[0], "");
                     return;
                 }
-                Object o1 = o[1];
-                Object o2 = o[2];
-                Boolean aBoolean = (Boolean) o[3];
-                Object o4 = o[4];
-                ParabolaView viewPlus = (ParabolaView) o[5];
+                Object location = o[1];
+                Object item = o[2];
+                Boolean fakeDownload = (Boolean) o[3];
+                Object subtitleUrl = o[4];
+                ParabolaView parabolaView = (ParabolaView) o[5];
                 RelativeLayout viewRoot = (RelativeLayout) o[6];
                 ViewGroup rootView = (ViewGroup) o[7];
                 String fileName = null;
@@ -853,12 +851,12 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     fileName = (String) o[8];
                 }
 
-                if (o2 instanceof OriginDownloadData) {
-                    final OriginDownloadData downloadData = (OriginDownloadData) o2;
+                if (item instanceof OriginDownloadData) {
+                    final OriginDownloadData downloadData = (OriginDownloadData) item;
                     downloadData.getData().getInfo();
                     // For OriginDownloadData, false means a single download (event 20005) and true
                     // means batchDownload.
-                    if (!aBoolean) {
+                    if (!fakeDownload) {
                         if (sendData == null) {
                             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
@@ -872,7 +870,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             bean.getUrl();
                         }
                         OriginDownloadData.DataBean.InfoBean infoBean = downloadData.getData().getInfo();
-                        final String JsonVal = LinkConfig.getDownloadJson(downloadData.getSourceUrl(), infoBean, fileName, sendData, (String) o1, (String) o4, downloadData.getData().getMeta());
+                        final String JsonVal = LinkConfig.getDownloadJson(downloadData.getSourceUrl(), infoBean, fileName, sendData, (String) location, (String) subtitleUrl, downloadData.getData().getMeta());
 
                         // downloadLimit returning true blocks the download. The method then
                         // returns and the dialog stays open.
@@ -893,15 +891,15 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     } else {
                         // batchDownload returns true when nothing was queued; the dialog then
                         // stays open.
-                        if (batchDownload(null, sendData, downloadData, fileName, (String) o1, viewPlus, viewRoot, rootView))
+                        if (batchDownload(null, sendData, downloadData, fileName, (String) location, parabolaView, viewRoot, rootView))
                             return;
                     }
 
-                } else if (o2 instanceof SearchResultEntity) {
-                    SearchResultEntity entity = (SearchResultEntity) o2;
+                } else if (item instanceof SearchResultEntity) {
+                    SearchResultEntity entity = (SearchResultEntity) item;
                     // For a SearchResultEntity source, only true starts a download; false falls
                     // through to dismissing the dialog.
-                    if (aBoolean) {
+                    if (fakeDownload) {
                         if (sendData == null) {
                             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
@@ -915,7 +913,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                             bean.getFormatNote();
                             bean.getUrl();
                         }
-                        final String JsonVal = LinkConfig.getDownloadJson(entity.getUrl(), entity.getFileName(), entity.getDuration(), entity.getThumbnail(), sendData, (String) o1, (String) o4);
+                        final String JsonVal = LinkConfig.getDownloadJson(entity.getUrl(), entity.getFileName(), entity.getDuration(), entity.getThumbnail(), sendData, (String) location, (String) subtitleUrl);
 
                         if (!((BaseLinkActivity) activity).downloadLimit(JsonVal, entity.getUrl(), false)) {
                             postDelayed(new Runnable() {
@@ -1007,7 +1005,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
      * audio, or a download limit all return true. Search entities use the default quality; the
      * audio and video beans use their own format note.
      */
-    public boolean batchDownload(View view, Object sendData, OriginDownloadData downloadData, String dialogName, String location, ParabolaView viewPlus, ViewGroup viewRoot, ViewGroup rootView) {
+    public boolean batchDownload(View view, Object sendData, OriginDownloadData downloadData, String dialogName, String location, ParabolaView parabolaView, ViewGroup viewRoot, ViewGroup rootView) {
         if (sendData == null) {
             CustomToast.showToast(activity, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
             return true;
@@ -1076,8 +1074,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
     public void startParseUrl(SearchResultEntity searchResultEntity) {
         if (searchResultEntity == null) return;
         parseDownload = false;
-        int callbackId = parse(searchResultEntity.getUrl());
-        mParseCallbackId = callbackId;
+        mParseCallbackId = parse(searchResultEntity.getUrl());
         searchResultEntity.setCallbackId(mParseCallbackId);
         singleDownloadDialog.setCallbackId(mParseCallbackId);
     }
@@ -1091,8 +1088,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         this.mParseUrl = urlPath;
         parseDownload = true;
         OriginDownloadData downloadData = OriginDownloadData.getFackDownloadData(urlPath);
-        int callbackId = parse(urlPath);
-        mParseCallbackId = callbackId;
+        mParseCallbackId = parse(urlPath);
         singleDownloadDialog.setCallbackId(mParseCallbackId);
         singleDownloadDialog.showLoadingWithSniffer(downloadData, true);
     }

@@ -295,8 +295,8 @@ public class LoadingView extends RelativeLayout {
     /**
      * The value goes to setBackgroundColor, so it must be a color value, not a resource id.
      */
-    public void setLoadingBg(int resId) {
-        mRelativeLayoutLoading.setBackgroundColor(resId);
+    public void setLoadingBg(int color) {
+        mRelativeLayoutLoading.setBackgroundColor(color);
     }
 
     public void showContentView() {
@@ -372,10 +372,8 @@ public class LoadingView extends RelativeLayout {
      */
     public void setProgressSize(int size) {
         ViewGroup.MarginLayoutParams params = (MarginLayoutParams) mProgress.getLayoutParams();
-        int width = (int) getResources().getDimension(size);
-        int height = (int) getResources().getDimension(size);
-        params.width = width;
-        params.height = height;
+        params.width = (int) getResources().getDimension(size);
+        params.height = (int) getResources().getDimension(size);
         L.e("setProgressSize", params.width + "," + params.height);
         mProgress.setLayoutParams(params);
     }
@@ -424,7 +422,7 @@ public class LoadingView extends RelativeLayout {
      * Hides the second error tip only. The third tip set by showThirdTip(CharSequence) is
      * untouched.
      */
-    public void showThirdTip() {
+    public void hideSecondErrorTip() {
         mTvErrorTip2.setVisibility(GONE);
     }
 
@@ -468,7 +466,6 @@ public class LoadingView extends RelativeLayout {
      */
     public void setProgressBarColor(int color) {
         // Tints only the indeterminate drawable. setIndeterminateTintList needs API 21 or later.
-        ColorStateList colorStateList = ColorStateList.valueOf(color);
-        mProgress.setIndeterminateTintList(colorStateList);
+        mProgress.setIndeterminateTintList(ColorStateList.valueOf(color));
     }
 }

@@ -102,7 +102,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     private MidLayoutViewPlus mMidView;
 
     @ViewInject(R.id.web_view)
-    private LinkWebviewLayout GA;
+    private LinkWebviewLayout mGaWebView;
 
     @ViewInject(R.id.tab_discover)
     private TabIndicatorView mTabDiscover;
@@ -288,18 +288,18 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
 
     /**
-     * View 4 is the library. The show-view switch and transparent title background are applied 100
-     * ms after switch2Library.
+     * Leaves the library view alone when it shows. The show-view switch and transparent title
+     * background are applied 100 ms after switch2Library.
      */
     private void siwtchToLibraryView2(){
-        if (mMidView.getCurrentView() == 4) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fLibrary_view) {
             return;
         }
         mMidView.switch2Library();
         mMidView.postDelayed(new Runnable() {
             @Override public void run() {
 
-                mMidView.switchShowView(4);
+                mMidView.switchShowView(MidLayoutViewPlus.fLibrary_view);
                 mMidView.setPlayerTitleBg(android.R.color.transparent);
             }
         },100);
@@ -358,7 +358,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
      */
     private void initUserInfo() {
         if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "USER_INFO"))) {
-            UserEntity userEntity = (UserEntity) GsonUtils
+            UserEntity userEntity = GsonUtils
                 .jsonToObject(SharedPreferencesUtils.getKey(this, "USER_INFO"),UserEntity.class);
             LinkApplication.getApplication().setUserInfo(userEntity);
         }
@@ -473,7 +473,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
                 break;
             case 30003:
                 doPageSwitch(R.id.tab_discover);
-                this.mMidView.switchShowView(2);
+                this.mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
                 mMidView.hideAllPresent();
                 break;
             case 10008:
@@ -744,8 +744,8 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             }
         };
 
-        Intent intent1 = new Intent(MainActivity.this, DownLoadService.class);
-        MainActivity.this.bindService(intent1, this.mDownloadConnection, BIND_AUTO_CREATE);
+        Intent downloadIntent = new Intent(MainActivity.this, DownLoadService.class);
+        MainActivity.this.bindService(downloadIntent, this.mDownloadConnection, BIND_AUTO_CREATE);
 
         return false;
     }
@@ -1053,10 +1053,10 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
      * 红点提示
      */
     private void getDownloadCount() {
-        // Counts library items in state 0 for the badge. Failures are only logged and leave the
+        // Counts library items downloading for the badge. Failures are only logged and leave the
         // badge unchanged.
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             this.mTabLibrary.setTabUnreadCount(count);
             this.mMidView.showUnReadMsg(count);
         } catch (Exception e) {
@@ -1069,27 +1069,27 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
 
     private void initGA() {
         String url = getResources().getString(R.string.ga_url);
-        GA.init(this);
-        GA.setListener(new LinkWebView.JsNotifyListener() {
+        mGaWebView.init(this);
+        mGaWebView.setListener(new LinkWebView.JsNotifyListener() {
             @Override
             public void onWebJsNotify(String eventName, String json, LinkWebView webview) {
                 if (eventName.compareTo("gaFirstInstall") == 0) {
-                    String android = "window.gaFirstInstall(\"" +
+                    String script = "window.gaFirstInstall(\"" +
                         (LinkApplication.getApplication().isReduce() ? "none" : "full") + "\")";
-                    L.e("GA", android);
-                    GA.callJs(android);
+                    L.e("GA", script);
+                    mGaWebView.callJs(script);
                 }
             }
         });
 
-        GA.setReloadListener(new LinkWebviewLayout.ReloadListener() {
+        mGaWebView.setReloadListener(new LinkWebviewLayout.ReloadListener() {
             @Override
             public void onReload() {
-                GA.loadUrl(url);
+                mGaWebView.loadUrl(url);
             }
         });
 
-        GA.loadUrl(url);
+        mGaWebView.loadUrl(url);
         L.e("language",PackageUtils.getLanguage(this)+",");
     }
 
@@ -1097,22 +1097,22 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     @Event(R.id.tab_discover)
     private void toDiscover(View view) {
         doPageSwitch(view.getId());
-        // doPageSwitch runs before the early return, so the tab highlight updates even when view 2
+        // doPageSwitch runs before the early return, so the tab highlight updates even when Discover
         // is already showing.
-        if (mMidView.getCurrentView() == 2) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fDiscover_view) {
             return;
         }
-        mMidView.switchShowView(2);
+        mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
         mMidView.showPresent();
         DataTrace.dataTrace(this, "home_key", null);
     }
 
     public void toDiscover() {
         doPageSwitch(R.id.tab_discover);
-        if (mMidView.getCurrentView() == 2) {
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fDiscover_view) {
             return;
         }
-        mMidView.switchShowView(2);
+        mMidView.switchShowView(MidLayoutViewPlus.fDiscover_view);
         mMidView.showPresent();
         DataTrace.dataTrace(this, "home_key", null);
     }
@@ -1136,12 +1136,12 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     }
 
     /**
-     * Returns true when view 16 is already showing, so toMe skips tracking.
+     * Returns true when the me view is already showing, so toMe skips tracking.
      */
     private boolean change2User(View view) {
         doPageSwitch(view.getId());
-        if (mMidView.getCurrentView() == 16) {return true;}
-        mMidView.switchShowView(16);
+        if (mMidView.getCurrentView() == MidLayoutViewPlus.fMe_view) {return true;}
+        mMidView.switchShowView(MidLayoutViewPlus.fMe_view);
         mMidView.hidePresent();
         this.mMidView.appReload();
         return false;
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
             dialogFragment.setUrl(url);
             dialogFragment.setOnSniffSearchListener(new SniffFragmentDialog.OnSniffSearchListener() {
                 @Override
-                public void onSniffSearch(String url, String typr, String size) {
+                public void onSniffSearch(String url, String quality, String type) {
                     currentDBTime=System.currentTimeMillis();
                     // && binds tighter than ||, so each platform test pairs only with its own URL
                     // check. Channel, playlist and list links, and any instagram.com link, open
@@ -1245,13 +1245,13 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
                         if (!LinkApplication.getApplication().isPro()) {
                             if (DownloadLimit.getInstance().getRestDownloadCount() > 0) {
                                 if (!LinkApplication.getApplication().isPro() && downloadSniffLimit(url)) {return;}
-                                AddDBInfo(url, typr, size,currentDBTime);
+                                AddDBInfo(url, quality, type,currentDBTime);
                             } else {
                                 showDownlimitDialog();
                             }
                         } else {
                             if (!LinkApplication.getApplication().isPro() && downloadSniffLimit(url)) {return;}
-                            AddDBInfo(url, typr, size,currentDBTime);
+                            AddDBInfo(url, quality, type,currentDBTime);
                         }
                     }
                 }
@@ -1309,16 +1309,15 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
     }
 
     /**
-     * Despite the parameter names, the second argument is stored as the checked quality and the
-     * third as the checked type. Both call sites pass quality first and type second. The file name
-     * starts as the URL itself, and the temp save directory is created before the row is inserted.
+     * The file name starts as the URL itself, and the temp save directory is created before the row
+     * is inserted.
      */
-    private void AddDBInfo(String url, String typr, String size, long currentDBTime) {
+    private void AddDBInfo(String url, String quality, String type, long currentDBTime) {
         LibraryFileItem item = new LibraryFileItem(url);
         item.setFileName(url);
         item.setMediaSource(url);
-        item.setCheckedQuality(typr);
-        item.setCheckedType(size);
+        item.setCheckedQuality(quality);
+        item.setCheckedType(type);
         item.setSniffDBCreateTime(currentDBTime);
         final String saveDir = LibraryFileItem.getLocalSaveDir();
         item.setLocationDir(saveDir);

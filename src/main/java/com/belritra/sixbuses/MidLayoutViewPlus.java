@@ -148,12 +148,12 @@ public class MidLayoutViewPlus extends RelativeLayout {
                     IntentHelper.showMusicPlayer(activity);
                 } else if(postion == 6){
                     MainActivity.Instance().showHow2DownloadGuard();
-                } else if(postion == 5){
+                } else if(postion == PlayerTitleView.TO_PRESENT){
                     // The gift button does nothing without a banner, and it only ever uses the
                     // first broadcast.
                     if(bannerEntity==null)return;
                     if (!bannerEntity.getBroadcasts().isEmpty()) {
-                        final BroadcastEntity broadcastEntity = (BroadcastEntity) bannerEntity.getBroadcasts().get(0);
+                        final BroadcastEntity broadcastEntity = bannerEntity.getBroadcasts().get(0);
                         if (broadcastEntity != null) {
                             final BehaviorBean behaviorBean = broadcastEntity.getBehavior();
                             if (JsonUtils.isJSONObject(behaviorBean.getData())) {
@@ -284,8 +284,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
         mDiscoverView.setVisibility((type & fDiscover_view) != 0 ? VISIBLE : GONE);
         mLibraryView.setVisibility((type & fLibrary_view) != 0 ? VISIBLE : GONE);
         mMeLayout.setVisibility((type & fMe_view) != 0 ? VISIBLE : GONE);
-        boolean isDark = isDark();
-        dark(isDark);
+        dark(isDark());
         if( (type & fMe_view) != 0){
             MainActivity.Instance().getUserInfoByGuid();
         }
@@ -325,8 +324,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     }
 
     public void clearPlay() {
-        boolean isDark = isDark();
-        mPlayerTitle.clearPlay(isDark);
+        mPlayerTitle.clearPlay(isDark());
 
         mLibraryView.clearPlay();
     }
@@ -346,8 +344,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     public void refreshStatus(PlayerServicePlus playerService) {
         if (mLibraryView != null) mLibraryView.refreshStatus();
         if (mPlayerTitle != null){
-            boolean isDark = isDark();
-            mPlayerTitle.refreshPlayState(playerService,isDark);
+            mPlayerTitle.refreshPlayState(playerService,isDark());
         }
     }
 
