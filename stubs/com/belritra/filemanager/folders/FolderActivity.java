@@ -43,8 +43,8 @@ public class FolderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filemanager_folder);
-        mTvPath = (TextView) findViewById(R.id.filemanager_path);
-        ListView list = (ListView) findViewById(R.id.filemanager_list);
+        mTvPath = findViewById(R.id.filemanager_path);
+        ListView list = findViewById(R.id.filemanager_list);
         list.setEmptyView(findViewById(R.id.filemanager_empty));
         adapter = new ArrayAdapter<>(this, R.layout.filemanager_item);
         list.setAdapter(adapter);

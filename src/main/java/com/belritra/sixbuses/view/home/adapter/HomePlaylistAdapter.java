@@ -25,8 +25,8 @@ public class HomePlaylistAdapter extends BaseQuickAdapter<FeaturePlaylistItem, B
 
     @Override
     protected void convert(BaseViewHolder helper, FeaturePlaylistItem item) {
-        CustomTextView titleTv = (CustomTextView) helper.getView(R.id.tv_sites_name);
-        ImageView iv = (ImageView) helper.getView(R.id.iv_sites);
+        CustomTextView titleTv = helper.getView(R.id.tv_sites_name);
+        ImageView iv = helper.getView(R.id.iv_sites);
         // The image is requested again on every bind, so a recycled cell shows this item's source,
         // with color_995c5c5c also passed to PicassoUtils.
         PicassoUtils.loadImage(mContext, item.getSrc(), iv, R.color.color_995c5c5c);

@@ -42,8 +42,8 @@ public class SearchWordAdapter extends BaseQuickAdapter<ContentBean, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, ContentBean item) {
-        CustomTextView titleTv = (CustomTextView) helper.getView(R.id.tv_tip);
-        ImageView iv = (ImageView) helper.getView(R.id.iv_icon);
+        CustomTextView titleTv = helper.getView(R.id.tv_tip);
+        ImageView iv = helper.getView(R.id.iv_icon);
         // A new drawable is made per bind because each chip is colored separately; sharing one
         // would recolor them all.
         GradientDrawable drawable = new GradientDrawable();
