@@ -357,8 +357,7 @@ public class VideoPlayerDemoActivity extends KyoBaseActivity implements PlayerLi
     private void backPress() {
         if (fromFloatPlayer) {
             //is from float player
-            int seekTo = mVideoView.getPlayer().getCurrentPosition();
-            sendBroadcast(new Intent("android.intent.action.com.amonyshare.sixbuses.action_show_float_video").putExtra("EXTRA_SEEK_TO", seekTo));
+            sendBroadcast(new Intent("android.intent.action.com.amonyshare.sixbuses.action_show_float_video").putExtra("EXTRA_SEEK_TO", mVideoView.getPlayer().getCurrentPosition()));
             // The activity stays open 200 ms after the broadcast is sent.
             mVideoView.postDelayed(new Runnable() {
                 @Override
