@@ -193,7 +193,7 @@ final class RemotePage {
             response.failure = error("20002", "Page not fetched: " + e.getMessage(), url, -1);
             return response;
         }
-        if (response.status == 401 || response.status == 403) {
+        if (response.status == HttpURLConnection.HTTP_UNAUTHORIZED || response.status == HttpURLConnection.HTTP_FORBIDDEN) {
             response.failure = login(response, url);
         } else if (response.status >= 400) {
             response.failure = error("20002", "HTTP " + response.status, url, response.status);

@@ -628,7 +628,7 @@ public class FileDownloadManager implements DataBaseManager.LibraryListener {
                     c.setRequestProperty("Range", "bytes=" + have + "-");
                 }
                 final int status = c.getResponseCode();
-                if (status == 401 || status == 403) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
                     post(new Runnable() {
                         @Override
                         public void run() {
