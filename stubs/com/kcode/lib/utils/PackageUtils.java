@@ -28,7 +28,7 @@ public class PackageUtils {
 
     /** Language code of the app's current locale, e.g. "en". */
     public static String getLanguage(Context context) {
-        Locale locale = Build.VERSION.SDK_INT >= 24
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? context.getResources().getConfiguration().getLocales().get(0)
                 : context.getResources().getConfiguration().locale;
         return locale.getLanguage();
