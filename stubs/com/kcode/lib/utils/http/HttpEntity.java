@@ -186,9 +186,8 @@ public class HttpEntity {
                         int now = total > 0 ? (int) (count * 100 / total) : 0;
                         if (now != percent) {
                             percent = now;
-                            final int progress = now;
                             final long written = count;
-                            main.post(() -> listener.onProgress(what, progress, written));
+                            main.post(() -> listener.onProgress(what, now, written));
                         }
                     }
                 }
