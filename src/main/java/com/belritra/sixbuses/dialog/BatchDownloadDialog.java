@@ -52,13 +52,13 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
     private CustomRecyclerView mRv;
     private BatchItemAdapter mAdapter;
     private List<GradientTextView> mRadios;
-    private GradientTextView mR1;
-    private GradientTextView mR2;
-    private GradientTextView mR3;
-    private GradientTextView mR4;
-    private GradientTextView mR5;
-    private GradientTextView mR6;
-    private GradientTextView mR7;
+    private GradientTextView mRb320k;
+    private GradientTextView mRb192k;
+    private GradientTextView mRb128k;
+    private GradientTextView mRb1080p;
+    private GradientTextView mRb720p;
+    private GradientTextView mRb480p;
+    private GradientTextView mRb360p;
     private RelativeLayout mRlDownload;
     private RelativeLayout mRlParent;
     private ParabolaView mParabola;
@@ -109,21 +109,21 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
 
         // Order matters: the list built in addRadioGroup uses this order, and setCurrentQuality
         // indexes into it. Indices 0–2 are audio (320k, 192k, 128k) and 3–6 are video.
-        mR1=(GradientTextView)view.findViewById(R.id.rb_one) ;
-        mR2=(GradientTextView)view.findViewById(R.id.rb_two) ;
-        mR3=(GradientTextView)view.findViewById(R.id.rb_three) ;
-        mR4=(GradientTextView)view.findViewById(R.id.rb_four) ;
-        mR5=(GradientTextView)view.findViewById(R.id.rb_five) ;
-        mR6=(GradientTextView)view.findViewById(R.id.rb_six) ;
-        mR7=(GradientTextView)view.findViewById(R.id.rb_seven) ;
+        mRb320k=(GradientTextView)view.findViewById(R.id.rb_one) ;
+        mRb192k=(GradientTextView)view.findViewById(R.id.rb_two) ;
+        mRb128k=(GradientTextView)view.findViewById(R.id.rb_three) ;
+        mRb1080p=(GradientTextView)view.findViewById(R.id.rb_four) ;
+        mRb720p=(GradientTextView)view.findViewById(R.id.rb_five) ;
+        mRb480p=(GradientTextView)view.findViewById(R.id.rb_six) ;
+        mRb360p=(GradientTextView)view.findViewById(R.id.rb_seven) ;
 
-        mR1.setOnClickListener(this);
-        mR2.setOnClickListener(this);
-        mR3.setOnClickListener(this);
-        mR4.setOnClickListener(this);
-        mR5.setOnClickListener(this);
-        mR6.setOnClickListener(this);
-        mR7.setOnClickListener(this);
+        mRb320k.setOnClickListener(this);
+        mRb192k.setOnClickListener(this);
+        mRb128k.setOnClickListener(this);
+        mRb1080p.setOnClickListener(this);
+        mRb720p.setOnClickListener(this);
+        mRb480p.setOnClickListener(this);
+        mRb360p.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
         mTvDownlaod.setOnClickListener(this);
         lLData.setOnClickListener(this);
@@ -176,13 +176,13 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
 
     private void addRadioGroup(){
         mRadios=new ArrayList<>();
-        mRadios.add(mR1);
-        mRadios.add(mR2);
-        mRadios.add(mR3);
-        mRadios.add(mR4);
-        mRadios.add(mR5);
-        mRadios.add(mR6);
-        mRadios.add(mR7);
+        mRadios.add(mRb320k);
+        mRadios.add(mRb192k);
+        mRadios.add(mRb128k);
+        mRadios.add(mRb1080p);
+        mRadios.add(mRb720p);
+        mRadios.add(mRb480p);
+        mRadios.add(mRb360p);
 
     }
 
