@@ -50,7 +50,7 @@ public class SearchFilterPop extends BasePoppuWindow {
 
     private RelativeLayout mRlParent;
 
-    private CustomRadioButton mRbOne;
+    private CustomRadioButton mRbTwo;
     private CustomRadioButton mRbDrOne;
     private CustomRadioButton mRbUdOne;
 
@@ -103,9 +103,9 @@ public class SearchFilterPop extends BasePoppuWindow {
 
         mTvConfirm = contentView.findViewById(R.id.tv_confirm);
 
-        // mRbOne is bound to rb_two, the button whose case restores the default URL.
+        // mRbTwo is bound to rb_two, the button whose case restores the default URL.
         // initSearchFilter checks it.
-        mRbOne = contentView.findViewById(R.id.rb_two);
+        mRbTwo = contentView.findViewById(R.id.rb_two);
         mRbDrOne = contentView.findViewById(R.id.rb_duration_one);
         mRbUdOne = contentView.findViewById(R.id.rb_d1);
 
@@ -342,7 +342,7 @@ public class SearchFilterPop extends BasePoppuWindow {
         mSecondMenu.setVisibility(View.GONE);
         // If rb_two was not already checked, checking it fires the source listener, which notifies
         // with SITE_JAMENDO and dismisses the popup.
-        mRbOne.setChecked(true);
+        mRbTwo.setChecked(true);
         mRbDrOne.setChecked(true);
         mRbUdOne.setChecked(true);
         mSearchCache.clear();
