@@ -19,8 +19,8 @@ import com.kcode.lib.utils.PixelUtils;
 public class FeedbackHelpCenterDialog extends BaseDialog implements View.OnClickListener {
     private ImageView ivClose;
     protected CustomTextView mTvTitle;
-    protected CustomTextView mTvSubmit;
-    protected CustomTextView mTvCancel;
+    protected CustomTextView mTvHelpCenter;
+    protected CustomTextView mTvFeedback;
 
     protected Activity context ;
 
@@ -42,16 +42,16 @@ public class FeedbackHelpCenterDialog extends BaseDialog implements View.OnClick
         view.setFocusableInTouchMode(false);
         ivClose = (ImageView) view.findViewById(R.id.iv_close);
         mTvTitle = (CustomTextView) view.findViewById(R.id.tv_title);
-        mTvSubmit = (CustomTextView) view.findViewById(R.id.tv_dialog_helpcenter);
-        mTvCancel = (CustomTextView) view.findViewById(R.id.tv_dialog_feedback);
+        mTvHelpCenter = (CustomTextView) view.findViewById(R.id.tv_dialog_helpcenter);
+        mTvFeedback = (CustomTextView) view.findViewById(R.id.tv_dialog_feedback);
         ivClose.setOnClickListener(this);
-        mTvSubmit.setOnClickListener(this);
-        mTvCancel.setOnClickListener(this);
+        mTvHelpCenter.setOnClickListener(this);
+        mTvFeedback.setOnClickListener(this);
         init_view(view);
         // setFlags replaces every paint flag with underline, dropping anti-aliasing. The next line
         // turns anti-aliasing back on.
-        mTvSubmit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvSubmit.getPaint().setAntiAlias(true);
+        mTvHelpCenter.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTvHelpCenter.getPaint().setAntiAlias(true);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class FeedbackHelpCenterDialog extends BaseDialog implements View.OnClick
                 // Close dismisses without notifying the listener.
                 dismiss();
                 break;
-            // tv_dialog_feedback, held in mTvCancel, reports onSubmit. tv_dialog_helpcenter, held
-            // in mTvSubmit, reports onCancel.
+            // tv_dialog_feedback, held in mTvFeedback, reports onSubmit. tv_dialog_helpcenter, held
+            // in mTvHelpCenter, reports onCancel.
             case R.id.tv_dialog_feedback:
                 dismiss();
                 if (onSubmitListener != null) {
