@@ -167,13 +167,13 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 // Only user drags update the time label here. Playback ticks set the label
                 // themselves in lifePlay.
-                if (b) {
+                if (fromUser) {
                     mTimeView.setText(DateUtils.formatElapsedTime(seekBar.getProgress()));
                 }
             }
@@ -380,7 +380,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         }
     }
 
-    private void showShareTip(final View finalParent, final String finalStr) {
+    private void showShareTip(final View parent, final String tip) {
         // A one-element array lets the item listener reach the popup, which is only created later
         // inside the delayed runnable.
         final CustomPopTip[] customPopTip = new CustomPopTip[1];
@@ -392,9 +392,9 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
                 if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(PlayerActivity.this, "PLAYER_SHARE"))) {
                     return;
                 }
-                customPopTip[0] = new CustomPopTip(PlayerActivity.this, finalParent);
+                customPopTip[0] = new CustomPopTip(PlayerActivity.this, parent);
                 customPopTip[0].setBubbleBgColor(getResources().getColor(R.color.color_ffdf25))
-                        .setTip(finalStr)
+                        .setTip(tip)
                         .setTipColor(getResources().getColor(android.R.color.black))
                         .setListener(new PopupWindow.OnDismissListener() {
                             @Override
@@ -457,12 +457,12 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         if(TextUtils.isEmpty(cover)){
             return "";
         }
-        String smallPicUrl = cover;
+        String bigPicUrl = cover;
         if (StringUtil.isPlatform(mediaUrl, "youtube")) {
-            smallPicUrl = cover.substring(0, cover.lastIndexOf("/") + 1).concat("maxresdefault.jpg");
+            bigPicUrl = cover.substring(0, cover.lastIndexOf("/") + 1).concat("maxresdefault.jpg");
         }
 
-        return smallPicUrl;
+        return bigPicUrl;
     }
 
     /**
