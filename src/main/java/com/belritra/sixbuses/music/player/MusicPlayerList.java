@@ -869,12 +869,12 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
     }
 
     public synchronized void renameMusic(int fileId, String title, String filePath){
-        int delete_index=getIndex(fileId,true);
-        if (delete_index==-1){
+        int index=getIndex(fileId,true);
+        if (index==-1){
             return;
         }
-        mPlayList.get(delete_index).setTitle(title);
-        mPlayList.get(delete_index).setFilePath(filePath);
+        mPlayList.get(index).setTitle(title);
+        mPlayList.get(index).setFilePath(filePath);
 
         if (mCurrentMusic!=null){
             if (mCurrentMusic.getFileId()==fileId){
