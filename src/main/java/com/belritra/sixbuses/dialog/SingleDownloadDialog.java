@@ -428,7 +428,7 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
                 return;
             }
             // Only the first broadcast of the ad banner decides whether the Unity banner is used.
-            BroadcastEntity broadcastEntity = (BroadcastEntity) adBanner.getBroadcasts().get(0);
+            BroadcastEntity broadcastEntity = adBanner.getBroadcasts().get(0);
             if (broadcastEntity != null) {
                 if (BehaviorBean.isUnity(broadcastEntity.getBehavior().getClickType())) {
                     // The Unity banner view is built once per dialog. Later loads keep the one
