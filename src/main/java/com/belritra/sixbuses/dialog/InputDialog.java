@@ -114,7 +114,7 @@ public abstract class InputDialog extends BaseDialog implements View.OnClickList
     public void show() {
         super.show();
         // Only on API 27 and above is the keyboard opened automatically.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             KeyBoardHelper.showKeyBoard(context,mEtName);
         }
     }
@@ -123,7 +123,7 @@ public abstract class InputDialog extends BaseDialog implements View.OnClickList
     public void dismiss() {
         // The hide request is sent right away, and the real dismiss runs 100 ms later while the
         // edit text is still attached.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             mEtName.postDelayed(new Runnable() {
                 @Override
                 public void run() {

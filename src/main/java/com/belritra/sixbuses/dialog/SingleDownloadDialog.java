@@ -563,12 +563,12 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
         boolean listEmpty = true;
         if (audios != null && !audios.isEmpty()) {
             listEmpty = false;
-            list.add(new SingleDownloadTitleEntity(1, "Music", R.drawable.ic_format_music, null));
+            list.add(new SingleDownloadTitleEntity(SingleDownloadsAdapter.TYPE_SINGLE_DOWNLOAD_TITLE, "Music", R.drawable.ic_format_music, null));
             list.addAll(audios);
         }
         if (videos != null && !videos.isEmpty()) {
             listEmpty = false;
-            list.add(new SingleDownloadTitleEntity(1, "Video",
+            list.add(new SingleDownloadTitleEntity(SingleDownloadsAdapter.TYPE_SINGLE_DOWNLOAD_TITLE, "Video",
                     R.drawable.ic_format_video, originDownloadData.getData().getSubtitles() != null ?
                     originDownloadData.getData().getSubtitles() : null));
             list.addAll(videos);
@@ -595,12 +595,12 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
         boolean listEmpty = true;
         if (audios != null && !audios.isEmpty()) {
             listEmpty = false;
-            list.add(new SingleDownloadTitleEntity(1, "Music", R.drawable.ic_format_music, null));
+            list.add(new SingleDownloadTitleEntity(SingleDownloadsAdapter.TYPE_SINGLE_DOWNLOAD_TITLE, "Music", R.drawable.ic_format_music, null));
             list.addAll(audios);
         }
         if (videos != null && !videos.isEmpty()) {
             listEmpty = false;
-            list.add(new SingleDownloadTitleEntity(1, "Video",
+            list.add(new SingleDownloadTitleEntity(SingleDownloadsAdapter.TYPE_SINGLE_DOWNLOAD_TITLE, "Video",
                     R.drawable.ic_format_video, dataBean.getSubtitles() != null ? dataBean.getSubtitles() : null));
             list.addAll(videos);
         }
