@@ -284,8 +284,7 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
 
     public void setDefaultQuality() {
         mQuality = LinkApplication.getApplication().getDefaultQuality();
-        int defaultIndex = getDefaultIndex(mQuality);
-        setCurrentQuality(mQuality, defaultIndex);
+        setCurrentQuality(mQuality, getDefaultIndex(mQuality));
     }
 
 

@@ -577,10 +577,8 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
         // matching row. If nothing matches, mSelectData stays null and -1 is passed as the
         // selected index.
         if (mSelectData == null) {
-            String default_quality = LinkApplication.getApplication().getDefaultQuality();
-            mSelectData = getAudioOrVideo(default_quality);
-            int index = getIndex(mSelectData);
-            mSingleDownloadAdapter.setSelect(index);
+            mSelectData = getAudioOrVideo(LinkApplication.getApplication().getDefaultQuality());
+            mSingleDownloadAdapter.setSelect(getIndex(mSelectData));
         }
         mSingleDownloadAdapter.notifyDataSetChanged();
         return listEmpty;
@@ -605,10 +603,8 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
             list.addAll(videos);
         }
         if (mSelectData == null) {
-            String default_quality = LinkApplication.getApplication().getDefaultQuality();
-            mSelectData = getAudioOrVideo(default_quality);
-            int index = getIndex(mSelectData);
-            mSingleDownloadAdapter.setSelect(index);
+            mSelectData = getAudioOrVideo(LinkApplication.getApplication().getDefaultQuality());
+            mSingleDownloadAdapter.setSelect(getIndex(mSelectData));
         }
         mSingleDownloadAdapter.notifyDataSetChanged();
         return listEmpty;
@@ -641,8 +637,7 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
         showContent(false);
         mLoading.showFailed();
         if (retryCount >= 2) {
-            SpannableString spannable = getSecondFailedStr();
-            mLoading.setErrorTip(spannable);
+            mLoading.setErrorTip(getSecondFailedStr());
         } else {
             retryCount++;
         }
@@ -673,8 +668,7 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
 
             @Override
             public void onClick(View widget) {
-                String helpLink = LinkApplication.getApplication().makeEntireUrl(R.string.me_help_url);
-                IntentHelper.toHelpCenter(context, helpLink,
+                IntentHelper.toHelpCenter(context, LinkApplication.getApplication().makeEntireUrl(R.string.me_help_url),
                         context.getResources().getString(R.string.me_help_center));
 
             }
@@ -833,17 +827,16 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
      * rows, so a note present in both sections picks the audio. Returns null when nothing matches.
      */
     public Object getAudioOrVideo(String default_quality) {
-        String currentSelectQuality = default_quality;
         for (int i = 0; i < list.size(); i++) {
             Object object = list.get(i);
             if (object instanceof OriginDownloadData.DataBean.VideosBean) {
                 OriginDownloadData.DataBean.VideosBean videosBean = (OriginDownloadData.DataBean.VideosBean) object;
-                if (videosBean.getFormatNote().equalsIgnoreCase(currentSelectQuality)) {
+                if (videosBean.getFormatNote().equalsIgnoreCase(default_quality)) {
                     return videosBean;
                 }
             } else if (object instanceof OriginDownloadData.DataBean.AudiosBean) {
                 OriginDownloadData.DataBean.AudiosBean audioBean = (OriginDownloadData.DataBean.AudiosBean) object;
-                if (audioBean.getFormatNote().equalsIgnoreCase(currentSelectQuality)) {
+                if (audioBean.getFormatNote().equalsIgnoreCase(default_quality)) {
                     return audioBean;
                 }
             }

@@ -239,8 +239,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
                 // The service, and so the play list, is only usable from here on. The mode icon is
                 // set without a toast, the lifecycle callbacks are registered, and the music list
                 // dialog is built before the saved track is restored.
-                PlayerServicePlus.LocalBinder binder = (PlayerServicePlus.LocalBinder) iBinder;
-                playerService = binder.getService();
+                playerService = ((PlayerServicePlus.LocalBinder) iBinder).getService();
                 onPlayModeChanged(playerService.getPlayList().getMode(), false);
                 playerService.getPlayList().setLifeCycle(PlayerActivity.this);
                 initBottomMusicDialog(playerService);
@@ -488,8 +487,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         // A file already on disk counts as fully buffered. Otherwise the bar starts empty and
         // onCache fills it.
         if (FileUtils.fileExists(musicItem.getFilePath())) {
-            int second = StringUtil.timeString2Int(musicItem.getDuration());
-            mSeekBar.setSecondaryProgress(second);
+            mSeekBar.setSecondaryProgress(StringUtil.timeString2Int(musicItem.getDuration()));
         } else {
             mSeekBar.setSecondaryProgress(0);
         }
@@ -687,8 +685,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         if (musicItem != null && musicItem.getFileId() == playerId) {
             // Multiplying before dividing keeps the result whole. For a 200-second track with 45
             // percent cached, 200 * 45 / 100 = 90. Dividing first would give 45 / 100 = 0.
-            int second = StringUtil.timeString2Int(musicItem.getDuration()) * percentsAvailable / 100;
-            mSeekBar.setSecondaryProgress(second);
+            mSeekBar.setSecondaryProgress(StringUtil.timeString2Int(musicItem.getDuration()) * percentsAvailable / 100);
         }
     }
 

@@ -9,7 +9,6 @@ import com.belritra.sixbuses.entity.SearchResultEntity;
 import com.belritra.sixbuses.picasso.PicassoUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -27,9 +26,7 @@ public class BatchItemAdapter extends BaseQuickAdapter<SearchResultEntity, BaseV
         // listener instead of the row click.
         helper.addOnClickListener(R.id.delete);
         helper.setText(R.id.tv_title, item.getTitle());
-        RoundedImageView roundedImageView = helper.getView(R.id.iv_cover);
-
-        PicassoUtils.loadImage(mContext, item.getThumbnail(), roundedImageView, R.color.color_f1f1f1);
+        PicassoUtils.loadImage(mContext, item.getThumbnail(), helper.getView(R.id.iv_cover), R.color.color_f1f1f1);
 
         // Hidden when the duration is null or empty. It is set on every bind because recycled rows
         // keep the previous visibility.

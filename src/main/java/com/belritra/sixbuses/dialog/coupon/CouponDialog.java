@@ -68,8 +68,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
         mTvCoupon.setText(coupon);
         mTvCouponPercent.setText(couponPercent);
         // The coupon_tip format string gets the percent text, e.g. "20%".
-        String couponTip = String.format(mContext.getString(R.string.coupon_tip), couponPercent);
-        mTvCouponPercentTip.setText(couponTip);
+        mTvCouponPercentTip.setText(String.format(mContext.getString(R.string.coupon_tip), couponPercent));
 
 
         mtvTips.setText(mContext.getString(R.string.coupon_tip2));

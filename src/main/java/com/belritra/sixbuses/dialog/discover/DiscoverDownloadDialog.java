@@ -61,8 +61,7 @@ public class DiscoverDownloadDialog extends BaseDialog implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             // Deliberate fall-through: "got it" and backdrop taps both dismiss.
             case R.id.tv_get_it:
                 // 点击 取消时

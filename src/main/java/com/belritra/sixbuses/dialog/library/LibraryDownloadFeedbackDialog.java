@@ -41,8 +41,7 @@ public class LibraryDownloadFeedbackDialog extends DownloadFeedbackDialog implem
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             // Close and cancel both only dismiss.
             case R.id.iv_close:
             case R.id.tv_cancel:

@@ -601,8 +601,7 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
         //播放器模式
         if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(mContext, "PLAY_MODE"))) {
             // Only "0", "1" and "2" are recognized. Any other stored value keeps the current mode.
-            String mode = SharedPreferencesUtils.getKey(mContext, "PLAY_MODE");
-            switch (mode) {
+            switch (SharedPreferencesUtils.getKey(mContext, "PLAY_MODE")) {
                 case "0":
                     mMode= Mode.MODE_REPEAT;
                     break;
