@@ -167,13 +167,13 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 // Only user drags update the time label here. Playback ticks set the label
                 // themselves in lifePlay.
-                if (b) {
+                if (fromUser) {
                     mTimeView.setText(DateUtils.formatElapsedTime(seekBar.getProgress()));
                 }
             }
@@ -239,8 +239,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
                 // The service, and so the play list, is only usable from here on. The mode icon is
                 // set without a toast, the lifecycle callbacks are registered, and the music list
                 // dialog is built before the saved track is restored.
-                PlayerServicePlus.LocalBinder binder = (PlayerServicePlus.LocalBinder) iBinder;
-                playerService = binder.getService();
+                playerService = ((PlayerServicePlus.LocalBinder) iBinder).getService();
                 onPlayModeChanged(playerService.getPlayList().getMode(), false);
                 playerService.getPlayList().setLifeCycle(PlayerActivity.this);
                 initBottomMusicDialog(playerService);
@@ -380,7 +379,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         }
     }
 
-    private void showShareTip(final View finalParent, final String finalStr) {
+    private void showShareTip(final View parent, final String tip) {
         // A one-element array lets the item listener reach the popup, which is only created later
         // inside the delayed runnable.
         final CustomPopTip[] customPopTip = new CustomPopTip[1];
@@ -392,9 +391,9 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
                 if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(PlayerActivity.this, "PLAYER_SHARE"))) {
                     return;
                 }
-                customPopTip[0] = new CustomPopTip(PlayerActivity.this, finalParent);
+                customPopTip[0] = new CustomPopTip(PlayerActivity.this, parent);
                 customPopTip[0].setBubbleBgColor(getResources().getColor(R.color.color_ffdf25))
-                        .setTip(finalStr)
+                        .setTip(tip)
                         .setTipColor(getResources().getColor(android.R.color.black))
                         .setListener(new PopupWindow.OnDismissListener() {
                             @Override
@@ -457,12 +456,12 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         if(TextUtils.isEmpty(cover)){
             return "";
         }
-        String smallPicUrl = cover;
+        String bigPicUrl = cover;
         if (StringUtil.isPlatform(mediaUrl, "youtube")) {
-            smallPicUrl = cover.substring(0, cover.lastIndexOf("/") + 1).concat("maxresdefault.jpg");
+            bigPicUrl = cover.substring(0, cover.lastIndexOf("/") + 1).concat("maxresdefault.jpg");
         }
 
-        return smallPicUrl;
+        return bigPicUrl;
     }
 
     /**
@@ -488,8 +487,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         // A file already on disk counts as fully buffered. Otherwise the bar starts empty and
         // onCache fills it.
         if (FileUtils.fileExists(musicItem.getFilePath())) {
-            int second = StringUtil.timeString2Int(musicItem.getDuration());
-            mSeekBar.setSecondaryProgress(second);
+            mSeekBar.setSecondaryProgress(StringUtil.timeString2Int(musicItem.getDuration()));
         } else {
             mSeekBar.setSecondaryProgress(0);
         }
@@ -687,8 +685,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, M
         if (musicItem != null && musicItem.getFileId() == playerId) {
             // Multiplying before dividing keeps the result whole. For a 200-second track with 45
             // percent cached, 200 * 45 / 100 = 90. Dividing first would give 45 / 100 = 0.
-            int second = StringUtil.timeString2Int(musicItem.getDuration()) * percentsAvailable / 100;
-            mSeekBar.setSecondaryProgress(second);
+            mSeekBar.setSecondaryProgress(StringUtil.timeString2Int(musicItem.getDuration()) * percentsAvailable / 100);
         }
     }
 

@@ -601,8 +601,7 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
         //播放器模式
         if (!TextUtils.isEmpty(SharedPreferencesUtils.getKey(mContext, "PLAY_MODE"))) {
             // Only "0", "1" and "2" are recognized. Any other stored value keeps the current mode.
-            String mode = SharedPreferencesUtils.getKey(mContext, "PLAY_MODE");
-            switch (mode) {
+            switch (SharedPreferencesUtils.getKey(mContext, "PLAY_MODE")) {
                 case "0":
                     mMode= Mode.MODE_REPEAT;
                     break;
@@ -869,12 +868,12 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
     }
 
     public synchronized void renameMusic(int fileId, String title, String filePath){
-        int delete_index=getIndex(fileId,true);
-        if (delete_index==-1){
+        int index=getIndex(fileId,true);
+        if (index==-1){
             return;
         }
-        mPlayList.get(delete_index).setTitle(title);
-        mPlayList.get(delete_index).setFilePath(filePath);
+        mPlayList.get(index).setTitle(title);
+        mPlayList.get(index).setFilePath(filePath);
 
         if (mCurrentMusic!=null){
             if (mCurrentMusic.getFileId()==fileId){
