@@ -1036,7 +1036,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         if (loadMore) {
             return;
         }
-        if (mList.get(mList.size() - 1).getItemType() != 3) {
+        if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE) {
             return;
         }
         loadMore = true;
@@ -1836,19 +1836,19 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     clearData();
                     searchResults = (SearchResults) GsonUtils.jsonToObject(cache, SearchResults.class);
                     mSearchContent = getMoreUrl(mFormatUrl);
-                    if (mSearchResultAdapter.getIndex(4) == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                    if (mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER) == -1) {
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     setExists(searchResults.getItems(), searchResults.audioExists(), searchResults.videoExists());
                     mList.addAll(searchResults.getItems());
                     batchDownloadList.addAll(searchResults.getItems());
                     // The footer is restored only when the cache says more pages exist and the
                     // last row is not already a footer.
-                    if (mList.get(mList.size() - 1).getItemType() != 3 && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
-                        mList.add(new BaseMultiEntity(3));
+                    if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
+                        mList.add(new BaseMultiEntity(SearchResultAdapter_New.TYPE_MORE));
                     }
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(4);
+                    int videoIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     mSearchResultAdapter.setVideoIndex(videoIndex);
                     showDataComplete();
                 }
@@ -2361,13 +2361,13 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 if (dataObj.has("info")) {
                     showDataComplete();
                     floatMenu.dismiss();
-                    int footIndex = mSearchResultAdapter.getIndex(3);
+                    int footIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_MORE);
                     if (footIndex != -1) {
                         mList.remove(footIndex);
                     }
-                    int topIndex = mSearchResultAdapter.getIndex(4);
+                    int topIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     if (topIndex == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     mSingleSearchResultEntity = new SearchResultEntity();
                     mSingleSearchResultEntity.setCallbackId(singleUrlCallbackId);
@@ -2389,10 +2389,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     mSingleSearchResultEntity.setPublishedAt(dataBean.getInfo().getPublishedAt());
                     mSingleSearchResultEntity.setAudioExist(dataBean.getAudios() != null && dataBean.getAudios().size() > 0);
                     mSingleSearchResultEntity.setVideoExist(dataBean.getVideos() != null && dataBean.getVideos().size() > 0);
-                    mSingleSearchResultEntity.setItemType(2);
+                    mSingleSearchResultEntity.setItemType(SearchResultAdapter_New.TYPE_RESULT);
                     mList.add(mSingleSearchResultEntity);
                     batchDownloadList.add(mSingleSearchResultEntity);
-                    int videoIndex1 = mSearchResultAdapter.getIndex(4);
+                    int videoIndex1 = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     mSearchResultAdapter.setVideoIndex(videoIndex1);
                     singleDownloadDialog.loadData(mSingleSearchResultEntity, singleOriginDownloadData, false);
                 } else {
@@ -2403,7 +2403,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     searchResults = (SearchResults) GsonUtils.jsonToObject(data, SearchResults.class);
                     // The old footer is removed before appending. A new footer is added further
                     // down only if the server reports more pages, so at most one footer exists.
-                    int footIndex = mSearchResultAdapter.getIndex(3);
+                    int footIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_MORE);
                     if (footIndex != -1) {
                         mList.remove(footIndex);
                     }
@@ -2438,15 +2438,15 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         setSearchData(results);
                         return;
                     }
-                    int topIndex = mSearchResultAdapter.getIndex(4);
+                    int topIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     if (topIndex == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     setExists(searchResults.getItems(), searchResults.audioExists(), searchResults.videoExists());
                     // Every result row is forced to item type 2, which the adapter and
                     // setSearchResultBatchSelected rely on to tell results from the header, footer
                     // and ads.
-                    setSearchResultType(searchResults.getItems(), 2);
+                    setSearchResultType(searchResults.getItems(), SearchResultAdapter_New.TYPE_RESULT);
                     mList.addAll(searchResults.getItems());
                     batchDownloadList.addAll(searchResults.getItems());
                     if (searchResults.getFit() != null && searchResults.getFit().size() > 0) {
@@ -2458,15 +2458,15 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     // page 2 after the first page that reports more, page 3 after the next, and so
                     // on. Example: page 1 returns with is_next_page, currentPage goes from 1 to 2,
                     // and the next request ends in "&page=2".
-                    if (mList.get(mList.size() - 1).getItemType() != 3 && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
+                    if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
                         currentPage++;
-                        mList.add(new BaseMultiEntity(3));
+                        mList.add(new BaseMultiEntity(SearchResultAdapter_New.TYPE_MORE));
                     }
                     // The page counter is stored per filter site, so switching sites and back
                     // resumes paging where that site left off.
                     mFilterWindow.setPage(currentSite, currentPage);
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(4);
+                    int videoIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     mSearchResultAdapter.setVideoIndex(videoIndex);
 
 
@@ -2509,7 +2509,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     private void setSearchResultBatchSelected() {
         for (int i = 0; i < mList.size(); i++) {
             BaseMultiEntity baseMultiEntity = mList.get(i);
-            if (baseMultiEntity.getItemType() == 2) {
+            if (baseMultiEntity.getItemType() == SearchResultAdapter_New.TYPE_RESULT) {
                 SearchResultEntity searchResultEntity = (SearchResultEntity) baseMultiEntity;
                 Iterator<SearchResultEntity> iterator = selectDownloadList.iterator();
                 while (iterator.hasNext()) {
@@ -3250,7 +3250,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         BannerEntity entity = results.get(i);
                         if (entity.getBroadcastRect() != null) {
                             if (entity.getBroadcastRect().getBar().equals("home_banner_ads")) {
-                                entity.setItemType(1);
+                                entity.setItemType(SearchResultAdapter_New.TYPE_AD);
                                 if (mList.size() >= 4) {
                                     mList.add(3, entity);
                                 } else {
