@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -53,6 +54,7 @@ import com.belritra.sixbuses.custom.manager.CustomLinearLayoutManager;
 import com.belritra.sixbuses.custom.text.CustomTextView;
 import com.belritra.sixbuses.custom.text.GradientTextView;
 import com.belritra.sixbuses.custom.title.CustomTitleView;
+import com.belritra.sixbuses.custom.title.SearchWebTitleView;
 import com.belritra.sixbuses.db.search.RecordsDao;
 import com.belritra.sixbuses.dialog.BatchDownloadDialog;
 import com.belritra.sixbuses.dialog.ConfirmDeleteDialog;
@@ -310,10 +312,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         }
         floatMenu = new FloatMenu(this);
         mTitle.getEdit_search().setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            // actionId 2 and 6 are EditorInfo.IME_ACTION_GO and IME_ACTION_DONE.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2 || actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
                     clearClipboardManager();
                     if (!TextUtils.isEmpty(mTitle.getText()) && !mSearchContent.equals(mTitle.getText())) {
                         isClickSearchRetry = false;
@@ -345,9 +346,8 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. The delayed download runnables check
-                // scrolling.
-                if (newState == 0) {
+                // The delayed download runnables check scrolling.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scrolling = false;
                 } else {
                     scrolling = true;
@@ -365,9 +365,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     first = linearLayoutManager.findFirstVisibleItemPosition();
                     firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     last = linearLayoutManager.findLastVisibleItemPosition();
-                    // -1 is RecyclerView.NO_POSITION, seen before any row is laid out or when
-                    // nothing is fully visible.
-                    if (firstComplete == -1 || last == -1) {
+                    // No position is seen before any row is laid out or when nothing is fully
+                    // visible.
+                    if (firstComplete == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) {
                         return;
                     }
                     /**
@@ -540,7 +540,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         // mSearchContent is rebuilt from the format URL so load-more can continue from it.
         if (!TextUtils.isEmpty(detail)) {
             mSearchResultAdapter.initPlayer();
-            type = 2;
+            type = SEARCH_TYPE_KEYWORD;
             mSearchContent = String.format(mFormatUrl, keyWord);
             showData(detail);
         } else {
@@ -706,7 +706,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
                             // In URL mode, entries with bit 4 are images; tapping the cover opens
                             // the preview.
-                            if (type == 1 && searchResultEntity.getBit() == 4) {
+                            if (type == SEARCH_TYPE_URL && searchResultEntity.getBit() == 4) {
                                 IntentHelper.toCoverPreview(SearchResultActivity.this, searchResultEntity.getUrl(), searchResultEntity.getThumbnail(), -1);
                             }
                         }
@@ -717,7 +717,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                             // In URL mode, images are saved directly after the limit and network
                             // checks, and special entries go through DownloadInstagram. Only other
                             // rows reach the tracking event.
-                            if (type == 1) {
+                            if (type == SEARCH_TYPE_URL) {
                                 if (searchResultEntity.getBit() == 4) {
                                     if (downloadLimit(searchResultEntity, searchResultEntity.getUrl(), false))
                                         return;
@@ -738,7 +738,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         isSearchPreview = false;
                         if (entity instanceof SearchResultEntity) {
                             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
-                            if (type == 1) {
+                            if (type == SEARCH_TYPE_URL) {
                                 if (searchResultEntity.getBit() == 4) {
                                     if (downloadLimit(searchResultEntity, searchResultEntity.getUrl(), false))
                                         return;
@@ -766,7 +766,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                                     startParseUrl(searchResultEntity);
                                     singleDownloadDialog.showLoading(searchResultEntity, data, true);
                                 }
-                            } else if (type == 2) {
+                            } else if (type == SEARCH_TYPE_KEYWORD) {
                                 if (searchResultEntity.getCallbackId() > 0 && searchResultEntity.getDownloadData() != null) {
                                     singleDownloadDialog.setCallbackId(searchResultEntity.getCallbackId());
                                     singleDownloadDialog.loadData(searchResultEntity, searchResultEntity.getDownloadData(), false);
@@ -1871,7 +1871,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     private void getDownloadCount() {
         try {
             mTitle.showSearchButton(false);
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             mTitle.showUnReadMsg(count);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2278,7 +2278,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     @Override
     public void onTitleRight(int type) {
         switch (type) {
-            case 3:
+            case SearchWebTitleView.TO_LIBRARY:
                 IntentHelper.toLibrary(this);
                 if (SharedPreferencesUtils.getKey(this, "SEARCH_RESULT_DOWNLOAD_GUARD").equals("SEARCH_RESULT_DOWNLOAD_GUARD")) {
                     if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "SEARCH_RESULT_TO_DOWNLOAD_GUARD"))) {
@@ -2287,7 +2287,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     }
                 }
                 break;
-            case 4:
+            case SearchWebTitleView.TO_MUSIC:
                 IntentHelper.showMusicPlayer(this);
                 break;
 
