@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritra.linkutil.LinkMobileUtil;
+import com.belritra.sixbuses.DataBaseManager;
 import com.belritra.sixbuses.LinkApplication;
 import com.belritra.sixbuses.MainActivity;
 import com.belritra.sixbuses.R;
@@ -910,12 +911,11 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
     }
 
     public void playFile(LibraryFileItem item) {
-        // 1: audio, 2: video
-        if (item.getDownloadedFileType() == 1) {
+        if (item.getDownloadedFileType() == DataBaseManager.MEDIA_AUDIO) {
             mMusicView.playSingle(item, false);
             IntentHelper.showMusicPlayer(mActivity);
         }
-        if (item.getDownloadedFileType() == 2) {
+        if (item.getDownloadedFileType() == DataBaseManager.MEDIA_VIDEO) {
             mVideoView.playVideo(item, true);
         }
     }
@@ -940,13 +940,13 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
                         // and 7 are ignored.
                         int type = (int) args[0];
                         switch (type) {
-                            case 5: // choose new downloads directory
+                            case LibraryOptionDialog.OPTION_LOCATION: // choose new downloads directory
                                 LocalFolderUpgrade.Instance().setlectNewLocation(mActivity, true);
                                 break;
-                            case 6: // default quality
+                            case LibraryOptionDialog.OPTION_QUALITY: // default quality
                                 initSelectLibraryQualityDialog();
                                 break;
-                            case 7: // multitasking download
+                            case LibraryOptionDialog.OPTION_TASK: // multitasking download
                                 showLibraryDownloadTaskDialog();
                                 break;
                         }
@@ -963,10 +963,10 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
                 IntentHelper.showMusicPlayer(mActivity);
                 break;
             // batch select mode
-            case 40: // cancel batch select
+            case BatchSelectTitleView.TO_CLOSE_BATCH_SELECT: // cancel batch select
                 closeBatchMode();
                 break;
-            case 70: { // delete selected files
+            case BatchSelectTitleView.TO_ALL_DELETE: { // delete selected files
                 final ConfirmDeleteLibraryDialog confirmDeleteLibraryDialog = new ConfirmDeleteLibraryDialog(mActivity);
                 confirmDeleteLibraryDialog.setOnSubmitListener(new BaseDialog.OnSubmitListener() {
                     @Override
@@ -980,8 +980,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
                             mDownloadingView.notifyClearAll();
                         }
                         deleteSelectData(SharedPreferencesUtils.getKey(mActivity, "DELETE_LOCAL_FILE").equals("DELETE_LOCAL_FILE"));
-                        // Code 40 leaves batch mode once the delete has been issued.
-                        onTitleRight(40);
+                        // Batch mode is left once the delete has been issued.
+                        onTitleRight(BatchSelectTitleView.TO_CLOSE_BATCH_SELECT);
                     }
 
                     @Override
@@ -992,12 +992,12 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
                 confirmDeleteLibraryDialog.showDialog(mActivity.getString(R.string.delete_d_items_, mSelectData.size()));
             }
             break;
-            case 50: { // select all
+            case BatchSelectTitleView.TO_ALL_SELECT: { // select all
                 allSelect(true);
                 showSelectData();
             }
             break;
-            case 60: { // cancel select all
+            case BatchSelectTitleView.TO_ALL_UNSELECT: { // cancel select all
                 allSelect(false);
                 showSelectData();
             }
