@@ -165,7 +165,7 @@ public class PriceSchemaActivity extends BaseLinkActivity {
                 }
             }
         });
-        UIUtil.setRecyclerViewDivider(mRv, 18, 0, 0, 3, android.R.color.transparent, 1);
+        UIUtil.setRecyclerViewDivider(mRv, 18, 0, 0, 3, android.R.color.transparent, RecyclerView.VERTICAL);
     }
 
     private List<FAQBean> getFAQList() {

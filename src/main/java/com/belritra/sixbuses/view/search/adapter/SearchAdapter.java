@@ -255,7 +255,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
                 recyclerView.setLayoutManager(new CustomLinearLayoutManager(mContext));
                 UIUtil.setRecyclerViewDivider(recyclerView, 10, 0, 0,
                         3, android.R.color.transparent,
-                        1);
+                        RecyclerView.VERTICAL);
                 recyclerView.setAdapter(mSearchSuggestionAdapter);
             } else {
                 mSearchSuggestionAdapter.notifyDataSetChanged();
