@@ -73,8 +73,8 @@ public class MusicAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
     protected void convert(BaseViewHolder helper, LibraryFileItem item) {
         helper.addOnClickListener(R.id.iv_more);
         helper.addOnClickListener(R.id.iv_play);
-        ImageButton iv_play = ((ImageButton) helper.getView(R.id.iv_play));
-        ImageButton iv_more = ((ImageButton) helper.getView(R.id.iv_more));
+        ImageButton iv_play = helper.getView(R.id.iv_play);
+        ImageButton iv_more = helper.getView(R.id.iv_more);
         CustomTextView tv_name = helper.getView(R.id.name);
         CustomTextView tv_info = helper.getView(R.id.info);
         CustomTextView tv_format = helper.getView(R.id.tv_format);

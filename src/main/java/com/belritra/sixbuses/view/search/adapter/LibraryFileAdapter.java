@@ -74,8 +74,8 @@ public class LibraryFileAdapter extends BaseQuickAdapter<LibraryFileItem, BaseVi
     protected void convert(BaseViewHolder helper, LibraryFileItem item) {
         helper.addOnClickListener(R.id.iv_more);
         helper.addOnClickListener(R.id.iv_play);
-        ImageButton iv_play = ((ImageButton) helper.getView(R.id.iv_play));
-        ImageButton iv_more = ((ImageButton) helper.getView(R.id.iv_more));
+        ImageButton iv_play = helper.getView(R.id.iv_play);
+        ImageButton iv_more = helper.getView(R.id.iv_more);
         ImageView mCurrentPlayIndicator = helper.getView(R.id.state_play);
         CustomTextView tv_name = helper.getView(R.id.name);
         CustomTextView tv_info = helper.getView(R.id.info);

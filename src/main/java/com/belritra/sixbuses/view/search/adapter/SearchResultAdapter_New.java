@@ -121,7 +121,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         helper.setText(R.id.tv_info, info(entity));
         helper.setText(R.id.tv_duration, entity.getDuration());
         helper.getView(R.id.tv_duration).setVisibility(TextUtils.isEmpty(entity.getDuration()) ? View.GONE : View.VISIBLE);
-        PicassoUtils.loadImage(mActivity, entity.getThumbnail(), (ImageView) helper.getView(R.id.iv_cover), R.color.color_f1f1f1);
+        PicassoUtils.loadImage(mActivity, entity.getThumbnail(), helper.getView(R.id.iv_cover), R.color.color_f1f1f1);
 
         // Images (bit 4) are saved as they are; media get the preview and the quick download.
         boolean image = entity.getBit() == 4;

@@ -119,7 +119,7 @@ public class SingleDownloadsAdapter extends BaseMultiItemQuickAdapter<BaseMultiE
                     entity.isSelected(), false);
 
         }
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_state);
+        ImageView imageView = holder.getView(R.id.iv_state);
         if (multiEntity.isSelected()) {
             imageView.setImageResource(R.drawable.ic_radio_select);
         } else {

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 
@@ -71,9 +70,9 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
     @Override
     protected void initEvent(Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        mTitle = (SearchWebTitleView) findViewById(R.id.search_title);
-        mRv = (RecyclerView) findViewById(R.id.recycler_view);
-        mLlIns = (LinearLayout) findViewById(R.id.ll_ins_login);
+        mTitle = findViewById(R.id.search_title);
+        mRv = findViewById(R.id.recycler_view);
+        mLlIns = findViewById(R.id.ll_ins_login);
         StatusBarUtils.setHeightAndPadding(this, mTitle.getTitleBar());
         mTitle.setActivity(this);
         mTitle.setTitleListener(this);
@@ -211,7 +210,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity implements Cus
         BannerEntity seven = cachedBanner(BroadcastRectBean.SEVEN_BANNER);
         if (seven != null) {
             broadcastEntity = seven.getBroadcasts().get(0);
-            PicassoUtils.loadImage(this, broadcastEntity.getPicture(), (ImageView) findViewById(R.id.iv_banner_img), android.R.color.transparent);
+            PicassoUtils.loadImage(this, broadcastEntity.getPicture(), findViewById(R.id.iv_banner_img), android.R.color.transparent);
         }
     }
 

@@ -868,9 +868,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         mSearchResultAdapter.setOnSearchAdItemClickListener(new SearchResultAdapter_New.OnSearchAdItemClickListener() {
             @Override
             public void onSearchAdItemClick(BannerEntity bannerEntity) {
-                if (bannerEntity.getBroadcasts()!=null && bannerEntity.getBroadcasts().size()>0 && ((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior()!=null &&
-                        !TextUtils.isEmpty(((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl())){
-                        IntentHelper.toWeb(SearchResultActivity.this,((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl());
+                if (bannerEntity.getBroadcasts()!=null && bannerEntity.getBroadcasts().size()>0 && bannerEntity.getBroadcasts().get(0).getBehavior()!=null &&
+                        !TextUtils.isEmpty(bannerEntity.getBroadcasts().get(0).getBehavior().getUrl())){
+                        IntentHelper.toWeb(SearchResultActivity.this,bannerEntity.getBroadcasts().get(0).getBehavior().getUrl());
                 }
             }
         });
@@ -3149,7 +3149,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             getDownloadBannerData();
             if (adBanner == null)
                 return;
-            BroadcastEntity broadcastEntity = (BroadcastEntity) adBanner.getBroadcasts().get(0);
+            BroadcastEntity broadcastEntity = adBanner.getBroadcasts().get(0);
             if (broadcastEntity != null && BehaviorBean.isUnity(broadcastEntity.getBehavior().getClickType())) {
                 if (mRlBanner.getChildCount() == 0) {
                     BannerView bottomBanner = new BannerView(this, "banner_search_result", new UnityBannerSize(PixelUtils.getScreenWidth(this), (int) getResources().getDimension(R.dimen.dp75)));
