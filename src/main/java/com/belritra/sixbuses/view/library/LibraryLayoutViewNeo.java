@@ -443,8 +443,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
                 // The position indexes the banners field, not the list the adapter was built with.
                 // The two stay in step only because loadBanner hands the adapter the same list
                 // that updateBanners just stored in banners.
-                BroadcastEntity broadcastEntity = banners.get(position);
-                ((BaseLinkActivity) mActivity).bannerClick(broadcastEntity, "library_");
+                ((BaseLinkActivity) mActivity).bannerClick(banners.get(position), "library_");
             }
         });
         // The banner turns every 5000 ms. The indicator dots are 5 dp with 6 dp spacing and sit 8
@@ -1123,8 +1122,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
         // The plural is used only above one. A count of 1 gives "1 item" and 3 gives "3 items".
         // The delete action and the select-all state turn on as soon as any item is selected.
         int selectDataSize = mSelectData == null ? 0 : mSelectData.size();
-        String selectNum = selectDataSize > 1 ? (selectDataSize + " items") : (selectDataSize + " item");
-        mBatchSelectTitle.setSelectNumText(selectNum);
+        mBatchSelectTitle.setSelectNumText(selectDataSize > 1 ? (selectDataSize + " items") : (selectDataSize + " item"));
         mBatchSelectTitle.setDeleteColor(getResources().getColor(selectDataSize == 0 ? R.color.colorTitleIcon : R.color.colorPrimary), selectDataSize > 0);
         if (selectDataSize > 0) {
             mBatchSelectTitle.setAllSelect(true);

@@ -302,9 +302,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
         // The span runs from title.length() to the end of the text. The leading tab and the
         // contact text are styled and clickable, and the title is not. For example, a 10-character
         // title puts the span start at index 10, the tab.
-        CharSequence spannable = StringUtil.getUnderLineSpannable(clickableSpan, message, title.length(), message.length());
-
-        view.setText(spannable);
+        view.setText(StringUtil.getUnderLineSpannable(clickableSpan, message, title.length(), message.length()));
         // ClickableSpan receives taps only while a LinkMovementMethod is set.
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -683,8 +683,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void OnBannerClick(Object data, int position) {
                 if (data instanceof BroadcastEntity) {
-                    BroadcastEntity broadcastEntity = (BroadcastEntity) data;
-                    bannerClick(broadcastEntity, "search_result_");
+                    bannerClick((BroadcastEntity) data, "search_result_");
                 }
             }
         });
@@ -1848,8 +1847,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         mList.add(new BaseMultiEntity(SearchResultAdapter_New.TYPE_MORE));
                     }
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
-                    mSearchResultAdapter.setVideoIndex(videoIndex);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
                     showDataComplete();
                 }
             }
@@ -1871,8 +1869,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     private void getDownloadCount() {
         try {
             mTitle.showSearchButton(false);
-            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
-            mTitle.showUnReadMsg(count);
+            mTitle.showUnReadMsg(DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2392,8 +2389,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     mSingleSearchResultEntity.setItemType(SearchResultAdapter_New.TYPE_RESULT);
                     mList.add(mSingleSearchResultEntity);
                     batchDownloadList.add(mSingleSearchResultEntity);
-                    int videoIndex1 = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
-                    mSearchResultAdapter.setVideoIndex(videoIndex1);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
                     singleDownloadDialog.loadData(mSingleSearchResultEntity, singleOriginDownloadData, false);
                 } else {
                     // A list reply clears any single-URL result so the download button stops
@@ -2466,8 +2462,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     // resumes paging where that site left off.
                     mFilterWindow.setPage(currentSite, currentPage);
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
-                    mSearchResultAdapter.setVideoIndex(videoIndex);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
 
 
                     // Swaps in the already-selected instances before the list is shown, so batch
@@ -2486,8 +2481,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 // cate_id 2 marks every item of the current searchResults as a special search.
                 // Those items skip the remote parse and download through DownloadInstagram.
                 if (codeObj.has("cate_id")) {
-                    int cate_id = codeObj.optInt("cate_id");
-                    setSpecialSearch(searchResults.getItems(), cate_id);
+                    setSpecialSearch(searchResults.getItems(), codeObj.optInt("cate_id"));
                 }
             }
         } catch (Exception e) {
@@ -2546,8 +2540,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
 
     public void setSpecialSearch(List<SearchResultEntity> data, int cate_id) {
         for (SearchResultEntity mSearchResultEntity : data) {
-            boolean specialSearch = cate_id == 2;
-            mSearchResultEntity.setSpecialSearch(specialSearch);
+            mSearchResultEntity.setSpecialSearch(cate_id == 2);
         }
     }
 
@@ -2758,8 +2751,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         }
         if (!TextUtils.isEmpty(batchDownloadList)) {
             SearchResultEntity[] entities = (SearchResultEntity[]) GsonUtils.jsonToObject(batchDownloadList, SearchResultEntity[].class);
-            List<SearchResultEntity> searchResultEntities = Arrays.asList(entities);
-            selectDownloadList.addAll(searchResultEntities);
+            selectDownloadList.addAll(Arrays.asList(entities));
         }
         notifyBatchDownloadStatus();
     }
