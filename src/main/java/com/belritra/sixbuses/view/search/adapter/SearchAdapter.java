@@ -74,18 +74,18 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, BaseMultiEntity helper) {
+    protected void convert(BaseViewHolder holder, BaseMultiEntity item) {
         // The view type comes from the entity's item type, which addItemType maps to a layout in
         // the constructor.
         switch (holder.getItemViewType()) {
             case TYPE_SEARCH_BANNER:
-                convertBanner(holder, helper);
+                convertBanner(holder, item);
                 break;
             case TYPE_SEARCH_HISTORY:
-                convertSearchHistory(holder, helper);
+                convertSearchHistory(holder, item);
                 break;
             case TYPE_SEARCH_SUGGESTION:
-                convertSearchSuggestion(holder, helper);
+                convertSearchSuggestion(holder, item);
                 break;
             case TYPE_SEARCH_CONTACT_US:
                 convertContactItem(holder);
@@ -267,15 +267,15 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
      * help text.
      */
     private void convertContactItem(BaseViewHolder viewHolder) {
-        CustomTextView viewById = viewHolder.getView(R.id.item_title);
-        viewById.setTextColor(mContext.getResources().getColor(R.color.colorTitleFont));
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewById.getLayoutParams();
+        CustomTextView titleView = viewHolder.getView(R.id.item_title);
+        titleView.setTextColor(mContext.getResources().getColor(R.color.colorTitleFont));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.topMargin = PixelUtils.dp2px(mContext, 30);
         params.bottomMargin = PixelUtils.dp2px(mContext, 30);
-        viewById.setLayoutParams(params);
-        viewById.setGravity(Gravity.CENTER);
-        setUnderLine(viewById);
+        titleView.setLayoutParams(params);
+        titleView.setGravity(Gravity.CENTER);
+        setUnderLine(titleView);
     }
 
     private void setUnderLine(CustomTextView view) {
