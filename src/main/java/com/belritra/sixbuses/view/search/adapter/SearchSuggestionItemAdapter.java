@@ -21,13 +21,13 @@ public class SearchSuggestionItemAdapter extends BaseQuickAdapter<ContentBean, B
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, ContentBean entityMulti) {
-        if (entityMulti instanceof ContentBean) {
+    protected void convert(BaseViewHolder holder, ContentBean item) {
+        if (item instanceof ContentBean) {
             // Registers tv_tip for child clicks. Without it, the parent's OnItemChildClickListener
             // never fires.
             holder.addOnClickListener(R.id.tv_tip);
-            holder.setText(R.id.tv_tag, entityMulti.getTag());
-            holder.setText(R.id.tv_tip, entityMulti.getTip());
+            holder.setText(R.id.tv_tag, item.getTag());
+            holder.setText(R.id.tv_tip, item.getTip());
         }
     }
 }
