@@ -173,9 +173,9 @@ public class SearchFileAdapter  extends BaseMultiItemQuickAdapter<BaseMultiEntit
         tvName.setText(item.getFileName());
         tvMsg.setText(item.getFileMsg());
 
-        ColorHelper helper1 = ColorHelper.getColorHelper();
-        int normalTextColor = helper1.getColorFromAttr(mContext, R.attr.common_font_color);
-        int grey2TextColor = helper1.getColorFromAttr(mContext, R.attr.common_font_color2);
+        ColorHelper colorHelper = ColorHelper.getColorHelper();
+        int normalTextColor = colorHelper.getColorFromAttr(mContext, R.attr.common_font_color);
+        int grey2TextColor = colorHelper.getColorFromAttr(mContext, R.attr.common_font_color2);
         if (TextUtils.isEmpty(item.getDuration())) {
             helper.getView(R.id.tv_duration).setVisibility(View.GONE);
         } else {
