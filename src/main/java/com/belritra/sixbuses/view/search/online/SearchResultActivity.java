@@ -254,7 +254,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     /**
      * Source of local callback ids for special-search entries.
      */
-    private AtomicInteger integer;
+    private AtomicInteger localCallbackIds;
     private int selectPosition;
     private int singleUrlCallbackId = -1;
     @ViewInject(R.id.iv_single_download)
@@ -555,8 +555,8 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
      * Starts at 0, so the first local callback id is 1.
      */
     private void initInteger() {
-        integer = new AtomicInteger();
-        integer.set(0);
+        localCallbackIds = new AtomicInteger();
+        localCallbackIds.set(0);
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     public boolean DownloadInstagram(SearchResultEntity si) {
         if (si.isSpecialSearch()) {
             if (si.getCallbackId() <= 0) {
-                si.setCallbackId(integer.incrementAndGet());
+                si.setCallbackId(localCallbackIds.incrementAndGet());
             }
             singleDownloadDialog.setCallbackId(si.getCallbackId());
             singleDownloadDialog.loadData(si, si.getDownloadLocation(this), true);
@@ -1229,10 +1229,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         if (entity instanceof SearchResultEntity) {
             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
             if (!selectDownloadList.isEmpty()) {
-                SearchResultEntity temp = selectDownloadList.get(0);
-                if (!(StringUtil.isYoutube(searchResultEntity.getUrl()) && StringUtil.isYoutube(temp.getUrl())) &&
-                        !(StringUtil.isSoundClound(searchResultEntity.getUrl()) && StringUtil.isSoundClound(temp.getUrl())) &&
-                        (!StringUtil.getDomain(searchResultEntity.getUrl()).equals(StringUtil.getDomain(temp.getUrl())))) {
+                SearchResultEntity first = selectDownloadList.get(0);
+                if (!(StringUtil.isYoutube(searchResultEntity.getUrl()) && StringUtil.isYoutube(first.getUrl())) &&
+                        !(StringUtil.isSoundClound(searchResultEntity.getUrl()) && StringUtil.isSoundClound(first.getUrl())) &&
+                        (!StringUtil.getDomain(searchResultEntity.getUrl()).equals(StringUtil.getDomain(first.getUrl())))) {
                     selectDownloadList.clear();
                     clearSelectDownloadCache();
                 }
@@ -1452,7 +1452,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void onSubmit(Object... os) {
                 ParabolaView parabolaView = (ParabolaView) os[0];
-                RelativeLayout temp = (RelativeLayout) os[1];
+                RelativeLayout target = (RelativeLayout) os[1];
                 ViewGroup arg = (ViewGroup) os[2];
                 // Only non-pro users go through the limit check, and it uses the first selected
                 // entry's URL.
@@ -1464,7 +1464,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 }
                 DataTrace.dataTrace(SearchResultActivity.this, "search_result_batch_download", null);
                 // The dialog closes 600 ms later so the animation starts from it.
-                parabolaView.startParabola2(SearchResultActivity.this, arg, temp, 600, R.drawable.parabola);
+                parabolaView.startParabola2(SearchResultActivity.this, arg, target, 600, R.drawable.parabola);
                 startBatchDownload();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2273,8 +2273,8 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
      * opens the music player.
      */
     @Override
-    public void onTitleRight(int type) {
-        switch (type) {
+    public void onTitleRight(int code) {
+        switch (code) {
             case SearchWebTitleView.TO_LIBRARY:
                 IntentHelper.toLibrary(this);
                 if (SharedPreferencesUtils.getKey(this, "SEARCH_RESULT_DOWNLOAD_GUARD").equals("SEARCH_RESULT_DOWNLOAD_GUARD")) {
