@@ -684,8 +684,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
         updateDownloadTaskNum();
     }
 
-    public void setBack(boolean Back) {
-        mTitle.setBack(Back);
+    public void setBack(boolean back) {
+        mTitle.setBack(back);
     }
 
     public void setPlayerService(PlayerServicePlus playerService) {
