@@ -74,18 +74,18 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, BaseMultiEntity helper) {
+    protected void convert(BaseViewHolder holder, BaseMultiEntity item) {
         // The view type comes from the entity's item type, which addItemType maps to a layout in
         // the constructor.
         switch (holder.getItemViewType()) {
             case TYPE_SEARCH_BANNER:
-                convertBanner(holder, helper);
+                convertBanner(holder, item);
                 break;
             case TYPE_SEARCH_HISTORY:
-                convertSearchHistory(holder, helper);
+                convertSearchHistory(holder, item);
                 break;
             case TYPE_SEARCH_SUGGESTION:
-                convertSearchSuggestion(holder, helper);
+                convertSearchSuggestion(holder, item);
                 break;
             case TYPE_SEARCH_CONTACT_US:
                 convertContactItem(holder);
@@ -255,7 +255,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
                 recyclerView.setLayoutManager(new CustomLinearLayoutManager(mContext));
                 UIUtil.setRecyclerViewDivider(recyclerView, 10, 0, 0,
                         3, android.R.color.transparent,
-                        1);
+                        RecyclerView.VERTICAL);
                 recyclerView.setAdapter(mSearchSuggestionAdapter);
             } else {
                 mSearchSuggestionAdapter.notifyDataSetChanged();
@@ -267,15 +267,15 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
      * help text.
      */
     private void convertContactItem(BaseViewHolder viewHolder) {
-        CustomTextView viewById = viewHolder.getView(R.id.item_title);
-        viewById.setTextColor(mContext.getResources().getColor(R.color.colorTitleFont));
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewById.getLayoutParams();
+        CustomTextView titleView = viewHolder.getView(R.id.item_title);
+        titleView.setTextColor(mContext.getResources().getColor(R.color.colorTitleFont));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.topMargin = PixelUtils.dp2px(mContext, 30);
         params.bottomMargin = PixelUtils.dp2px(mContext, 30);
-        viewById.setLayoutParams(params);
-        viewById.setGravity(Gravity.CENTER);
-        setUnderLine(viewById);
+        titleView.setLayoutParams(params);
+        titleView.setGravity(Gravity.CENTER);
+        setUnderLine(titleView);
     }
 
     private void setUnderLine(CustomTextView view) {
@@ -302,9 +302,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
         // The span runs from title.length() to the end of the text. The leading tab and the
         // contact text are styled and clickable, and the title is not. For example, a 10-character
         // title puts the span start at index 10, the tab.
-        CharSequence spannable = StringUtil.getUnderLineSpannable(clickableSpan, message, title.length(), message.length());
-
-        view.setText(spannable);
+        view.setText(StringUtil.getUnderLineSpannable(clickableSpan, message, title.length(), message.length()));
         // ClickableSpan receives taps only while a LinkMovementMethod is set.
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }

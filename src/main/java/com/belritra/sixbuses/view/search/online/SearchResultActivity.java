@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -53,6 +54,7 @@ import com.belritra.sixbuses.custom.manager.CustomLinearLayoutManager;
 import com.belritra.sixbuses.custom.text.CustomTextView;
 import com.belritra.sixbuses.custom.text.GradientTextView;
 import com.belritra.sixbuses.custom.title.CustomTitleView;
+import com.belritra.sixbuses.custom.title.SearchWebTitleView;
 import com.belritra.sixbuses.db.search.RecordsDao;
 import com.belritra.sixbuses.dialog.BatchDownloadDialog;
 import com.belritra.sixbuses.dialog.ConfirmDeleteDialog;
@@ -252,7 +254,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     /**
      * Source of local callback ids for special-search entries.
      */
-    private AtomicInteger integer;
+    private AtomicInteger localCallbackIds;
     private int selectPosition;
     private int singleUrlCallbackId = -1;
     @ViewInject(R.id.iv_single_download)
@@ -310,10 +312,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         }
         floatMenu = new FloatMenu(this);
         mTitle.getEdit_search().setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            // actionId 2 and 6 are EditorInfo.IME_ACTION_GO and IME_ACTION_DONE.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2 || actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
                     clearClipboardManager();
                     if (!TextUtils.isEmpty(mTitle.getText()) && !mSearchContent.equals(mTitle.getText())) {
                         isClickSearchRetry = false;
@@ -345,9 +346,8 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. The delayed download runnables check
-                // scrolling.
-                if (newState == 0) {
+                // The delayed download runnables check scrolling.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scrolling = false;
                 } else {
                     scrolling = true;
@@ -365,9 +365,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     first = linearLayoutManager.findFirstVisibleItemPosition();
                     firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     last = linearLayoutManager.findLastVisibleItemPosition();
-                    // -1 is RecyclerView.NO_POSITION, seen before any row is laid out or when
-                    // nothing is fully visible.
-                    if (firstComplete == -1 || last == -1) {
+                    // No position is seen before any row is laid out or when nothing is fully
+                    // visible.
+                    if (firstComplete == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) {
                         return;
                     }
                     /**
@@ -540,7 +540,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         // mSearchContent is rebuilt from the format URL so load-more can continue from it.
         if (!TextUtils.isEmpty(detail)) {
             mSearchResultAdapter.initPlayer();
-            type = 2;
+            type = SEARCH_TYPE_KEYWORD;
             mSearchContent = String.format(mFormatUrl, keyWord);
             showData(detail);
         } else {
@@ -555,8 +555,8 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
      * Starts at 0, so the first local callback id is 1.
      */
     private void initInteger() {
-        integer = new AtomicInteger();
-        integer.set(0);
+        localCallbackIds = new AtomicInteger();
+        localCallbackIds.set(0);
     }
 
     @Override
@@ -683,8 +683,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void OnBannerClick(Object data, int position) {
                 if (data instanceof BroadcastEntity) {
-                    BroadcastEntity broadcastEntity = (BroadcastEntity) data;
-                    bannerClick(broadcastEntity, "search_result_");
+                    bannerClick((BroadcastEntity) data, "search_result_");
                 }
             }
         });
@@ -706,7 +705,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
                             // In URL mode, entries with bit 4 are images; tapping the cover opens
                             // the preview.
-                            if (type == 1 && searchResultEntity.getBit() == 4) {
+                            if (type == SEARCH_TYPE_URL && searchResultEntity.getBit() == 4) {
                                 IntentHelper.toCoverPreview(SearchResultActivity.this, searchResultEntity.getUrl(), searchResultEntity.getThumbnail(), -1);
                             }
                         }
@@ -717,7 +716,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                             // In URL mode, images are saved directly after the limit and network
                             // checks, and special entries go through DownloadInstagram. Only other
                             // rows reach the tracking event.
-                            if (type == 1) {
+                            if (type == SEARCH_TYPE_URL) {
                                 if (searchResultEntity.getBit() == 4) {
                                     if (downloadLimit(searchResultEntity, searchResultEntity.getUrl(), false))
                                         return;
@@ -738,7 +737,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         isSearchPreview = false;
                         if (entity instanceof SearchResultEntity) {
                             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
-                            if (type == 1) {
+                            if (type == SEARCH_TYPE_URL) {
                                 if (searchResultEntity.getBit() == 4) {
                                     if (downloadLimit(searchResultEntity, searchResultEntity.getUrl(), false))
                                         return;
@@ -766,7 +765,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                                     startParseUrl(searchResultEntity);
                                     singleDownloadDialog.showLoading(searchResultEntity, data, true);
                                 }
-                            } else if (type == 2) {
+                            } else if (type == SEARCH_TYPE_KEYWORD) {
                                 if (searchResultEntity.getCallbackId() > 0 && searchResultEntity.getDownloadData() != null) {
                                     singleDownloadDialog.setCallbackId(searchResultEntity.getCallbackId());
                                     singleDownloadDialog.loadData(searchResultEntity, searchResultEntity.getDownloadData(), false);
@@ -868,9 +867,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         mSearchResultAdapter.setOnSearchAdItemClickListener(new SearchResultAdapter_New.OnSearchAdItemClickListener() {
             @Override
             public void onSearchAdItemClick(BannerEntity bannerEntity) {
-                if (bannerEntity.getBroadcasts()!=null && bannerEntity.getBroadcasts().size()>0 && ((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior()!=null &&
-                        !TextUtils.isEmpty(((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl())){
-                        IntentHelper.toWeb(SearchResultActivity.this,((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl());
+                if (bannerEntity.getBroadcasts()!=null && bannerEntity.getBroadcasts().size()>0 && bannerEntity.getBroadcasts().get(0).getBehavior()!=null &&
+                        !TextUtils.isEmpty(bannerEntity.getBroadcasts().get(0).getBehavior().getUrl())){
+                        IntentHelper.toWeb(SearchResultActivity.this,bannerEntity.getBroadcasts().get(0).getBehavior().getUrl());
                 }
             }
         });
@@ -1036,7 +1035,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         if (loadMore) {
             return;
         }
-        if (mList.get(mList.size() - 1).getItemType() != 3) {
+        if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE) {
             return;
         }
         loadMore = true;
@@ -1072,7 +1071,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     public boolean DownloadInstagram(SearchResultEntity si) {
         if (si.isSpecialSearch()) {
             if (si.getCallbackId() <= 0) {
-                si.setCallbackId(integer.incrementAndGet());
+                si.setCallbackId(localCallbackIds.incrementAndGet());
             }
             singleDownloadDialog.setCallbackId(si.getCallbackId());
             singleDownloadDialog.loadData(si, si.getDownloadLocation(this), true);
@@ -1230,10 +1229,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         if (entity instanceof SearchResultEntity) {
             SearchResultEntity searchResultEntity = (SearchResultEntity) entity;
             if (!selectDownloadList.isEmpty()) {
-                SearchResultEntity temp = selectDownloadList.get(0);
-                if (!(StringUtil.isYoutube(searchResultEntity.getUrl()) && StringUtil.isYoutube(temp.getUrl())) &&
-                        !(StringUtil.isSoundClound(searchResultEntity.getUrl()) && StringUtil.isSoundClound(temp.getUrl())) &&
-                        (!StringUtil.getDomain(searchResultEntity.getUrl()).equals(StringUtil.getDomain(temp.getUrl())))) {
+                SearchResultEntity first = selectDownloadList.get(0);
+                if (!(StringUtil.isYoutube(searchResultEntity.getUrl()) && StringUtil.isYoutube(first.getUrl())) &&
+                        !(StringUtil.isSoundClound(searchResultEntity.getUrl()) && StringUtil.isSoundClound(first.getUrl())) &&
+                        (!StringUtil.getDomain(searchResultEntity.getUrl()).equals(StringUtil.getDomain(first.getUrl())))) {
                     selectDownloadList.clear();
                     clearSelectDownloadCache();
                 }
@@ -1453,7 +1452,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             @Override
             public void onSubmit(Object... os) {
                 ParabolaView parabolaView = (ParabolaView) os[0];
-                RelativeLayout temp = (RelativeLayout) os[1];
+                RelativeLayout target = (RelativeLayout) os[1];
                 ViewGroup arg = (ViewGroup) os[2];
                 // Only non-pro users go through the limit check, and it uses the first selected
                 // entry's URL.
@@ -1465,7 +1464,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 }
                 DataTrace.dataTrace(SearchResultActivity.this, "search_result_batch_download", null);
                 // The dialog closes 600 ms later so the animation starts from it.
-                parabolaView.startParabola2(SearchResultActivity.this, arg, temp, 600, R.drawable.parabola);
+                parabolaView.startParabola2(SearchResultActivity.this, arg, target, 600, R.drawable.parabola);
                 startBatchDownload();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1836,20 +1835,19 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     clearData();
                     searchResults = (SearchResults) GsonUtils.jsonToObject(cache, SearchResults.class);
                     mSearchContent = getMoreUrl(mFormatUrl);
-                    if (mSearchResultAdapter.getIndex(4) == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                    if (mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER) == -1) {
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     setExists(searchResults.getItems(), searchResults.audioExists(), searchResults.videoExists());
                     mList.addAll(searchResults.getItems());
                     batchDownloadList.addAll(searchResults.getItems());
                     // The footer is restored only when the cache says more pages exist and the
                     // last row is not already a footer.
-                    if (mList.get(mList.size() - 1).getItemType() != 3 && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
-                        mList.add(new BaseMultiEntity(3));
+                    if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
+                        mList.add(new BaseMultiEntity(SearchResultAdapter_New.TYPE_MORE));
                     }
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(4);
-                    mSearchResultAdapter.setVideoIndex(videoIndex);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
                     showDataComplete();
                 }
             }
@@ -1871,8 +1869,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     private void getDownloadCount() {
         try {
             mTitle.showSearchButton(false);
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
-            mTitle.showUnReadMsg(count);
+            mTitle.showUnReadMsg(DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2276,9 +2273,9 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
      * opens the music player.
      */
     @Override
-    public void onTitleRight(int type) {
-        switch (type) {
-            case 3:
+    public void onTitleRight(int code) {
+        switch (code) {
+            case SearchWebTitleView.TO_LIBRARY:
                 IntentHelper.toLibrary(this);
                 if (SharedPreferencesUtils.getKey(this, "SEARCH_RESULT_DOWNLOAD_GUARD").equals("SEARCH_RESULT_DOWNLOAD_GUARD")) {
                     if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "SEARCH_RESULT_TO_DOWNLOAD_GUARD"))) {
@@ -2287,7 +2284,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     }
                 }
                 break;
-            case 4:
+            case SearchWebTitleView.TO_MUSIC:
                 IntentHelper.showMusicPlayer(this);
                 break;
 
@@ -2361,13 +2358,13 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 if (dataObj.has("info")) {
                     showDataComplete();
                     floatMenu.dismiss();
-                    int footIndex = mSearchResultAdapter.getIndex(3);
+                    int footIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_MORE);
                     if (footIndex != -1) {
                         mList.remove(footIndex);
                     }
-                    int topIndex = mSearchResultAdapter.getIndex(4);
+                    int topIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     if (topIndex == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     mSingleSearchResultEntity = new SearchResultEntity();
                     mSingleSearchResultEntity.setCallbackId(singleUrlCallbackId);
@@ -2389,11 +2386,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     mSingleSearchResultEntity.setPublishedAt(dataBean.getInfo().getPublishedAt());
                     mSingleSearchResultEntity.setAudioExist(dataBean.getAudios() != null && dataBean.getAudios().size() > 0);
                     mSingleSearchResultEntity.setVideoExist(dataBean.getVideos() != null && dataBean.getVideos().size() > 0);
-                    mSingleSearchResultEntity.setItemType(2);
+                    mSingleSearchResultEntity.setItemType(SearchResultAdapter_New.TYPE_RESULT);
                     mList.add(mSingleSearchResultEntity);
                     batchDownloadList.add(mSingleSearchResultEntity);
-                    int videoIndex1 = mSearchResultAdapter.getIndex(4);
-                    mSearchResultAdapter.setVideoIndex(videoIndex1);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
                     singleDownloadDialog.loadData(mSingleSearchResultEntity, singleOriginDownloadData, false);
                 } else {
                     // A list reply clears any single-URL result so the download button stops
@@ -2403,7 +2399,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     searchResults = (SearchResults) GsonUtils.jsonToObject(data, SearchResults.class);
                     // The old footer is removed before appending. A new footer is added further
                     // down only if the server reports more pages, so at most one footer exists.
-                    int footIndex = mSearchResultAdapter.getIndex(3);
+                    int footIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_MORE);
                     if (footIndex != -1) {
                         mList.remove(footIndex);
                     }
@@ -2438,15 +2434,15 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         setSearchData(results);
                         return;
                     }
-                    int topIndex = mSearchResultAdapter.getIndex(4);
+                    int topIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER);
                     if (topIndex == -1) {
-                        mList.add(0, new BaseMultiEntity(4));
+                        mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     setExists(searchResults.getItems(), searchResults.audioExists(), searchResults.videoExists());
                     // Every result row is forced to item type 2, which the adapter and
                     // setSearchResultBatchSelected rely on to tell results from the header, footer
                     // and ads.
-                    setSearchResultType(searchResults.getItems(), 2);
+                    setSearchResultType(searchResults.getItems(), SearchResultAdapter_New.TYPE_RESULT);
                     mList.addAll(searchResults.getItems());
                     batchDownloadList.addAll(searchResults.getItems());
                     if (searchResults.getFit() != null && searchResults.getFit().size() > 0) {
@@ -2458,16 +2454,15 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     // page 2 after the first page that reports more, page 3 after the next, and so
                     // on. Example: page 1 returns with is_next_page, currentPage goes from 1 to 2,
                     // and the next request ends in "&page=2".
-                    if (mList.get(mList.size() - 1).getItemType() != 3 && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
+                    if (mList.get(mList.size() - 1).getItemType() != SearchResultAdapter_New.TYPE_MORE && (searchResults.isIs_next_page() || !TextUtils.isEmpty(searchResults.getNextPageToken()) || !TextUtils.isEmpty(searchResults.getNextPage()))) {
                         currentPage++;
-                        mList.add(new BaseMultiEntity(3));
+                        mList.add(new BaseMultiEntity(SearchResultAdapter_New.TYPE_MORE));
                     }
                     // The page counter is stored per filter site, so switching sites and back
                     // resumes paging where that site left off.
                     mFilterWindow.setPage(currentSite, currentPage);
                     getBanner();
-                    int videoIndex = mSearchResultAdapter.getIndex(4);
-                    mSearchResultAdapter.setVideoIndex(videoIndex);
+                    mSearchResultAdapter.setVideoIndex(mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER));
 
 
                     // Swaps in the already-selected instances before the list is shown, so batch
@@ -2486,8 +2481,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 // cate_id 2 marks every item of the current searchResults as a special search.
                 // Those items skip the remote parse and download through DownloadInstagram.
                 if (codeObj.has("cate_id")) {
-                    int cate_id = codeObj.optInt("cate_id");
-                    setSpecialSearch(searchResults.getItems(), cate_id);
+                    setSpecialSearch(searchResults.getItems(), codeObj.optInt("cate_id"));
                 }
             }
         } catch (Exception e) {
@@ -2509,7 +2503,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     private void setSearchResultBatchSelected() {
         for (int i = 0; i < mList.size(); i++) {
             BaseMultiEntity baseMultiEntity = mList.get(i);
-            if (baseMultiEntity.getItemType() == 2) {
+            if (baseMultiEntity.getItemType() == SearchResultAdapter_New.TYPE_RESULT) {
                 SearchResultEntity searchResultEntity = (SearchResultEntity) baseMultiEntity;
                 Iterator<SearchResultEntity> iterator = selectDownloadList.iterator();
                 while (iterator.hasNext()) {
@@ -2546,8 +2540,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
 
     public void setSpecialSearch(List<SearchResultEntity> data, int cate_id) {
         for (SearchResultEntity mSearchResultEntity : data) {
-            boolean specialSearch = cate_id == 2;
-            mSearchResultEntity.setSpecialSearch(specialSearch);
+            mSearchResultEntity.setSpecialSearch(cate_id == 2);
         }
     }
 
@@ -2758,8 +2751,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         }
         if (!TextUtils.isEmpty(batchDownloadList)) {
             SearchResultEntity[] entities = (SearchResultEntity[]) GsonUtils.jsonToObject(batchDownloadList, SearchResultEntity[].class);
-            List<SearchResultEntity> searchResultEntities = Arrays.asList(entities);
-            selectDownloadList.addAll(searchResultEntities);
+            selectDownloadList.addAll(Arrays.asList(entities));
         }
         notifyBatchDownloadStatus();
     }
@@ -3149,7 +3141,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             getDownloadBannerData();
             if (adBanner == null)
                 return;
-            BroadcastEntity broadcastEntity = (BroadcastEntity) adBanner.getBroadcasts().get(0);
+            BroadcastEntity broadcastEntity = adBanner.getBroadcasts().get(0);
             if (broadcastEntity != null && BehaviorBean.isUnity(broadcastEntity.getBehavior().getClickType())) {
                 if (mRlBanner.getChildCount() == 0) {
                     BannerView bottomBanner = new BannerView(this, "banner_search_result", new UnityBannerSize(PixelUtils.getScreenWidth(this), (int) getResources().getDimension(R.dimen.dp75)));
@@ -3250,7 +3242,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         BannerEntity entity = results.get(i);
                         if (entity.getBroadcastRect() != null) {
                             if (entity.getBroadcastRect().getBar().equals("home_banner_ads")) {
-                                entity.setItemType(1);
+                                entity.setItemType(SearchResultAdapter_New.TYPE_AD);
                                 if (mList.size() >= 4) {
                                     mList.add(3, entity);
                                 } else {
