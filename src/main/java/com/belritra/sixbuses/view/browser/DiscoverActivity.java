@@ -1040,7 +1040,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
                     }
                     // The source URL is taken from the title bar, not from parseUrl, so it keeps
                     // the address the user saw rather than the decoded or TikTok-reduced one.
-                    originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(returnContent, OriginDownloadData.class);
+                    originDownloadData = GsonUtils.jsonToObject(returnContent, OriginDownloadData.class);
                     originDownloadData.setSourceUrl(mTitleView.getContent());
                     L.e("onParseRemoteResponse", returnContent);
                     loadData(originDownloadData);

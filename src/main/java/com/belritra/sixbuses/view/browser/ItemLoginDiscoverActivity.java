@@ -1047,7 +1047,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
                         startActivity(intent);
 
                     } else {
-                        originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(s, OriginDownloadData.class);
+                        originDownloadData = GsonUtils.jsonToObject(s, OriginDownloadData.class);
                         // The source URL is taken from the title bar, not from parseUrl. The
                         // submit handler later reads it back for the download JSON and for
                         // downloadLimit.

@@ -1020,7 +1020,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                 JSONObject object = new JSONObject(json);
                 if (showScriptError(object))
                     return;
-                originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(json, OriginDownloadData.class);
+                originDownloadData = GsonUtils.jsonToObject(json, OriginDownloadData.class);
                 // The source URL is taken from the title bar, not from parseUrl. For TikTok links
                 // it keeps the address as shown rather than the rewritten one.
                 originDownloadData.setSourceUrl(mTitleView.getContent());

@@ -147,7 +147,7 @@ public abstract class BaseSitesActivity extends BaseLinkActivity implements Cust
         private final View newsDot;
 
         SitesTitle(final BaseSitesActivity activity) {
-            titleView = (CustomTitleView) activity.findViewById(R.id.title_view);
+            titleView = activity.findViewById(R.id.title_view);
             titleView.setTitle(activity.getString(R.string.sites_title));
             titleView.setTitleListener(activity);
             View actions = LayoutInflater.from(activity).inflate(R.layout.layout_sites_title_actions, titleView.getTitleBar(), false);

@@ -126,7 +126,7 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
     private void convert1000TabItem(BaseViewHolder helper, BaseMultiEntity item) {
         List<SlideTabView.Tab> titles = (List<SlideTabView.Tab>) item.getData();
         if (slideTabView == null) {
-            slideTabView = (SlideTabView) helper.getView(R.id.tab);
+            slideTabView = helper.getView(R.id.tab);
             slideTabView.initTab(titles);
             slideTabView.setBackground(R.color.colorActivityBg);
             slideTabView.setNoCurrColor(R.color.color_c5c5c5);

@@ -29,13 +29,13 @@ public class BookmarksAdapter extends BaseQuickAdapter<BrowserItem, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, BrowserItem item) {
-        CustomTextView titleView = (CustomTextView) helper.getView(R.id.title);
-        CustomTextView contentView = (CustomTextView) helper.getView(R.id.content);
-        TextView iv = (TextView) helper.getView(R.id.tv);
+        CustomTextView titleView = helper.getView(R.id.title);
+        CustomTextView contentView = helper.getView(R.id.content);
+        TextView iv = helper.getView(R.id.tv);
         // The delete icon is a child click target, so its taps go to the adapter's item-child
         // click listener instead of the row click.
         helper.addOnClickListener(R.id.delete);
-        ImageView iv_delete = (ImageView) helper.getView(R.id.delete);
+        ImageView iv_delete = helper.getView(R.id.delete);
         DrawableHelper.withContext(mContext)
                 .withColor(mContext.getResources().getColor(R.color.colorTitleFont))
                 .withDrawable(R.drawable.ic_delete_music)

@@ -76,7 +76,7 @@ public class BrowserHistoryAdapter2 extends BaseMultiItemQuickAdapter<BaseMultiE
                 // Delete taps go to the item-child click listener; the entry row itself registers
                 // no child click here.
                 helper.addOnClickListener(R.id.delete);
-                ImageView iv_delete = (ImageView) helper.getView(R.id.delete);
+                ImageView iv_delete = helper.getView(R.id.delete);
 
                 // The delete icon is retinted with colorTitleFont on every bind.
                 DrawableHelper.withContext(mContext)
