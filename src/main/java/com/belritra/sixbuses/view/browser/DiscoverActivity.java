@@ -587,8 +587,8 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
             if (!URLUtil.isNetworkUrl(linkWebviewLayout.currentUrl())) return;
         }
         this.title = title;
-        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 2, "", true,false);
-        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false,false);
+        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true,false);
+        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false,false);
     }
 
     /**
@@ -778,7 +778,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
      * the icon is left as it was.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else {
@@ -947,9 +947,9 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem bItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (bItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(bItem.getId(), 1, bItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(bItem.getId(), DataBaseManager.BROWSER_BOOKMARK, bItem.getSourceUrl());
             }else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false,true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false,true);
             }
         }
     }
@@ -1091,7 +1091,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1100,7 +1100,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     @Override
     public void onRemoveBrowserItem(int id, int type, String sourceUrl) {
         // Reacts only when the removed bookmark belongs to the page on screen.
-        if (type == 1 && sourceUrl.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && sourceUrl.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1108,7 +1108,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1){
+        if (type == DataBaseManager.BROWSER_BOOKMARK){
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }

@@ -616,8 +616,8 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
             this.title = url;
 
             // The same page is written twice, as type 2 and as type 1, with different flags.
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), 2, "", true, false);
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), 1, "", false, false);
+            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
+            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }
     }
 
@@ -788,7 +788,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      * leaves the icon as it was. The result lets addBookRemark toggle between add and remove.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else {
@@ -949,9 +949,9 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem browserItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (browserItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), 1, browserItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), DataBaseManager.BROWSER_BOOKMARK, browserItem.getSourceUrl());
             } else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, true);
             }
         }
     }
@@ -1105,7 +1105,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1116,7 +1116,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      */
     @Override
     public void onRemoveBrowserItem(int id, int type, String url) {
-        if (type == 1 && url.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && url.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1124,7 +1124,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }

@@ -591,8 +591,8 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                 return;
             }
             this.title = title;
-            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 2, "", true, false);
-            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }
     }
 
@@ -775,7 +775,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
      * URL differs from url leaves the icon unchanged.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else if (browserItem.getSourceUrl().equals(url)) {
@@ -939,9 +939,9 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem browserItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (browserItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), 1, browserItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), DataBaseManager.BROWSER_BOOKMARK, browserItem.getSourceUrl());
             } else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, true);
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1086,7 +1086,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onRemoveBrowserItem(int id, int type, String url) {
-        if (type == 1 && url.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && url.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1094,7 +1094,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }
