@@ -453,12 +453,12 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     }
 
     /**
-     * The count from countLibraryItem(0) is shown as the title-bar badge. A database error leaves
-     * the badge as it was.
+     * The count from countLibraryItem(STATE_DOWNLOADING) is shown as the title-bar badge. A database
+     * error leaves the badge as it was.
      */
     private void getDownloadCount() {
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             //有未读的
             mTitleView.showUnReadMsg(count);
         } catch (Exception dbException) {

@@ -475,7 +475,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     private void getDownloadCount() {
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             mTitleView.showUnReadMsg(count);
         } catch (Exception e) {
             e.printStackTrace();
