@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -476,7 +477,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10001 belongs to the web view's file chooser.
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, data);
         }
     }

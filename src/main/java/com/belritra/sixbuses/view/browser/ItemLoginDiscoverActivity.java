@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -494,7 +495,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, intent);
         }
     }

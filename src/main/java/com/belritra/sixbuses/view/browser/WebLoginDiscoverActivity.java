@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -467,7 +468,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, intent);
         }
     }
