@@ -168,17 +168,16 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                         return;
                     }
                     // The index bar and tab strip show only once the first visible row is at or
-                    // past the tab row and the adapter type is "all". 0 and 8 are View.VISIBLE and
-                    // View.GONE.
-                    if (firstVisibility >= getItemIndex(7)) {
+                    // past the tab row and the adapter type is "all".
+                    if (firstVisibility >= getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM)) {
                         if (moreSitesAdapter.getType().equalsIgnoreCase("all")) {
-                            showIndexAndTab(0);
+                            showIndexAndTab(View.VISIBLE);
                             setSelectLetter(firstVisibility, firstComplete);
                         } else {
-                            showIndexAndTab(8);
+                            showIndexAndTab(View.GONE);
                         }
                     } else {
-                        showIndexAndTab(8);
+                        showIndexAndTab(View.GONE);
                     }
                 }
             }
@@ -189,7 +188,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
             public void onTabSelected(int index) {
                 // Selecting any tab but the first hides the index bar and tab strip. Selecting the
                 // first shows them.
-                showIndexAndTab(index > 0 ? 8 : 0);
+                showIndexAndTab(index > 0 ? View.GONE : View.VISIBLE);
                 changeSite1000(index, false);
             }
         });
@@ -242,7 +241,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
     public void changeSite1000(int index, boolean refresh) {
         MoreSiteEntity _1000 = sites1000.get(index);
         if (_1000 != null) {
-            int recordIndex = getItemIndex(7);
+            int recordIndex = getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM);
             // Decrementing i after a removal makes the loop remove every row past recordIndex, not
             // every other row.
             for (int i = 0; i < mList.size(); i++) {
@@ -312,7 +311,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
     protected void hideHistory() {
         if (mList != null && mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).getItemType() == 4) {
+                if (mList.get(i).getItemType() == MoreSitesAdapter.TYPE_SITE_HISTORY) {
                     mList.remove(i);
                     moreSitesAdapter.notifyDataSetChanged();
                 }
@@ -421,11 +420,11 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
             mTab.initTab(strings);
             // The type-8 row and then the type-7 tab row are each appended only once, so a later
             // call does not duplicate them.
-            if (getItemIndex(8) == -1) {
-                mList.add(new BaseMultiEntity(8));
+            if (getItemIndex(MoreSitesAdapter.TYPE_TIP_ITEM) == -1) {
+                mList.add(new BaseMultiEntity(MoreSitesAdapter.TYPE_TIP_ITEM));
             }
-            if (getItemIndex(7) == -1) {
-                mList.add(new BaseMultiEntity(7, strings));
+            if (getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM) == -1) {
+                mList.add(new BaseMultiEntity(MoreSitesAdapter.TYPE_TAB_ITEM, strings));
             }
             for (MoreSiteEntity moreSiteEntity : sites1000) {
                 if (moreSiteEntity.getType().equalsIgnoreCase("all")) {
@@ -502,7 +501,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                     if (index.compareToIgnoreCase(letter) == 0) {
                         L.e("position", i + ",");
                         // i counts in the first tab's sites, which follow the tab row in mList.
-                        linearLayoutManager.scrollToPositionWithOffset(getItemIndex(7) + 1 + i, 0);
+                        linearLayoutManager.scrollToPositionWithOffset(getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM) + 1 + i, 0);
                         break;
                     }
                 }
@@ -619,14 +618,14 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                 // The history row is a type-4 entry that sits right after the type-2 popular
                 // sites row (index 1), or first when the home data has no such row.
                 if (recordBeans.size() == 0) {
-                    if (getItemIndex(4) == 1) {
+                    if (getItemIndex(MoreSitesAdapter.TYPE_SITE_HISTORY) == 1) {
                         mList.remove(1);
                     }
                 } else {
-                    if (getItemIndex(4) == -1) {
-                        BaseMultiEntity historyEntity = new BaseMultiEntity(4);
+                    if (getItemIndex(MoreSitesAdapter.TYPE_SITE_HISTORY) == -1) {
+                        BaseMultiEntity historyEntity = new BaseMultiEntity(MoreSitesAdapter.TYPE_SITE_HISTORY);
                         historyEntity.setData(recordBeans);
-                        mList.add(getItemIndex(2) + 1, historyEntity);
+                        mList.add(getItemIndex(MoreSitesAdapter.TYPE_SITES) + 1, historyEntity);
                         moreSitesAdapter.notifyRecordHistory(recordBeans);
                     } else {
                         moreSitesAdapter.notifyRecordHistory(recordBeans);
@@ -634,7 +633,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                 }
                 // Site list setup runs only the first time, while the tab row is still absent.
                 // Later record changes refresh only the history row and the banner.
-                if (getItemIndex(7) == -1) {
+                if (getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM) == -1) {
                     setSiteList();
                 }
                 getBanner();
@@ -682,7 +681,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
         super.onTitleRight(position);
         // Position 2 is the messages button. Copying the latest detail date into
         // DETAIL_SITE_UNREAD marks those details as seen before opening SitesDetailActivity.
-        if (position == 2) {
+        if (position == TITLE_SITE_NEWS) {
             //消息
             String currentDate = SharedPreferencesUtils.getKey(this, "DETAIL_SITE_UNREAD_DATE");
             String detailsDate = SharedPreferencesUtils.getKey(this, "DETAIL_SITE_UNREAD");
@@ -771,11 +770,11 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
         for (int i = 0; i < advList.size(); i++) {
             BannerEntity bannerBean = advList.get(i);
             if (BroadcastRectBean.isMoreSitesBannerAds(bannerBean.getBroadcastRect().getBar())) {
-                bannerBean.setItemType(3);
+                bannerBean.setItemType(MoreSitesAdapter.TYPE_BANNER);
                 // Pro users get no banner. Only the first qualifying entry is inserted, right
                 // after the type-2 row, or at the top if there is none.
                 if (!LinkApplication.getApplication().isPro() && existsType(3) == -1) {
-                    int index = existsType(2);
+                    int index = existsType(MoreSitesAdapter.TYPE_SITES);
                     if (index >= 0) {
                         index += 1;
                     } else {
@@ -806,7 +805,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
     public void hideAdvData() {
         for (int i = 0; i < mList.size(); i++) {
             BaseMultiEntity entity = mList.get(i);
-            if (entity.getItemType() == 3) {
+            if (entity.getItemType() == MoreSitesAdapter.TYPE_BANNER) {
                 mList.remove(i);
             }
         }
