@@ -246,9 +246,9 @@ public class AccountSettingActivity extends AbstractLinkActivity implements Cust
         // nothing.
         if (userEntity != null){
             if (userEntity.isNeedBind()){//需要绑定邮箱
-                IntentHelper.toChangePassword(this, 1,INIT_PASSWORD);
+                IntentHelper.toChangePassword(this, ChangePasswordActivity.TYPE_SET,INIT_PASSWORD);
             }else {   //修改密码
-                IntentHelper.toChangePassword(this, 2,CHANGE_PASSWORD);
+                IntentHelper.toChangePassword(this, ChangePasswordActivity.TYPE_CHANGE,CHANGE_PASSWORD);
             }
 
         }
