@@ -131,7 +131,7 @@ public class InputUrlActivity extends BaseLinkActivity implements CustomTitleVie
     public void onTitleRight(int actionType) {
         // Unlike the editor action, this path opens the text without checking for emptiness or a
         // URL.
-        if (actionType == 2) {
+        if (actionType == SearchWebTitleView.TO_SEARCH) {
             IntentHelper.toDiscover(this, mTitle.getText().trim());
             finish();
         }
