@@ -144,7 +144,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
 
             @Override
             protected String doInBackground(Void... params) {
-                String folderSizeString = FileUtils.getFolderSizeString(LibraryFileItem.getLocalSaveTypeDir(16));
+                String folderSizeString = FileUtils.getFolderSizeString(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.SAVE_TYPE_PLAYLIST_CACHE));
                 return folderSizeString;
             }
 
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
     }
 
     private void clearCache() {
-        FileUtils.deleteFile(LibraryFileItem.getLocalSaveTypeDir(16), false);
+        FileUtils.deleteFile(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.SAVE_TYPE_PLAYLIST_CACHE), false);
         // The size is re-read after a 1000 ms delay rather than straight after the delete.
         getBaseHandler().postDelayed(new Runnable() {
             @Override
