@@ -144,8 +144,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
 
             @Override
             protected String doInBackground(Void... params) {
-                String folderSizeString = FileUtils.getFolderSizeString(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.SAVE_TYPE_PLAYLIST_CACHE));
-                return folderSizeString;
+                return FileUtils.getFolderSizeString(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.SAVE_TYPE_PLAYLIST_CACHE));
             }
 
             @Override
