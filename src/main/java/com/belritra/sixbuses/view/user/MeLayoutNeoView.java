@@ -259,10 +259,10 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
     }
 
     /**
-     * event and nul are passed to the web dialog, and str is the trace event recorded after it
-     * opens. Nothing happens when no banner has been set or the broadcast list is empty.
+     * event and eventClick are passed to the web dialog, and eventShow is the trace event recorded
+     * after it opens. Nothing happens when no banner has been set or the broadcast list is empty.
      */
-    public void loadActivity(String event,String nul,String str){
+    public void loadActivity(String event,String eventClick,String eventShow){
         if(bannerEntity == null){
             return;
         }
@@ -278,10 +278,10 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
                 if(JsonUtils.isJSONObject(dataNew)){
                     try {
                         boolean data = new JSONObject(dataNew).optBoolean("data1");
-                        MainActivity.Instance().loadWebDialog(behavior.getUrl(),data,event, nul);
+                        MainActivity.Instance().loadWebDialog(behavior.getUrl(),data,event, eventClick);
                         // Tracing runs only after the JSON parsed, so a parse failure records no
                         // show event.
-                        DataTrace.dataTrace(mActivity,str,null);
+                        DataTrace.dataTrace(mActivity,eventShow,null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
