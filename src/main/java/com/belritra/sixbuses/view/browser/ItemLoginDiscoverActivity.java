@@ -610,19 +610,19 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      * record nothing.
      */
     @Override
-    public void onFetched(String url) {
-        if (url.equals("about:blank")) return;
+    public void onFetched(String title) {
+        if (title.equals("about:blank")) return;
         if (NetWorkUtils.isNetAvaliable(this)) {
             if (!URLUtil.isNetworkUrl(linkWebviewLayout.currentUrl())) return;
-            this.title = url;
+            this.title = title;
 
             // The same page is written twice, as type 2 and as type 1, with different flags.
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }
     }
 
-    public void startParse(String um) throws JSONException {
+    public void startParse(String json) throws JSONException {
         try {
             parseUrl = "";
             if (action == action_download) {
@@ -630,7 +630,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
             } else if (action == action_add_playlist) {
                 add_playlist = true;
             }
-            JSONObject uriObj = new JSONObject(um);
+            JSONObject uriObj = new JSONObject(json);
             parseUrl = URLDecoder.decode(uriObj.getString("url"), "utf-8");
             if (StringUtil.isPlatform(parseUrl, "tiktok")) {
                 parseUrl = StringUtil.getTiktokVideoStr(parseUrl);
@@ -702,7 +702,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     }
 
     @Override
-    public void onLoading(String progress) {
+    public void onLoading(String url) {
         title = "";
         originParseData = null;
         originDownloadData = null;
@@ -766,18 +766,18 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
                             mCardDownload.setShadowColor(getResources().getColor(R.color.color_59000000));
                             mLDownload.setBackgroundResource(R.drawable.download_btn_disable);
                         } else {
-                            boolean isPlay = isTheUrlIsMain(url);
+                            boolean mainUrl = isTheUrlIsMain(url);
 
-                            mCardDownload.setEnabled(isPlay);
-                            mCardDownload.setShadowColor(!isPlay ? getResources().getColor(R.color.color_59000000) : c);
-                            mLDownload.setBackgroundResource(!isPlay ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
+                            mCardDownload.setEnabled(mainUrl);
+                            mCardDownload.setShadowColor(!mainUrl ? getResources().getColor(R.color.color_59000000) : c);
+                            mLDownload.setBackgroundResource(!mainUrl ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
                         }
                     } else {
-                        boolean isPlay = isTheUrlIsMain(url);
+                        boolean mainUrl = isTheUrlIsMain(url);
 
-                        mCardDownload.setEnabled(isPlay);
-                        mCardDownload.setShadowColor(!isPlay ? getResources().getColor(R.color.color_59000000) : c);
-                        mLDownload.setBackgroundResource(!isPlay ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
+                        mCardDownload.setEnabled(mainUrl);
+                        mCardDownload.setShadowColor(!mainUrl ? getResources().getColor(R.color.color_59000000) : c);
+                        mLDownload.setBackgroundResource(!mainUrl ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
                     }
                 }
             }
@@ -1197,7 +1197,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     }
 
     @Override
-    public void onCurrentPlayMusicChanged(Object data, int playMode) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (!isFinishing())
             mTitleView.refreshPlayState(playerService, false);
     }
