@@ -1187,7 +1187,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
      * Updates are dropped once the activity is finishing.
      */
     @Override
-    public void onCurrentPlayMusicChanged(Object data, int curPlayMusicId) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (!isFinishing())mTitleView.refreshPlayState(playerService, false);
     }
 

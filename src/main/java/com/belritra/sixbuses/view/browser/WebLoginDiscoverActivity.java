@@ -1134,7 +1134,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     }
 
     @Override
-    public void onCurrentPlayMusicChanged(Object song, int isPlaying) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (isFinishing())
             return;
         mTitleView.refreshPlayState(playerService,false);
