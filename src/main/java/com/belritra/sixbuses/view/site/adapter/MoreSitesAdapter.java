@@ -270,10 +270,10 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
         helper.addOnClickListener(R.id.tv_search_site);
         tvTitle.setTextSize(16);
         helper.setText(R.id.tv_title, mContext.getResources().getString(R.string.thousand_site_support));
-        ViewGroup.MarginLayoutParams linearLayout = (ViewGroup.MarginLayoutParams) tvTitle.getLayoutParams();
-        linearLayout.leftMargin = PixelUtils.dp2px(mContext, 16);
-        linearLayout.topMargin = PixelUtils.dp2px(mContext, 12);
-        tvTitle.setLayoutParams(linearLayout);
+        ViewGroup.MarginLayoutParams titleLayout = (ViewGroup.MarginLayoutParams) tvTitle.getLayoutParams();
+        titleLayout.leftMargin = PixelUtils.dp2px(mContext, 16);
+        titleLayout.topMargin = PixelUtils.dp2px(mContext, 12);
+        tvTitle.setLayoutParams(titleLayout);
 
         ViewGroup.MarginLayoutParams forwardLayout = (ViewGroup.MarginLayoutParams) tv_search_site.getLayoutParams();
         forwardLayout.rightMargin = PixelUtils.dp2px(mContext, 16);
@@ -354,9 +354,9 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
                     banner.setLoopTime(3000);
                     banner.setIndicatorWidth(PixelUtils.dp2px(mContext, 5), PixelUtils.dp2px(mContext, 5));
                     banner.setIndicatorSpace(PixelUtils.dp2px(mContext, 6));
-                    ViewGroup.MarginLayoutParams TestViewLayoutParams = (ViewGroup.MarginLayoutParams) banner.getIndicator().getIndicatorView().getLayoutParams();
-                    TestViewLayoutParams.rightMargin = PixelUtils.dp2px(mContext, 8);
-                    banner.getIndicator().getIndicatorView().setLayoutParams(TestViewLayoutParams);
+                    ViewGroup.MarginLayoutParams indicatorLayoutParams = (ViewGroup.MarginLayoutParams) banner.getIndicator().getIndicatorView().getLayoutParams();
+                    indicatorLayoutParams.rightMargin = PixelUtils.dp2px(mContext, 8);
+                    banner.getIndicator().getIndicatorView().setLayoutParams(indicatorLayoutParams);
 
                 } else {
                     final RelativeLayout rl_banner = helper.getView(R.id.rl_banner);
@@ -425,11 +425,11 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
         // Clears the drawables so the forward slot shows only the "clear all" text.
         tv_forward.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         helper.setText(R.id.tv_forward, mContext.getResources().getString(R.string.clear_all));
-        ViewGroup.MarginLayoutParams linearLayout = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-        linearLayout.topMargin = PixelUtils.dp2px(mContext, 18);
-        linearLayout.leftMargin = PixelUtils.dp2px(mContext, 19);
-        linearLayout.rightMargin = PixelUtils.dp2px(mContext, 19);
-        recyclerView.setLayoutParams(linearLayout);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+        layoutParams.topMargin = PixelUtils.dp2px(mContext, 18);
+        layoutParams.leftMargin = PixelUtils.dp2px(mContext, 19);
+        layoutParams.rightMargin = PixelUtils.dp2px(mContext, 19);
+        recyclerView.setLayoutParams(layoutParams);
 
         if (mSiteHistoryAdapter == null) {
             mSiteHistoryAdapter = new SitesHistoryAdapter(mContext, mRecords);

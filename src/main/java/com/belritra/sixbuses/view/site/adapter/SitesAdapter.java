@@ -45,10 +45,10 @@ public class SitesAdapter extends BaseQuickAdapter<SiteEntity, BaseViewHolder> {
 
         // Compact mode sets a 40x40dp icon and 11sp text.
         if (!mHome) {
-            ViewGroup.MarginLayoutParams linearLayout = (ViewGroup.MarginLayoutParams) ivSites.getLayoutParams();
-            linearLayout.height = PixelUtils.dp2px(mContext, 40);
-            linearLayout.width = PixelUtils.dp2px(mContext, 40);
-            ivSites.setLayoutParams(linearLayout);
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ivSites.getLayoutParams();
+            layoutParams.height = PixelUtils.dp2px(mContext, 40);
+            layoutParams.width = PixelUtils.dp2px(mContext, 40);
+            ivSites.setLayoutParams(layoutParams);
             tvName.setTextSize(11f);
         }
         // A grey placeholder color shows while the remote image loads. "See all" entries skip the
