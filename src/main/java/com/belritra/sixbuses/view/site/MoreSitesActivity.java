@@ -239,8 +239,8 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
      * the tab row.
      */
     public void changeSite1000(int index, boolean refresh) {
-        MoreSiteEntity _1000 = sites1000.get(index);
-        if (_1000 != null) {
+        MoreSiteEntity tabSites = sites1000.get(index);
+        if (tabSites != null) {
             int recordIndex = getItemIndex(MoreSitesAdapter.TYPE_TAB_ITEM);
             // Decrementing i after a removal makes the loop remove every row past recordIndex, not
             // every other row.
@@ -250,8 +250,8 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                     i--;
                 }
             }
-            mList.addAll(_1000.getSites());
-            moreSitesAdapter.setType(_1000.getType());
+            mList.addAll(tabSites.getSites());
+            moreSitesAdapter.setType(tabSites.getType());
             if (refresh) {
                 setTab(index);
             } else {
@@ -537,10 +537,10 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
         return newList;
     }
 
-    private String[] _0_Z = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+    private String[] groupLetters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     /**
-     * Groups sites into 27 buckets in the order of _0_Z, A to Z and then "#", and within each
+     * Groups sites into 27 buckets in the order of groupLetters, A to Z and then "#", and within each
      * bucket orders them by getSortType from highest to lowest. For example, sites starting "b"
      * with sort types 1, 3, 3 come out as 3, 3, 1, and all "B" sites come before any digit site.
      * An entry whose upper-cased first character is neither A–Z nor a digit matches no bucket and
@@ -558,7 +558,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                 String str = String.valueOf(TextUtils.isEmpty(pinyin) ? name.charAt(0) : pinyin.charAt(0));
                 str = str.toUpperCase();
                 str = StringUtil.isDigital(str) ? "#" : str;
-                if (str.equalsIgnoreCase(_0_Z[i])) {
+                if (str.equalsIgnoreCase(groupLetters[i])) {
                     betweenList.add(bean);
                 }
             }
