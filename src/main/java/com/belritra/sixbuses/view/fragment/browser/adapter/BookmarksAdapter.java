@@ -31,7 +31,7 @@ public class BookmarksAdapter extends BaseQuickAdapter<BrowserItem, BaseViewHold
     protected void convert(BaseViewHolder helper, BrowserItem item) {
         CustomTextView titleView = helper.getView(R.id.title);
         CustomTextView contentView = helper.getView(R.id.content);
-        TextView iv = helper.getView(R.id.tv);
+        TextView tvBadge = helper.getView(R.id.tv);
         // The delete icon is a child click target, so its taps go to the adapter's item-child
         // click listener instead of the row click.
         helper.addOnClickListener(R.id.delete);
@@ -44,14 +44,14 @@ public class BookmarksAdapter extends BaseQuickAdapter<BrowserItem, BaseViewHold
         titleView.setText(item.getTitle());
         contentView.setText(item.getSourceUrl());
         // Clears any compound drawables on the badge before the letter background is applied.
-        iv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-        iv.setBackgroundResource(R.drawable.book_marks_txt_bg);
+        tvBadge.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+        tvBadge.setBackgroundResource(R.drawable.book_marks_txt_bg);
         // A non-empty title sets the badge letter; an empty title empties the badge, which a
         // recycled row may still hold from another bookmark.
         if (item.getTitle().length()>0) {
-            iv.setText(item.getTitle().substring(0, 1));
+            tvBadge.setText(item.getTitle().substring(0, 1));
         } else {
-            iv.setText("");
+            tvBadge.setText("");
         }
     }
 }
