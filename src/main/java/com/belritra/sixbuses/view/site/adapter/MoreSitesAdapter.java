@@ -163,18 +163,18 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
             // empty. Pinyin "baidu" gives "b"; empty pinyin with name "Vimeo" gives "V". Both
             // being empty throws.
             String showName = String.valueOf(TextUtils.isEmpty(pinyin) ? name.charAt(0) : pinyin.charAt(0));
-            String pinyin2 = "";
+            String prevShowName = "";
             // A row directly under the tab row compares against "-". That never equals a letter or
             // "#", so the first row of a section always shows its header.
             if (mData.get(helper.getAdapterPosition() - 1).getItemType() == TYPE_TAB_ITEM) {
-                pinyin2 = "-";
+                prevShowName = "-";
             } else if (mData.get(helper.getAdapterPosition() - 1).getItemType() == TYPE_1000PLUS_ITEM) {
                 BaseMultiEntity baseMultiEntity = mData.get(helper.getAdapterPosition() - 1);
                 if (baseMultiEntity instanceof MoreSiteEntity.SitesBean) {
                     MoreSiteEntity.SitesBean bean1 = (MoreSiteEntity.SitesBean) baseMultiEntity;
                     String pinyin1 = bean1.getPinyin();
                     String name1 = bean1.getName();
-                    pinyin2 = String.valueOf(TextUtils.isEmpty(pinyin1) ? name1.charAt(0) : pinyin1.charAt(0));
+                    prevShowName = String.valueOf(TextUtils.isEmpty(pinyin1) ? name1.charAt(0) : pinyin1.charAt(0));
                 }
             }
 
@@ -185,13 +185,13 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
 
             // The previous letter gets the same mapping. Otherwise "#" vs "7" would show a second
             // "#" header.
-            if (StringUtil.isDigital(pinyin2)) {
-                pinyin2 = "#";
+            if (StringUtil.isDigital(prevShowName)) {
+                prevShowName = "#";
             }
 
             // The compare ignores case, so "b" under "B" hides the header. INVISIBLE still keeps
             // its space, so names stay aligned with rows that do show a letter.
-            int visibility = type.equalsIgnoreCase("all") && showName.compareToIgnoreCase(pinyin2) != 0
+            int visibility = type.equalsIgnoreCase("all") && showName.compareToIgnoreCase(prevShowName) != 0
                     ? View.VISIBLE : View.INVISIBLE;
             helper.getView(R.id.tv_site_tag).setVisibility(visibility);
 
