@@ -46,11 +46,11 @@ public class BrowserHistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 TextView expand = helper.getView(R.id.tv_expand);
                 // The day difference from now picks the label: 0 shows "Today", 1 shows
                 // "Yesterday", and any other value shows the header's own title.
-                long tmpDate = DateTimeUtils.dayDiff(System.currentTimeMillis(), level0Item.getDate(), "yyyy-MM-dd hh:mm:ss");
-                if (tmpDate == 0) {
+                long dayDiff = DateTimeUtils.dayDiff(System.currentTimeMillis(), level0Item.getDate(), "yyyy-MM-dd hh:mm:ss");
+                if (dayDiff == 0) {
                     expand.setText("Today");
                     helper.getView(R.id.iv_time).setVisibility(View.VISIBLE);
-                } else if (tmpDate == 1) {
+                } else if (dayDiff == 1) {
                     expand.setText("Yesterday");
                     helper.getView(R.id.iv_time).setVisibility(View.VISIBLE);
                 } else {
