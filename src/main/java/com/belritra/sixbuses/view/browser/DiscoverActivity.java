@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -453,12 +454,12 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     }
 
     /**
-     * The count from countLibraryItem(0) is shown as the title-bar badge. A database error leaves
-     * the badge as it was.
+     * The count from countLibraryItem(STATE_DOWNLOADING) is shown as the title-bar badge. A database
+     * error leaves the badge as it was.
      */
     private void getDownloadCount() {
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             //有未读的
             mTitleView.showUnReadMsg(count);
         } catch (Exception dbException) {
@@ -476,7 +477,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10001 belongs to the web view's file chooser.
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, data);
         }
     }
@@ -587,8 +588,8 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
             if (!URLUtil.isNetworkUrl(linkWebviewLayout.currentUrl())) return;
         }
         this.title = title;
-        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 2, "", true,false);
-        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false,false);
+        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true,false);
+        DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false,false);
     }
 
     /**
@@ -778,7 +779,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
      * the icon is left as it was.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else {
@@ -947,9 +948,9 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem bItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (bItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(bItem.getId(), 1, bItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(bItem.getId(), DataBaseManager.BROWSER_BOOKMARK, bItem.getSourceUrl());
             }else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false,true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false,true);
             }
         }
     }
@@ -1040,7 +1041,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
                     }
                     // The source URL is taken from the title bar, not from parseUrl, so it keeps
                     // the address the user saw rather than the decoded or TikTok-reduced one.
-                    originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(returnContent, OriginDownloadData.class);
+                    originDownloadData = GsonUtils.jsonToObject(returnContent, OriginDownloadData.class);
                     originDownloadData.setSourceUrl(mTitleView.getContent());
                     L.e("onParseRemoteResponse", returnContent);
                     loadData(originDownloadData);
@@ -1091,7 +1092,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1100,7 +1101,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     @Override
     public void onRemoveBrowserItem(int id, int type, String sourceUrl) {
         // Reacts only when the removed bookmark belongs to the page on screen.
-        if (type == 1 && sourceUrl.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && sourceUrl.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1108,7 +1109,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1){
+        if (type == DataBaseManager.BROWSER_BOOKMARK){
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }
@@ -1186,7 +1187,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
      * Updates are dropped once the activity is finishing.
      */
     @Override
-    public void onCurrentPlayMusicChanged(Object data, int curPlayMusicId) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (!isFinishing())mTitleView.refreshPlayState(playerService, false);
     }
 

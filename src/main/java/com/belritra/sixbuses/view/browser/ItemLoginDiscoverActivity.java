@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -475,7 +476,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     private void getDownloadCount() {
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             mTitleView.showUnReadMsg(count);
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,7 +495,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, intent);
         }
     }
@@ -609,19 +610,19 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      * record nothing.
      */
     @Override
-    public void onFetched(String url) {
-        if (url.equals("about:blank")) return;
+    public void onFetched(String title) {
+        if (title.equals("about:blank")) return;
         if (NetWorkUtils.isNetAvaliable(this)) {
             if (!URLUtil.isNetworkUrl(linkWebviewLayout.currentUrl())) return;
-            this.title = url;
+            this.title = title;
 
             // The same page is written twice, as type 2 and as type 1, with different flags.
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), 2, "", true, false);
-            DataBaseManager.Instance(this).addToBrowser(url, linkWebviewLayout.currentUrl(), 1, "", false, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }
     }
 
-    public void startParse(String um) throws JSONException {
+    public void startParse(String json) throws JSONException {
         try {
             parseUrl = "";
             if (action == action_download) {
@@ -629,7 +630,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
             } else if (action == action_add_playlist) {
                 add_playlist = true;
             }
-            JSONObject uriObj = new JSONObject(um);
+            JSONObject uriObj = new JSONObject(json);
             parseUrl = URLDecoder.decode(uriObj.getString("url"), "utf-8");
             if (StringUtil.isPlatform(parseUrl, "tiktok")) {
                 parseUrl = StringUtil.getTiktokVideoStr(parseUrl);
@@ -701,7 +702,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     }
 
     @Override
-    public void onLoading(String progress) {
+    public void onLoading(String url) {
         title = "";
         originParseData = null;
         originDownloadData = null;
@@ -765,18 +766,18 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
                             mCardDownload.setShadowColor(getResources().getColor(R.color.color_59000000));
                             mLDownload.setBackgroundResource(R.drawable.download_btn_disable);
                         } else {
-                            boolean isPlay = isTheUrlIsMain(url);
+                            boolean mainUrl = isTheUrlIsMain(url);
 
-                            mCardDownload.setEnabled(isPlay);
-                            mCardDownload.setShadowColor(!isPlay ? getResources().getColor(R.color.color_59000000) : c);
-                            mLDownload.setBackgroundResource(!isPlay ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
+                            mCardDownload.setEnabled(mainUrl);
+                            mCardDownload.setShadowColor(!mainUrl ? getResources().getColor(R.color.color_59000000) : c);
+                            mLDownload.setBackgroundResource(!mainUrl ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
                         }
                     } else {
-                        boolean isPlay = isTheUrlIsMain(url);
+                        boolean mainUrl = isTheUrlIsMain(url);
 
-                        mCardDownload.setEnabled(isPlay);
-                        mCardDownload.setShadowColor(!isPlay ? getResources().getColor(R.color.color_59000000) : c);
-                        mLDownload.setBackgroundResource(!isPlay ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
+                        mCardDownload.setEnabled(mainUrl);
+                        mCardDownload.setShadowColor(!mainUrl ? getResources().getColor(R.color.color_59000000) : c);
+                        mLDownload.setBackgroundResource(!mainUrl ? R.drawable.download_btn_disable : R.drawable.download_btn_gradient);
                     }
                 }
             }
@@ -788,7 +789,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      * leaves the icon as it was. The result lets addBookRemark toggle between add and remove.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else {
@@ -949,9 +950,9 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem browserItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (browserItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), 1, browserItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), DataBaseManager.BROWSER_BOOKMARK, browserItem.getSourceUrl());
             } else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, true);
             }
         }
     }
@@ -1047,7 +1048,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
                         startActivity(intent);
 
                     } else {
-                        originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(s, OriginDownloadData.class);
+                        originDownloadData = GsonUtils.jsonToObject(s, OriginDownloadData.class);
                         // The source URL is taken from the title bar, not from parseUrl. The
                         // submit handler later reads it back for the download JSON and for
                         // downloadLimit.
@@ -1105,7 +1106,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1116,7 +1117,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
      */
     @Override
     public void onRemoveBrowserItem(int id, int type, String url) {
-        if (type == 1 && url.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && url.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1124,7 +1125,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }
@@ -1196,7 +1197,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
     }
 
     @Override
-    public void onCurrentPlayMusicChanged(Object data, int playMode) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (!isFinishing())
             mTitleView.refreshPlayState(playerService, false);
     }

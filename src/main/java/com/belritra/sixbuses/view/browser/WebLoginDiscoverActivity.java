@@ -53,6 +53,7 @@ import com.belritra.sixbuses.router.IntentHelper;
 import com.belritra.sixbuses.share.SharedPreferencesUtils;
 import com.belritra.sixbuses.view.base.BaseLinkActivity;
 import com.belritra.sixbuses.view.search.online.SearchResultActivity;
+import com.belritra.sixbuses.web.LinkWebChromeClient;
 import com.belritra.sixbuses.web.LinkWebView;
 import com.belritra.sixbuses.web.LinkWebviewLayout;
 import com.belritra.upgrade.LocalFolderUpgrade;
@@ -451,7 +452,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
      */
     private void getDownloadCount() {
         try {
-            int count = DataBaseManager.Instance(this).countLibraryItem(0);
+            int count = DataBaseManager.Instance(this).countLibraryItem(DataBaseManager.STATE_DOWNLOADING);
             mTitleView.showUnReadMsg(count);
         } catch (Exception e) {
             e.printStackTrace();
@@ -467,7 +468,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10001) {
+        if (requestCode == LinkWebChromeClient.FILE_CHOOSER_REQUEST) {
             linkWebviewLayout.onImageChooserResult(requestCode, resultCode, intent);
         }
     }
@@ -591,8 +592,8 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                 return;
             }
             this.title = title;
-            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 2, "", true, false);
-            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
+            DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }
     }
 
@@ -775,7 +776,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
      * URL differs from url leaves the icon unchanged.
      */
     private BrowserItem getBrowserItem(String url) {
-        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, 1);
+        BrowserItem browserItem = DataBaseManager.Instance(this).getBrowserItem(url, DataBaseManager.BROWSER_BOOKMARK);
         if (browserItem == null) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         } else if (browserItem.getSourceUrl().equals(url)) {
@@ -939,9 +940,9 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         if (NetWorkUtils.isNetAvaliable(this)) {
             BrowserItem browserItem = getBrowserItem(linkWebviewLayout.currentUrl());
             if (browserItem != null) {
-                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), 1, browserItem.getSourceUrl());
+                DataBaseManager.Instance(this).removeFromBrowser(browserItem.getId(), DataBaseManager.BROWSER_BOOKMARK, browserItem.getSourceUrl());
             } else {
-                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), 1, "", false, true);
+                DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, true);
             }
         }
     }
@@ -1020,7 +1021,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                 JSONObject object = new JSONObject(json);
                 if (showScriptError(object))
                     return;
-                originDownloadData = (OriginDownloadData) GsonUtils.jsonToObject(json, OriginDownloadData.class);
+                originDownloadData = GsonUtils.jsonToObject(json, OriginDownloadData.class);
                 // The source URL is taken from the title bar, not from parseUrl. For TikTok links
                 // it keeps the address as shown rather than the rewritten one.
                 originDownloadData.setSourceUrl(mTitleView.getContent());
@@ -1078,7 +1079,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onAddBrowserItem(BrowserItem browserItem) {
-        if (browserItem.getType() == 1) {
+        if (browserItem.getType() == DataBaseManager.BROWSER_BOOKMARK) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_added), R.drawable.ic_toast_success);
             getBrowserItem(browserItem.getSourceUrl());
         }
@@ -1086,7 +1087,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onRemoveBrowserItem(int id, int type, String url) {
-        if (type == 1 && url.equals(linkWebviewLayout.currentUrl())) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK && url.equals(linkWebviewLayout.currentUrl())) {
             CustomToast.showToast(this, getResources().getString(R.string.bookmark_deleteed), R.drawable.ic_toast_success);
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
@@ -1094,7 +1095,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
 
     @Override
     public void onRemoveAllBrowserItem(int type) {
-        if (type == 1) {
+        if (type == DataBaseManager.BROWSER_BOOKMARK) {
             mAddBookRemarkBtn.setImageResource(R.drawable.ic_book_remark_normal);
         }
     }
@@ -1133,7 +1134,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     }
 
     @Override
-    public void onCurrentPlayMusicChanged(Object song, int isPlaying) {
+    public void onCurrentPlayMusicChanged(Object source, int position) {
         if (isFinishing())
             return;
         mTitleView.refreshPlayState(playerService,false);

@@ -126,7 +126,7 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
     private void convert1000TabItem(BaseViewHolder helper, BaseMultiEntity item) {
         List<SlideTabView.Tab> titles = (List<SlideTabView.Tab>) item.getData();
         if (slideTabView == null) {
-            slideTabView = (SlideTabView) helper.getView(R.id.tab);
+            slideTabView = helper.getView(R.id.tab);
             slideTabView.initTab(titles);
             slideTabView.setBackground(R.color.colorActivityBg);
             slideTabView.setNoCurrColor(R.color.color_c5c5c5);
@@ -163,18 +163,18 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
             // empty. Pinyin "baidu" gives "b"; empty pinyin with name "Vimeo" gives "V". Both
             // being empty throws.
             String showName = String.valueOf(TextUtils.isEmpty(pinyin) ? name.charAt(0) : pinyin.charAt(0));
-            String pinyin2 = "";
+            String prevShowName = "";
             // A row directly under the tab row compares against "-". That never equals a letter or
             // "#", so the first row of a section always shows its header.
             if (mData.get(helper.getAdapterPosition() - 1).getItemType() == TYPE_TAB_ITEM) {
-                pinyin2 = "-";
+                prevShowName = "-";
             } else if (mData.get(helper.getAdapterPosition() - 1).getItemType() == TYPE_1000PLUS_ITEM) {
                 BaseMultiEntity baseMultiEntity = mData.get(helper.getAdapterPosition() - 1);
                 if (baseMultiEntity instanceof MoreSiteEntity.SitesBean) {
                     MoreSiteEntity.SitesBean bean1 = (MoreSiteEntity.SitesBean) baseMultiEntity;
                     String pinyin1 = bean1.getPinyin();
                     String name1 = bean1.getName();
-                    pinyin2 = String.valueOf(TextUtils.isEmpty(pinyin1) ? name1.charAt(0) : pinyin1.charAt(0));
+                    prevShowName = String.valueOf(TextUtils.isEmpty(pinyin1) ? name1.charAt(0) : pinyin1.charAt(0));
                 }
             }
 
@@ -185,13 +185,13 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
 
             // The previous letter gets the same mapping. Otherwise "#" vs "7" would show a second
             // "#" header.
-            if (StringUtil.isDigital(pinyin2)) {
-                pinyin2 = "#";
+            if (StringUtil.isDigital(prevShowName)) {
+                prevShowName = "#";
             }
 
             // The compare ignores case, so "b" under "B" hides the header. INVISIBLE still keeps
             // its space, so names stay aligned with rows that do show a letter.
-            int visibility = type.equalsIgnoreCase("all") && showName.compareToIgnoreCase(pinyin2) != 0
+            int visibility = type.equalsIgnoreCase("all") && showName.compareToIgnoreCase(prevShowName) != 0
                     ? View.VISIBLE : View.INVISIBLE;
             helper.getView(R.id.tv_site_tag).setVisibility(visibility);
 
@@ -270,10 +270,10 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
         helper.addOnClickListener(R.id.tv_search_site);
         tvTitle.setTextSize(16);
         helper.setText(R.id.tv_title, mContext.getResources().getString(R.string.thousand_site_support));
-        ViewGroup.MarginLayoutParams linearLayout = (ViewGroup.MarginLayoutParams) tvTitle.getLayoutParams();
-        linearLayout.leftMargin = PixelUtils.dp2px(mContext, 16);
-        linearLayout.topMargin = PixelUtils.dp2px(mContext, 12);
-        tvTitle.setLayoutParams(linearLayout);
+        ViewGroup.MarginLayoutParams titleLayout = (ViewGroup.MarginLayoutParams) tvTitle.getLayoutParams();
+        titleLayout.leftMargin = PixelUtils.dp2px(mContext, 16);
+        titleLayout.topMargin = PixelUtils.dp2px(mContext, 12);
+        tvTitle.setLayoutParams(titleLayout);
 
         ViewGroup.MarginLayoutParams forwardLayout = (ViewGroup.MarginLayoutParams) tv_search_site.getLayoutParams();
         forwardLayout.rightMargin = PixelUtils.dp2px(mContext, 16);
@@ -354,9 +354,9 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
                     banner.setLoopTime(3000);
                     banner.setIndicatorWidth(PixelUtils.dp2px(mContext, 5), PixelUtils.dp2px(mContext, 5));
                     banner.setIndicatorSpace(PixelUtils.dp2px(mContext, 6));
-                    ViewGroup.MarginLayoutParams TestViewLayoutParams = (ViewGroup.MarginLayoutParams) banner.getIndicator().getIndicatorView().getLayoutParams();
-                    TestViewLayoutParams.rightMargin = PixelUtils.dp2px(mContext, 8);
-                    banner.getIndicator().getIndicatorView().setLayoutParams(TestViewLayoutParams);
+                    ViewGroup.MarginLayoutParams indicatorLayoutParams = (ViewGroup.MarginLayoutParams) banner.getIndicator().getIndicatorView().getLayoutParams();
+                    indicatorLayoutParams.rightMargin = PixelUtils.dp2px(mContext, 8);
+                    banner.getIndicator().getIndicatorView().setLayoutParams(indicatorLayoutParams);
 
                 } else {
                     final RelativeLayout rl_banner = helper.getView(R.id.rl_banner);
@@ -425,11 +425,11 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
         // Clears the drawables so the forward slot shows only the "clear all" text.
         tv_forward.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         helper.setText(R.id.tv_forward, mContext.getResources().getString(R.string.clear_all));
-        ViewGroup.MarginLayoutParams linearLayout = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-        linearLayout.topMargin = PixelUtils.dp2px(mContext, 18);
-        linearLayout.leftMargin = PixelUtils.dp2px(mContext, 19);
-        linearLayout.rightMargin = PixelUtils.dp2px(mContext, 19);
-        recyclerView.setLayoutParams(linearLayout);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+        layoutParams.topMargin = PixelUtils.dp2px(mContext, 18);
+        layoutParams.leftMargin = PixelUtils.dp2px(mContext, 19);
+        layoutParams.rightMargin = PixelUtils.dp2px(mContext, 19);
+        recyclerView.setLayoutParams(layoutParams);
 
         if (mSiteHistoryAdapter == null) {
             mSiteHistoryAdapter = new SitesHistoryAdapter(mContext, mRecords);
