@@ -1234,8 +1234,8 @@ public class MainActivity extends BaseLinkActivity implements DataBaseManager.Pl
                     if (StringUtil.isYoutube(url) && (YouTubeChannelPlaylistUtil.isYoutubePlaylistLink(url) || YouTubeChannelPlaylistUtil.isYouTubeChannel(url)
                             || YouTubeChannelPlaylistUtil.isYouTubeSpecialList(url) || YouTubeChannelPlaylistUtil.isValidYouTubeMusicChannelUrl(url))
                             || StringUtil.isTicTok(url) && (TikTokChannelPlaylistUtil.isTikTokAccountUrl(url) || TikTokChannelPlaylistUtil.isTikTokHashtagOrPlaylistUrl(url))
-                            || StringUtil.isSoundClound(url) && SoundCloudListUtils.isSoundCloudUrl(url)
-                            || StringUtil.isVimeo(url) && VimeoUtils.isValidVimeoUrl(url)
+                            || StringUtil.isSoundClound(url) && SoundCloudListUtils.isSoundCloudListUrl(url)
+                            || StringUtil.isVimeo(url) && VimeoUtils.isVimeoListUrl(url)
                             || StringUtil.isPlatform(url, "instagram.com")
                     ) {
                         startResultIntent(url, false);

@@ -12,7 +12,7 @@ public class SoundCloudListUtils {
      * /albums, /sets, /reposts, /popular-tracks) or a set (/name/sets/title). A track
      * (/name/title) is false.
      */
-    public static boolean isSoundCloudUrl(String url) {
+    public static boolean isSoundCloudListUrl(String url) {
         Uri uri = YouTubeChannelPlaylistUtil.parse(url);
         if (uri == null) {
             return false;

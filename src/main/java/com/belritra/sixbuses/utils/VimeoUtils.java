@@ -12,7 +12,7 @@ public class VimeoUtils {
      * True for a list page: a channel, showcase, album or group, or a user page
      * (vimeo.com/name). A video (vimeo.com/123456, or one inside a channel) is false.
      */
-    public static boolean isValidVimeoUrl(String url) {
+    public static boolean isVimeoListUrl(String url) {
         Uri uri = YouTubeChannelPlaylistUtil.parse(url);
         if (uri == null || !YouTubeChannelPlaylistUtil.host(uri).equals("vimeo.com")) {
             return false;
