@@ -880,7 +880,7 @@ public class MusicPlayerList implements PlayList,MusicCache,MediaPlayer.OnComple
                 mCurrentMusic.setTitle(title);
                 mCurrentMusic.setFilePath(filePath);
                 try {
-                    MusicContent.MusicItem musicItem=(MusicContent.MusicItem) GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(mContext, "CURRENT_PLAY"),MusicContent.MusicItem.class);
+                    MusicContent.MusicItem musicItem=GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(mContext, "CURRENT_PLAY"),MusicContent.MusicItem.class);
                     musicItem.setTitle(title);
                     musicItem.setFilePath(filePath);
                     SharedPreferencesUtils.setKey(mContext, "CURRENT_PLAY", GsonUtils.jsonToString(musicItem));

@@ -530,7 +530,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         keyWord = getIntent().getStringExtra("EXTRA_KEYWORD");
         keySearchWordTab = getIntent().getStringExtra("EXTRA_KEYWORD");
         String detail = getIntent().getStringExtra("EXTRA_SEARCH_DETAIL");
-        exitApp = (BannerEntity) GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(this, "APP_EXIT"), BannerEntity.class);
+        exitApp = GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(this, "APP_EXIT"), BannerEntity.class);
         currentSite = DEFAULT_SITE;
         if (!TextUtils.isEmpty(mSearchContent)) {
             mTitle.setText(mSearchContent);
@@ -1294,7 +1294,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             if (next.getKey() == currentSite) {
                 continue;
             }
-            SearchResults searchResults = (SearchResults) GsonUtils.jsonToObject(next.getValue(), SearchResults.class);
+            SearchResults searchResults = GsonUtils.jsonToObject(next.getValue(), SearchResults.class);
             for (SearchResultEntity se : searchResults.getItems()) {
                 se.setBatchFlag(false);
             }
@@ -1833,7 +1833,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 } else {
                     batchUrl = String.format((String) data, batchKeyWord);
                     clearData();
-                    searchResults = (SearchResults) GsonUtils.jsonToObject(cache, SearchResults.class);
+                    searchResults = GsonUtils.jsonToObject(cache, SearchResults.class);
                     mSearchContent = getMoreUrl(mFormatUrl);
                     if (mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_HEADER) == -1) {
                         mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
@@ -2204,7 +2204,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     return;
                 }
             }
-            OriginDownloadData downloadData = (OriginDownloadData) GsonUtils.jsonToObject(r, OriginDownloadData.class);
+            OriginDownloadData downloadData = GsonUtils.jsonToObject(r, OriginDownloadData.class);
             entity.setDownloadData(downloadData);
             // The source URL is copied from the row because the parse reply does not carry it.
             // batchDownload and the dialog submit both read getSourceUrl.
@@ -2374,7 +2374,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     JSONObject jsonObject = obj.getJSONObject("code");
                     String sourceUrl = jsonObject.optString("source_url");
                     singleOriginDownloadData = new OriginDownloadData();
-                    OriginDownloadData.DataBean dataBean = (OriginDownloadData.DataBean) GsonUtils.jsonToObject(data, OriginDownloadData.DataBean.class);
+                    OriginDownloadData.DataBean dataBean = GsonUtils.jsonToObject(data, OriginDownloadData.DataBean.class);
                     singleOriginDownloadData.setData(dataBean);
                     singleOriginDownloadData.setSourceUrl(sourceUrl);
                     mSingleSearchResultEntity.setTitle(dataBean.getInfo().getTitle());
@@ -2396,7 +2396,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                     // reusing it.
                     mSingleSearchResultEntity = null;
                     singleOriginDownloadData = null;
-                    searchResults = (SearchResults) GsonUtils.jsonToObject(data, SearchResults.class);
+                    searchResults = GsonUtils.jsonToObject(data, SearchResults.class);
                     // The old footer is removed before appending. A new footer is added further
                     // down only if the server reports more pages, so at most one footer exists.
                     int footIndex = mSearchResultAdapter.getIndex(SearchResultAdapter_New.TYPE_MORE);
@@ -2750,7 +2750,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             batchDownloadList = recordBean.getUrl();
         }
         if (!TextUtils.isEmpty(batchDownloadList)) {
-            SearchResultEntity[] entities = (SearchResultEntity[]) GsonUtils.jsonToObject(batchDownloadList, SearchResultEntity[].class);
+            SearchResultEntity[] entities = GsonUtils.jsonToObject(batchDownloadList, SearchResultEntity[].class);
             selectDownloadList.addAll(Arrays.asList(entities));
         }
         notifyBatchDownloadStatus();
