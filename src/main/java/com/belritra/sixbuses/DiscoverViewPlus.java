@@ -122,7 +122,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
         // This entry must stay at index 0, because mergeHomeList and addAdvData cast list.get(0)
         // to HomeTopEntity.
         list.add(new HomeTopEntity());
-        // Type 5 is the loading row. setHomeData and the home-ad branch of mergeHomeList find it
+        // TYPE_LOADING is the loading row. setHomeData and the home-ad branch of mergeHomeList find it
         // by type and remove it.
         list.add(new BaseMultiEntity(HomeAdapter.TYPE_LOADING));
         // The guide shows until HOME_SEARCH_GUARD is written, which happens on the first tap of
@@ -535,11 +535,11 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                     MeLayoutNeoView.Instance().setBannerEntity(bannerEntity1);
                     MidLayoutViewPlus.Instance().setTopBannerEntity(bannerEntity1);
                 }else if (BroadcastRectBean.isHomeBannerAds(broadcastRectBean1.getBar())) {
-                    // Home banner ads hold at most one type 6 row and replace it in place when one
-                    // exists. A new row goes beside the first type 2 item: if that item is at 3,
+                    // Home banner ads hold at most one TYPE_BANNER_ADS row and replace it in place when one
+                    // exists. A new row goes beside the first TYPE_SITES item: if that item is at 3,
                     // below = 2 inserts at 3 (before it) and below = 5 inserts at 4 (after it).
-                    // With no type 2 item it goes to index 1, just after the top entry. The
-                    // loading row (type 5) is removed first, even when no ad is then inserted.
+                    // With no TYPE_SITES item it goes to index 1, just after the top entry. The
+                    // loading row (TYPE_LOADING) is removed first, even when no ad is then inserted.
                     int below = broadcastRectBean1.getBelow();
                     bannerEntity1.setItemType(HomeAdapter.TYPE_BANNER_ADS);
                     int existsIndex = existsType(HomeAdapter.TYPE_LOADING);
@@ -571,7 +571,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                 } else if (BroadcastRectBean.isHomeBroadCast(broadcastRectBean1.getBar()))
                 {
                     // Unlike the ad branch, a broadcast is inserted at exactly index below, so
-                    // below must be strictly less than the list size. An existing type 7 row is
+                    // below must be strictly less than the list size. An existing TYPE_BROADCAST row is
                     // replaced in place.
                     int below = broadcastRectBean1.getBelow();
                     bannerEntity1.setItemType(HomeAdapter.TYPE_BROADCAST);

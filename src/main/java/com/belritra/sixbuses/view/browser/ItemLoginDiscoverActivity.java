@@ -616,7 +616,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements
             if (!URLUtil.isNetworkUrl(linkWebviewLayout.currentUrl())) return;
             this.title = title;
 
-            // The same page is written twice, as type 2 and as type 1, with different flags.
+            // The same page is written twice, as BROWSER_HISTORY and as BROWSER_BOOKMARK, with different flags.
             DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_HISTORY, "", true, false);
             DataBaseManager.Instance(this).addToBrowser(title, linkWebviewLayout.currentUrl(), DataBaseManager.BROWSER_BOOKMARK, "", false, false);
         }

@@ -584,7 +584,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     @Override
     public void onFetched(String title) {
         // about:blank titles are skipped, and nothing is recorded offline or for URLs that are not
-        // http or https. The page is written twice, as type 2 and type 1, with different flags.
+        // http or https. The page is written twice, as BROWSER_HISTORY and BROWSER_BOOKMARK, with different flags.
         if (title.equals("about:blank"))
             return;
         if (NetWorkUtils.isNetAvaliable(this)) {

@@ -418,7 +418,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                 strings.add(entitySite.getType());
             }
             mTab.initTab(strings);
-            // The type-8 row and then the type-7 tab row are each appended only once, so a later
+            // The TYPE_TIP_ITEM row and then the TYPE_TAB_ITEM row are each appended only once, so a later
             // call does not duplicate them.
             if (getItemIndex(MoreSitesAdapter.TYPE_TIP_ITEM) == -1) {
                 mList.add(new BaseMultiEntity(MoreSitesAdapter.TYPE_TIP_ITEM));
@@ -615,7 +615,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RecordBean>>() {
             @Override
             public void accept(List<RecordBean> recordBeans) throws Exception {
-                // The history row is a type-4 entry that sits right after the type-2 popular
+                // The history row is a TYPE_SITE_HISTORY entry that sits right after the TYPE_SITES popular
                 // sites row (index 1), or first when the home data has no such row.
                 if (recordBeans.size() == 0) {
                     if (getItemIndex(MoreSitesAdapter.TYPE_SITE_HISTORY) == 1) {
@@ -772,7 +772,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
             if (BroadcastRectBean.isMoreSitesBannerAds(bannerBean.getBroadcastRect().getBar())) {
                 bannerBean.setItemType(MoreSitesAdapter.TYPE_BANNER);
                 // Pro users get no banner. Only the first qualifying entry is inserted, right
-                // after the type-2 row, or at the top if there is none.
+                // after the TYPE_SITES row, or at the top if there is none.
                 if (!LinkApplication.getApplication().isPro() && existsType(3) == -1) {
                     int index = existsType(MoreSitesAdapter.TYPE_SITES);
                     if (index >= 0) {

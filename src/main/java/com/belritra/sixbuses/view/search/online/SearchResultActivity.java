@@ -2352,7 +2352,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 JSONObject dataObj = obj.getJSONObject("data");
                 isLoadAdDate = true;
                 // An "info" object means the URL resolved to a single item. The footer is dropped,
-                // the header row (type 4) is ensured at index 0, and one type-2 entity is built
+                // the header row (TYPE_HEADER) is ensured at index 0, and one TYPE_RESULT entity is built
                 // from the parsed info. Its callback id is singleUrlCallbackId, which stays -1.
                 // The tv_download path uses this entity when the row has no cached parse.
                 if (dataObj.has("info")) {
@@ -2439,7 +2439,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                         mList.add(0, new BaseMultiEntity(SearchResultAdapter_New.TYPE_HEADER));
                     }
                     setExists(searchResults.getItems(), searchResults.audioExists(), searchResults.videoExists());
-                    // Every result row is forced to item type 2, which the adapter and
+                    // Every result row is forced to item type TYPE_RESULT, which the adapter and
                     // setSearchResultBatchSelected rely on to tell results from the header, footer
                     // and ads.
                     setSearchResultType(searchResults.getItems(), SearchResultAdapter_New.TYPE_RESULT);
@@ -3231,7 +3231,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
         ResponseBean responseBean = (ResponseBean) o;
         try {
             // Only success "00000" with string data is used. "home_banner_ads" entries become
-            // type-1 rows at index 3, after the header and two results, or are appended when fewer
+            // TYPE_AD rows at index 3, after the header and two results, or are appended when fewer
             // than four rows exist.
             if (responseBean.getCode().getError().equals("00000") && (responseBean.getData() instanceof String)) {
                 String data = (String) responseBean.getData();
